@@ -1,0 +1,8 @@
+package com.talnonia.android.listener;
+
+/**
+ * Single-method callback; the payload's type is decided by each caller.
+ */
+public interface CallbackListener {
+    void onCallback(Object data);
+}

@@ -1,0 +1,63 @@
+package com.talnonia.android.widget.breath;
+
+import android.view.Choreographer;
+import android.view.View;
+
+import com.talnonia.android.R;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewGroupManager;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Exposed to JavaScript under the name "AndroidBreathView".
+ */
+public class RNBreathViewManager extends ViewGroupManager<BreathView> {
+
+    @Override
+    @Nonnull
+    protected BreathView createViewInstance(@Nonnull ThemedReactContext context) {
+        BreathView breathView = new BreathView(context);
+        return breathView;
+    }
+
+    @Override
+    public void addView(final BreathView breathView, View child, int index) {
+        super.addView(breathView, child, index);
+        // Each added child starts its own frame loop.
+        init(breathView);
+    }
+
+    private void init(final BreathView breathView) {
+        // The callback re-posts itself every frame, but only while the last child is the view with
+        // id R.id.innterView. When the last child is anything else, the loop ends.
+        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                View giftView = breathView.getChildAt(breathView.getChildCount() - 1);
+
+                if (giftView != null && giftView == breathView.findViewById(R.id.innterView)) {
+                    // Forces that child to exactly the breath view's measured size and places it
+                    // at the origin, so it always fills the breath view.
+                    giftView.measure(View.MeasureSpec.makeMeasureSpec(breathView.getMeasuredWidth(),
+                            View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(breathView.getMeasuredHeight(),
+                                    View.MeasureSpec.EXACTLY));
+                    giftView.layout(0, 0, giftView.getMeasuredWidth(), giftView.getMeasuredHeight());
+
+                    // Lets global-layout listeners see the manual layout done just above.
+                    breathView.getViewTreeObserver().dispatchOnGlobalLayout();
+                    Choreographer.getInstance().postFrameCallback(this);
+                }
+            }
+        });
+    }
+
+
+    @Override
+    @Nonnull
+    public String getName() {
+        return "AndroidBreathView";
+    }
+}
