@@ -285,6 +285,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         RNActivity.MINE_RN_LAUNCH_OPTIONS = null;
     }
 
+    private RelativeLayout drawViewBox;
     private RelativeLayout bigDrawViewBox;
     private int screenHeight;
     private int blankHeight = 0;

@@ -165,9 +165,9 @@ public class Config {
 
     private static void initAppFontBackListener(final Application application) {
         AppFontBackHelper helper = new AppFontBackHelper();
-        helper.register(application, new AppFontBackHelper.AppFontBackListener() {
+        helper.register(application, new AppFontBackHelper.OnAppStatusListener() {
             @Override
-            public void appIsFont(boolean isFont) {
+            public void onStatus(boolean isFont) {
                 L.v("BMApplication====>isFont：" + isFont);
                 if (isFont) {
                     // 30 * 60 * 1000 = 1,800,000 ms; the first foreground after launch never

@@ -210,7 +210,7 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
             }
         }
 
-        HttpUtil.getInstance().upload(url, body, fileName, fileList, header, new BaseResponseHandler() {
+        HttpUtil.getInstance().upload(url, (Map) body, fileName, fileList, header, new BaseResponseHandler() {
 
             @Override
             public void onSuccess(int httpCode, String response, Map<String, List<String>> headers) {

@@ -27,6 +27,8 @@ public class ApiUrlUtil {
     }
 
     public static String getApiHost() {
+        String host = SPUtils.getString("sp_apiHost");
+        if (!TextUtils.isEmpty(host)) return host;
         return Project.isBL ? API_HOST_RELEASE : API_HOST_RELEASE.replace("storefront", Project.projectKey);
     }
 
@@ -42,6 +44,8 @@ public class ApiUrlUtil {
     }
 
     public static String getWebHost() {
+        String host = SPUtils.getString("sp_webHost_v1");
+        if (!TextUtils.isEmpty(host)) return host;
         return Project.isBL ? WEB_HOST_RELEASE : WEB_HOST_RELEASE.replace("storefront", Project.projectKey);
     }
 
