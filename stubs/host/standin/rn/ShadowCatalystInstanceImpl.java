@@ -1,0 +1,31 @@
+// Stand-in for React Native's native half under Robolectric: the bridge's C++ instance.
+package standin.rn;
+
+import com.facebook.jni.HybridData;
+import com.facebook.react.bridge.NativeArray;
+import com.facebook.react.bridge.ReadableNativeArray;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A real (empty) HybridData so destroy() can reset it; each call from Java into JS (emit,
+ * runApplication...) is recorded in JsCalls, as no JS engine runs.
+ */
+@Implements(className = "com.facebook.react.bridge.CatalystInstanceImpl", isInAndroidSdk = false)
+public class ShadowCatalystInstanceImpl {
+    @Implementation
+    protected static HybridData initHybrid() {
+        return new HybridData();
+    }
+
+    @Implementation
+    protected void jniCallJSFunction(String module, String method, NativeArray arguments) {
+        List<Object> args = arguments instanceof ReadableNativeArray
+                ? ((ReadableNativeArray) arguments).toArrayList() : new ArrayList<>();
+        JsCalls.add(module, method, args);
+    }
+}
