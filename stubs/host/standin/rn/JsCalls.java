@@ -26,11 +26,24 @@ public final class JsCalls {
 
     private static final List<Call> CALLS = Collections.synchronizedList(new ArrayList<>());
 
+    private static final List<String> SCRIPTS = Collections.synchronizedList(new ArrayList<>());
+
     private JsCalls() {
     }
 
     static void add(String module, String method, List<Object> args) {
         CALLS.add(new Call(module, method, args));
+    }
+
+    static void addScript(String path) {
+        SCRIPTS.add(path);
+    }
+
+    /** The paths of the scripts loaded into the JS context, in order. */
+    public static List<String> scripts() {
+        synchronized (SCRIPTS) {
+            return new ArrayList<>(SCRIPTS);
+        }
     }
 
     public static List<Call> all() {
@@ -41,5 +54,6 @@ public final class JsCalls {
 
     public static void clear() {
         CALLS.clear();
+        SCRIPTS.clear();
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for React Native's native half under Robolectric: the bridge's C++ instance.
 package standin.rn;
 
+import android.content.res.AssetManager;
+
 import com.facebook.jni.HybridData;
 import com.facebook.react.bridge.NativeArray;
 import com.facebook.react.bridge.ReadableNativeArray;
@@ -13,7 +15,7 @@ import java.util.List;
 
 /**
  * A real (empty) HybridData so destroy() can reset it; each call from Java into JS (emit,
- * runApplication...) is recorded in JsCalls, as no JS engine runs.
+ * runApplication...) and each script loaded is recorded in JsCalls, as no JS engine runs.
  */
 @Implements(className = "com.facebook.react.bridge.CatalystInstanceImpl", isInAndroidSdk = false)
 public class ShadowCatalystInstanceImpl {
@@ -27,5 +29,15 @@ public class ShadowCatalystInstanceImpl {
         List<Object> args = arguments instanceof ReadableNativeArray
                 ? ((ReadableNativeArray) arguments).toArrayList() : new ArrayList<>();
         JsCalls.add(module, method, args);
+    }
+
+    @Implementation
+    protected void jniLoadScriptFromFile(String fileName, String sourceURL, boolean loadSynchronously) {
+        JsCalls.addScript(fileName);
+    }
+
+    @Implementation
+    protected void jniLoadScriptFromAssets(AssetManager assetManager, String assetURL, boolean loadSynchronously) {
+        JsCalls.addScript(assetURL);
     }
 }

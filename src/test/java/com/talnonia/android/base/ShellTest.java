@@ -1,0 +1,226 @@
+package com.talnonia.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentCallbacks2;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.MediaStore;
+
+import com.facebook.common.memory.MemoryTrimType;
+import com.facebook.imagepipeline.core.ImagePipelineConfigInterface;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.talnonia.android.activity.AppConfigActivity;
+import com.talnonia.android.activity.MainActivity;
+import com.talnonia.android.activity.SplashActivity;
+import com.talnonia.android.manager.RNBundleManager;
+import com.talnonia.android.manager.RNInstanceManager;
+import com.talnonia.android.util.AppFontBackHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import standin.rn.JsCalls;
+
+/** Jobs 2–5: the crash net, memory trim, foreground/background tracking and the screenshot watch. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+    private BMApplication app;
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        JsCalls.clear();
+        app = BMApplication.getInstance();
+        // A new process: no activity started yet.
+        AppFontBackHelper.activityStartCount = 0;
+        AppFontBackHelper.isAppFont = false;
+    }
+
+    @After
+    public void tearDown() {
+        RNInstanceManager.destroy();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** As the splash does: the local bundle check, then the React context. */
+    private static void initRN() throws InterruptedException {
+        List<Boolean> checked = new ArrayList<>();
+        RNBundleManager.checkLocalBundles(BMApplication.getInstance(), checked::add);
+        idleUntil(() -> !checked.isEmpty());
+        boolean[] ready = {false};
+        RNInstanceManager.init(() -> ready[0] = true);
+        idleUntil(() -> ready[0]);
+    }
+
+    private static List<Object> events(String name) {
+        return JsCalls.all().stream().filter(c -> "emit".equals(c.method) && name.equals(c.args.get(0)))
+                .map(c -> c.args.get(1)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void crashWhileDrawingGoesBackToTheSplash() {
+        AppConfigActivity below = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+        AppConfigActivity top = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+        Thread.UncaughtExceptionHandler net = Thread.getDefaultUncaughtExceptionHandler();
+        Thread main = Looper.getMainLooper().getThread();
+
+        // On another thread, or on the main thread outside drawing and activity launch, the app stays as it is.
+        net.uncaughtException(new Thread(), new IllegalStateException("worker"));
+        net.uncaughtException(main, new IllegalStateException("click"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(below.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        IllegalStateException drawing = new IllegalStateException("draw");
+        drawing.setStackTrace(new StackTraceElement[]{
+                new StackTraceElement("android.view.Choreographer", "doFrame", "Choreographer.java", 1)});
+        net.uncaughtException(main, drawing);
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue(below.isFinishing());
+        assertFalse(top.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void eachTrimLevelReachesTheFrescoRegistryAsMapped() {
+        FrescoMemoryTrimmableRegistry registry = ReflectionHelpers.getField(app, "frescoMemoryTrimmableRegistry");
+        ImagePipelineConfigInterface fresco = ReflectionHelpers.getField(ImagePipelineFactory.getInstance(), "mConfig");
+        assertSame(registry, fresco.getMemoryTrimmableRegistry());
+        List<MemoryTrimType> trims = new ArrayList<>();
+        registry.registerMemoryTrimmable(trims::add);
+
+        for (int level : new int[]{ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE, ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW,
+                ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL, ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN,
+                ComponentCallbacks2.TRIM_MEMORY_BACKGROUND, ComponentCallbacks2.TRIM_MEMORY_MODERATE,
+                ComponentCallbacks2.TRIM_MEMORY_COMPLETE, 1}) {
+            app.onTrimMemory(level);
+        }
+        MemoryTrimType heap = MemoryTrimType.OnCloseToDalvikHeapLimit;
+        MemoryTrimType low = MemoryTrimType.OnSystemLowMemoryWhileAppInForeground;
+        assertEquals(List.of(heap, heap, heap, MemoryTrimType.OnAppBackgrounded, low, low, low), trims);
+    }
+
+    @Test
+    public void foregroundAndBackgroundReachJsAndTheSessionIsRenewedAfterHalfAnHour() throws Exception {
+        initRN();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause().stop();
+        String session = Constant.Device.UUID;
+        screen.restart().resume();
+        assertEquals(session, Constant.Device.UUID);
+
+        screen.pause().stop();
+        // 31 minutes away
+        ReflectionHelpers.setStaticField(Config.class, "lastAppFontTime", System.currentTimeMillis() - 31 * 60 * 1000);
+        screen.restart().resume();
+        assertNotEquals(session, Constant.Device.UUID);
+        assertEquals(List.of("active", "background", "active", "background", "active"),
+                events("appStateChanged").stream().map(e -> ((Map<?, ?>) e).get("state")).collect(Collectors.toList()));
+    }
+
+    /** The device's MediaStore image table as far as the watch reads it: newest row first. */
+    public static class MediaImages extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) row[c] = rows.get(i).get(projection[c]);
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return uri;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void addImage(String path, long dateTaken) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DATA, path);
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // past the next frame: a layout pass still pending holds back the observer's message
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    @Test
+    public void newScreenshotInMediaStoreReachesJs() throws Exception {
+        initRN();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(MediaImages.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        String shot = "/storage/emulated/0/Pictures/Screenshots/Screenshot_1.png";
+        addImage(shot, System.currentTimeMillis());
+        // once per picture; a camera photo and a picture taken before are no screenshots
+        addImage(shot, System.currentTimeMillis());
+        addImage("/storage/emulated/0/DCIM/Camera/IMG_1.jpg", System.currentTimeMillis());
+        addImage("/storage/emulated/0/Pictures/Screenshots/Screenshot_0.png", System.currentTimeMillis() - 10000);
+        assertEquals(List.of(shot), events(Constant.RNEvent.EVENT_SCREEN_SHOT).stream()
+                .map(e -> ((Map<?, ?>) e).get("imagePath")).collect(Collectors.toList()));
+    }
+}
