@@ -23,6 +23,7 @@ import com.talnonia.android.util.FontManager;
 import com.talnonia.android.util.L;
 import com.talnonia.android.util.LanguageUtil;
 import com.talnonia.android.util.LeakingFix;
+import com.talnonia.android.util.SPUtils;
 import com.talnonia.android.util.ScreenShotManager;
 import com.talnonia.android.util.SystemUtil;
 import com.talnonia.android.util.UserUtil;
@@ -129,6 +130,7 @@ public class Config {
     }
 
     private static void initSwimlanesLabel() {
+        swimlanesLabel = SPUtils.getString("sp_swimlanesLabel", swimlanesLabel);
     }
 
     private static void intiFirebase(Context application) {
