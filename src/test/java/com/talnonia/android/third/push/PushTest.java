@@ -71,6 +71,7 @@ public class PushTest {
         // a fresh process: the app in background, RN not started
         ReflectionHelpers.setStaticField(RNInstanceManager.class, "isRNInitialized", false);
         AppFontBackHelper.isAppFont = false;
+        AppFontBackHelper.activityStartCount = 0;
         // the stand-in backend prints each push statistic it accepts
         stdout = System.out;
         System.setOut(new PrintStream(new OutputStream() {
@@ -195,7 +196,7 @@ public class PushTest {
 
     @Test
     public void airshipMessageInBackgroundIsPostedAndItsOpenIsKeptForJs() throws Exception {
-        service.onNewToken("fcm-token-1");  // Airship takes off with LBAutopilot
+        service.onNewToken("fcm-token-1");
         shadowOf(Looper.getMainLooper()).idle();
         service.onMessageReceived(airshipMessage());
         shadowOf(Looper.getMainLooper()).idle();
