@@ -111,7 +111,7 @@ public class SolvvyActivity extends BaseActivity {
                     String solvvyConfig = "javascript: window.solvvyConfig = window.solvvyConfig || {" +
                             " email : '" + escapeJs(mEmail) + "'," +
                             "name : '" + escapeJs(mName) + "'," +
-                            "darkMode : true," +
+                            "darkMode : true};" +
                             "window.solvvy = window.solvvy || {};";
                     view.loadUrl(solvvyConfig);
                 }

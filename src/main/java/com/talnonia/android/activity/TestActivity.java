@@ -282,7 +282,7 @@ public class TestActivity extends BaseActivity implements DefaultHardwareBackBtn
         try {
             Selrotia selrotia = Selrotia.getInstance();
             SelrotiaEvent event = new SelrotiaEvent("order");
-            event.action("return");
+            event.action("cancel");
             selrotia.sendEvent(event);
         } catch (SelrotiaException e) {
             e.printStackTrace();
@@ -293,7 +293,7 @@ public class TestActivity extends BaseActivity implements DefaultHardwareBackBtn
         try {
             Selrotia selrotia = Selrotia.getInstance();
             SelrotiaEvent event = new SelrotiaEvent("order");
-            event.action("cancel");
+            event.action("return");
             selrotia.sendEvent(event);
         } catch (SelrotiaException e) {
             e.printStackTrace();
