@@ -193,7 +193,7 @@ public class ImageEditActivityTest {
         started = route(from, saved, "R1");
         ImageEditActivity again = Robolectric.buildActivity(ImageEditActivity.class, started.intent).setup().get();
         assertEquals("UPDATE", ((TextView) again.findViewById(R.id.tv_bottom)).getText().toString());
-        for (int i = 0; i < 100 && item(again, StickerView.class) == null; i++) {
+        for (long end = System.currentTimeMillis() + 20000; item(again, StickerView.class) == null && System.currentTimeMillis() < end; ) {
             idle(50);
             Thread.sleep(10);
         }

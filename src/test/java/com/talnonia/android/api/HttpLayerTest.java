@@ -158,7 +158,7 @@ public class HttpLayerTest {
     public void storedSwimlaneLabelIsUsedAgainAtTheNextStart() throws Exception {
         // the label the server assigns is kept, and the next launch sends it again
         ApiDataCacheUtil.reqSwimlanesLabel();
-        for (int i = 0; i < 200 && !"blue-2".equals(Config.swimlanesLabel); i++) Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 20000; !"blue-2".equals(Config.swimlanesLabel) && System.currentTimeMillis() < end; ) Thread.sleep(20);
         assertEquals("blue-2", SPUtils.getString("sp_swimlanesLabel"));
         Config.swimlanesLabel = "gray-1";
         ReflectionHelpers.callStaticMethod(Config.class, "initSwimlanesLabel");

@@ -1,0 +1,403 @@
+package com.talnonia.android.module;
+
+import static com.talnonia.android.module.ModuleHost.array;
+import static com.talnonia.android.module.ModuleHost.call;
+import static com.talnonia.android.module.ModuleHost.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.CalendarContract;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+
+import com.afterpay.android.Afterpay;
+import com.afterpay.android.CancellationStatus;
+import com.afterpay.android.view.AfterpayCheckoutActivity;
+import com.appsflyer.CreateOneLinkHttpTask;
+import com.appsflyer.share.LinkGenerator;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sun.net.httpserver.HttpServer;
+import com.talnonia.android.R;
+import com.talnonia.android.activity.RNActivity;
+import com.talnonia.android.activity.RNPayActivity;
+import com.talnonia.android.base.BMApplication;
+import com.talnonia.android.manager.RNInstanceManager;
+import com.talnonia.android.util.FileUtil;
+import com.talnonia.android.util.StatisticUtil;
+import com.talnonia.android.widget.navigation.BMNavigation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
+
+/** Jobs 31–35 and 37–40: the bridge module (and 3-D Secure) called from an RN screen of the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HttpModulesTest.ShadowAppsFlyer.class, BridgeModuleTest.ShadowLinkGenerator.class,
+        BridgeModuleTest.ShadowAppEventsLogger.class, BridgeModuleTest.ShadowFirebaseAnalytics.class},
+        instrumentedPackages = {"com.appsflyer", "com.facebook.appevents", "com.google.firebase.analytics", "io.card"})
+public class BridgeModuleTest {
+    static final List<Object[]> events = new ArrayList<>();
+
+    /** AppsFlyer's OneLink service cannot be reached: it answers with the long link built on the device. */
+    @Implements(value = LinkGenerator.class, isInAndroidSdk = false)
+    public static class ShadowLinkGenerator {
+        @RealObject
+        LinkGenerator real;
+
+        @Implementation
+        protected void generateLink(Context context, CreateOneLinkHttpTask.ResponseListener listener) {
+            listener.onResponse(real.generateLink());
+        }
+    }
+
+    /** Facebook's and Firebase's servers cannot be reached: what the app logs is recorded. */
+    @Implements(className = "com.facebook.appevents.AppEventsLoggerImpl", isInAndroidSdk = false)
+    public static class ShadowAppEventsLogger {
+        @Implementation
+        protected void logEvent(String name, Double value, Bundle parameters, boolean implicit, UUID session) {
+            events.add(new Object[]{"facebook", name, value, parameters});
+        }
+    }
+
+    @Implements(FirebaseAnalytics.class)
+    public static class ShadowFirebaseAnalytics {
+        @Implementation
+        protected void logEvent(String name, Bundle parameters) {
+            events.add(new Object[]{"firebase", name, parameters});
+        }
+    }
+
+    private ReactApplicationContext context;
+    private RNBridgeModule bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        events.clear();
+        HttpModulesTest.appsFlyerEvents.clear();
+        context = ModuleHost.start();
+        bridge = ModuleHost.module(context, "bridge");
+    }
+
+    @After
+    public void tearDown() {
+        RNInstanceManager.destroy();
+    }
+
+    /** What the screen started for a result, then the answer it gets back, delivered as Android does. */
+    private static Intent answer(Activity screen, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(started.intent, resultCode, data);
+        ModuleHost.idle();
+        return started.intent;
+    }
+
+    @Test
+    public void trackSendsEachTypeToItsServiceAndFacebookEventsWithTheirValue() throws Exception {
+        BlockingQueue<String> hits = new LinkedBlockingQueue<>();
+        HttpServer ga = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        ga.createContext("/", exchange -> {
+            hits.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        ga.start();
+        ReflectionHelpers.setStaticField(StatisticUtil.class, "GA_URL", "http://127.0.0.1:" + ga.getAddress().getPort() + "/collect");
+        events.clear();
+        call(context, () -> {
+            bridge.track(map("type", 0, "key", "af_view", "value", "v0"));
+            bridge.track(map("type", 1, "key", "ga_view", "value", "v1"));
+            bridge.track(map("type", 2, "key", "fb_view", "value", map("item", "i2")));
+            bridge.track(map("type", 3, "key", "dropped", "value", "x"));
+            bridge.trackFacebook(map("event", "ViewContent", "value", 3.5, "parameters", map("id", "g1")));
+            bridge.trackFacebookPurchase(map("currency", "EUR", "revenue", 20.0, "parameters", map("order", "o1")));
+            bridge.trackFacebookPurchase(map("currency", "EUR", "revenue", 0.0));
+        });
+        assertEquals("af_view", HttpModulesTest.appsFlyerEvents.get(0)[0]);
+        assertEquals(1, HttpModulesTest.appsFlyerEvents.size());
+        String hit = hits.poll(20, TimeUnit.SECONDS);
+        ga.stop(0);
+        assertTrue(hit, hit.contains("el=ga_view") && hit.contains("ev=v1"));
+        Object[] firebase = events.stream().filter(e -> e[0].equals("firebase")).findFirst().get();
+        assertEquals("fb_view", firebase[1]);
+        assertEquals("i2", ((Bundle) firebase[2]).getString("item"));
+
+        List<Object[]> facebook = new ArrayList<>();
+        events.stream().filter(e -> e[0].equals("facebook") && !((String) e[1]).startsWith("fb_mobile_activate"))
+                .forEach(facebook::add);
+        assertEquals(2, facebook.size());
+        assertEquals("ViewContent", facebook.get(0)[1]);
+        assertEquals(3.5, facebook.get(0)[2]);
+        assertEquals("g1", ((Bundle) facebook.get(0)[3]).getString("id"));
+        assertEquals("fb_mobile_purchase", facebook.get(1)[1]);
+        assertEquals(20.0, facebook.get(1)[2]);
+        assertEquals("EUR", ((Bundle) facebook.get(1)[3]).getString("fb_currency"));
+        assertEquals("o1", ((Bundle) facebook.get(1)[3]).getString("order"));
+    }
+
+    @Test
+    public void oneLinkAnswersWithTheInviteLink() throws Exception {
+        ModuleHost.Calls link = new ModuleHost.Calls();
+        call(context, () -> bridge.getOneLink("talnonia://www.talnonia.com/react/invite", link));
+        Object[] result = link.await();
+        assertEquals("1", result[0]);
+        assertTrue(String.valueOf(result[1]), String.valueOf(result[1]).contains(Uri.encode("talnonia://www.talnonia.com/react/invite")));
+    }
+
+    @Test
+    public void facebookSignInUsesAValidTokenOrAsksFacebook() throws Exception {
+        RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
+        AccessToken.setCurrentAccessToken(new AccessToken("tok-1", "app", "user", null, null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000), null, null));
+        TestPromise valid = new TestPromise();
+        call(context, () -> bridge.facebookSignIn(map(), valid));
+        assertEquals("tok-1", valid.await().value);
+
+        // Signing in again logs out and opens Facebook's login; backing out of it rejects "-2".
+        TestPromise again = new TestPromise();
+        call(context, () -> bridge.facebookSignIn(map("isLoginAgain", true), again));
+        assertNull(AccessToken.getCurrentAccessToken());
+        answer(screen, Activity.RESULT_CANCELED, null);
+        assertEquals("-2", again.await().code);
+        assertEquals("Login Cancel", again.message);
+    }
+
+    @Test
+    public void googleSignInOpensTheChooserBehindALoadingDialog() throws Exception {
+        RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
+        TestPromise promise = new TestPromise();
+        call(context, () -> bridge.googleSignIn(promise));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(20, shadowOf(screen).peekNextStartedActivityForResult().requestCode);
+        answer(screen, Activity.RESULT_CANCELED, null);
+        assertFalse(promise.await().resolved);
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        call(context, bridge::googleSignOut);
+    }
+
+    @Test
+    public void payPalWithoutAClientTokenIsACancel() throws Exception {
+        // BraintreeClient needs androidx.room and androidx.work, which the build lacks: the flows stop before it.
+        ModuleHost.open(RNPayActivity.class, "checkout");
+        TestPromise start = new TestPromise();
+        TestPromise go = new TestPromise();
+        call(context, () -> {
+            bridge.startPaypal(map("amount", "10", "currency", "USD"), start);
+            bridge.gotoPaypal(map("token", "", "amount", "10"), go);
+        });
+        assertEquals("-1 User Cancel", start.await().code + " " + start.message);
+        assertEquals("-1 User Cancel", go.await().code + " " + go.message);
+    }
+
+    @Test
+    public void afterpayResolvesTheOrderTokenOrRejectsTheCancellation() throws Exception {
+        RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
+        TestPromise paid = new TestPromise();
+        call(context, () -> bridge.gotoAfterpay(map("redirectCheckoutUrl", "https://pay.example.test/c1"), paid));
+        Intent checkout = answer(screen, Activity.RESULT_OK, new Intent().putExtra(Afterpay.EXTRA_ORDER_TOKEN, "order-7"));
+        assertEquals(AfterpayCheckoutActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("https://pay.example.test/c1", checkout.getStringExtra(Afterpay.EXTRA_CHECKOUT_URL));
+        assertEquals("order-7", paid.await().value);
+
+        TestPromise cancelled = new TestPromise();
+        call(context, () -> bridge.gotoAfterpay(map("redirectCheckoutUrl", "https://pay.example.test/c2"), cancelled));
+        answer(screen, Activity.RESULT_CANCELED, new Intent().putExtra(Afterpay.EXTRA_CANCELLATION_STATUS, CancellationStatus.USER_INITIATED));
+        assertEquals("0", cancelled.await().code);
+        assertEquals("USER_INITIATED", cancelled.message);
+    }
+
+    @Test
+    public void cardScanResolvesTheScannedCard() throws Exception {
+        RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
+        TestPromise scan = new TestPromise();
+        call(context, () -> bridge.startScanCard(scan));
+        Intent scanner = answer(screen, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
+                new CreditCard("4111111111111111", 3, 2027, "123", null, "Ann Lee")));
+        assertEquals(CardIOActivity.class.getName(), scanner.getComponent().getClassName());
+        assertTrue(scanner.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, false));
+        assertTrue(scanner.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_CVV, false));
+        ReadableMap card = (ReadableMap) scan.await().value;
+        assertEquals("4111111111111111", card.getString("cardNumber"));
+        assertEquals("03", card.getString("expiryMonth"));
+        assertEquals("27", card.getString("expiryYear"));
+        assertEquals("123", card.getString("cvv"));
+        assertEquals("Ann Lee", card.getString("cardholderName"));
+        assertEquals("Visa", card.getString("cardType"));
+
+        TestPromise none = new TestPromise();
+        call(context, () -> bridge.startScanCard(none));
+        answer(screen, Activity.RESULT_CANCELED, null);
+        assertEquals("-1", none.await().code);
+    }
+
+    private static TextView badge(BMNavigation navigation, String tab) {
+        return navigation.getNavigationLayout().getItemLayoutByKey(tab).getBadgeView();
+    }
+
+    @Test
+    public void tabBarBadgesTextsAndAnimationFollowJs() throws Exception {
+        RNActivity screen = ModuleHost.open(RNActivity.class, "goods/list");
+        BMNavigation navigation = screen.findViewById(R.id.bmNavigation);
+        call(context, () -> {
+            bridge.showNumberOfCart("150");
+            bridge.showAccountBadge(map("text", "new"));
+            bridge.showFlashSaleBadge("{\"show\":true,\"text\":\"$1\",\"type\":\"1\"}");
+            bridge.showTabBarText(array("A", "B", "C", "D", "E"));
+        });
+        assertEquals("99+", badge(navigation, "react/cart").getText().toString());
+        assertEquals("new", badge(navigation, "react/account").getText().toString());
+        assertEquals("$1", badge(navigation, "react/goods/news").getText().toString());
+        assertEquals("C", navigation.getNavigationLayout().getItemLayoutByKey("react/goods/news").getTabInfo().text);
+
+        // A third skin with a url turns the New tab into a link for JS and hides the flash badge.
+        call(context, () -> {
+            bridge.showNumberOfCart("0");
+            bridge.updateHomeIconSkin("[{},{},{\"url\":\"talnonia://www.talnonia.com/react/sale\",\"alt\":\"sale\"},{},{}]");
+        });
+        assertEquals(android.view.View.GONE, badge(navigation, "react/cart").getVisibility());
+        assertEquals(android.view.View.GONE, badge(navigation, "react/goods/news").getVisibility());
+        navigation.getNavigationLayout().getItemLayoutByKey("react/goods/news").performClick();
+        assertTrue(standin.rn.JsCalls.all().stream().anyMatch(c -> c.args.get(0).equals("mainCenterBtnClick")
+                && ((Map<?, ?>) c.args.get(1)).get("url").equals("talnonia://www.talnonia.com/react/sale")));
+
+        call(context, () -> bridge.tabBarAnimation("1"));
+        assertEquals(android.view.View.GONE, navigation.getVisibility());
+        call(context, () -> bridge.tabBarAnimation("0"));
+        assertEquals(android.view.View.VISIBLE, navigation.getVisibility());
+    }
+
+    @Test
+    public void filesArePrintedAndCopiedToDownloads() throws Exception {
+        ModuleHost.open(RNPayActivity.class, "checkout");
+        File pdf = new File(BMApplication.getInstance().getCacheDir(), "invoice.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.UTF_8));
+        TestPromise missing = new TestPromise();
+        TestPromise print = new TestPromise();
+        call(context, () -> {
+            bridge.printPdf("file:///nowhere/x.pdf", missing);
+            bridge.printPdf("file://" + pdf.getAbsolutePath(), print);
+        });
+        assertEquals("File not found", missing.await().message);
+        assertEquals("Printing", print.await().value);
+
+        shadowOf(BMApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestPromise copy = new TestPromise();
+        call(context, () -> bridge.copyFileToDownload("file://" + pdf.getAbsolutePath(), copy));
+        File copied = new File(FileUtil.getDownloadPath(), "invoice.pdf");
+        assertEquals(copied.getAbsolutePath(), ((ReadableMap) copy.await().value).getString("path"));
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void calendarEventIsAddedWithItsReminderOnceAllowed() throws Exception {
+        RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
+        ModuleHost.Calls denied = new ModuleHost.Calls();
+        call(context, () -> bridge.addToCalendar(map("title", "Sale"), denied));
+        // the system's permission dialog answers no
+        answer(screen, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1}));
+        assertEquals(-1, denied.await()[0]);
+
+        shadowOf(BMApplication.getInstance()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        // the device's one calendar, id 7
+        shadowOf(screen.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {
+            @Override
+            public int getCount() {
+                return 1;
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+
+            @Override
+            public int getInt(int column) {
+                return 7;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        ModuleHost.Calls added = new ModuleHost.Calls();
+        call(context, () -> bridge.addToCalendar(map("title", "Sale", "description", "Up to 50%", "startTime", "1700000000000",
+                "endTime", "1700003600000", "reminderTime", "15", "url", "https://m.example.test/sale"), added));
+        assertEquals(true, added.await()[0]);
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(screen.getContentResolver()).getInsertStatements();
+        ContentValues event = inserts.get(0).getContentValues();
+        assertEquals(CalendarContract.Events.CONTENT_URI, inserts.get(0).getUri());
+        assertEquals(7, (int) event.getAsInteger(CalendarContract.Events.CALENDAR_ID));
+        assertEquals("Sale", event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals("Up to 50% https://m.example.test/sale", event.getAsString(CalendarContract.Events.DESCRIPTION));
+        assertEquals(1700000000000L, (long) event.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(1700003600000L, (long) event.getAsLong(CalendarContract.Events.DTEND));
+        ContentValues reminder = inserts.get(1).getContentValues();
+        assertEquals(15L, (long) reminder.getAsLong(CalendarContract.Reminders.MINUTES));
+    }
+
+    @Test
+    public void videoAndMarketOpenWhatJsAsks() throws Exception {
+        RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        call(context, () -> {
+            bridge.playVideo("file:///sdcard/clip.mp4");
+            bridge.gotoMarket();
+        });
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            started.add(intent.getAction() + " " + intent.getData() + " " + intent.getType());
+        }
+        assertTrue(started.toString(), started.contains(Intent.ACTION_VIEW + " file:///sdcard/clip.mp4 video/mp4"));
+        assertTrue(started.toString(), started.contains(Intent.ACTION_VIEW + " market://details?id=" + screen.getPackageName() + " null"));
+    }
+}
