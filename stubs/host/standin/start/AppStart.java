@@ -48,7 +48,7 @@ import standin.rn.JsCalls;
  * application (BMApplication.onCreate in full); this grants the manifest's permissions as a user
  * would, starts the MAIN/LAUNCHER activity, runs the main looper for a bounded time, starts each
  * activity the app asks for, and prints every activity that comes up with its visible texts and
- * a PNG of its screen under target/start/. JS is absent: for each feature bundle loaded into the
+ * a PNG of its screen under target/start/; after a deep link, also what the app sent to JS. JS is absent: for each feature bundle loaded into the
  * JS context it calls appEvent.loadJSBundleResult, as the bundle's JS does.
  * Run (README): mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  * [-Dlink=talnonia://www.talnonia.com/...] [-Dapi.host=http://127.0.0.1:8080]
@@ -78,8 +78,12 @@ public class AppStart {
         run(30);
         String link = System.getProperty("link");
         if (link != null && !link.isEmpty()) {
+            int sent = JsCalls.all().size();
             launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
             run(15);
+            for (JsCalls.Call call : JsCalls.all().subList(sent, JsCalls.all().size())) {
+                System.out.println("[start] sent to JS: " + call);
+            }
         }
     }
 
@@ -112,10 +116,30 @@ public class AppStart {
             System.out.println("[start] not an activity of the app: " + intent);
             return;
         }
+        Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+        // A singleTask activity that runs already gets the intent, and those above it finish.
+        for (ActivityController<? extends Activity> c : running) {
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && c.get().getClass() == type) {
+                // As on a device: it comes back before those above it stop.
+                boolean stopped = running.get(running.size() - 1) != c;
+                if (stopped) {
+                    running.get(running.size() - 1).pause();
+                }
+                c.newIntent(intent);
+                if (stopped) {
+                    c.restart().resume();
+                }
+                while (running.get(running.size() - 1) != c) {
+                    running.remove(running.size() - 1).stop().destroy();
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                show(c.get());
+                return;
+            }
+        }
         if (!running.isEmpty()) {
             running.get(running.size() - 1).pause().stop();
         }
-        Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -14,11 +14,19 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.provider.CalendarContract;
-import android.os.Looper;
-import android.util.Base64;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
@@ -54,6 +62,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -62,7 +72,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -70,14 +79,18 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
+import standin.rn.JsCalls;
+
 /** Jobs 31–35 and 37–40: the bridge module (and 3-D Secure) called from an RN screen of the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HttpModulesTest.ShadowAppsFlyer.class, BridgeModuleTest.ShadowLinkGenerator.class,
-        BridgeModuleTest.ShadowAppEventsLogger.class, BridgeModuleTest.ShadowFirebaseAnalytics.class},
+        BridgeModuleTest.ShadowAppEventsLogger.class, BridgeModuleTest.ShadowFirebaseAnalytics.class,
+        BridgeModuleTest.ShadowPrintManager.class},
         instrumentedPackages = {"com.appsflyer", "com.facebook.appevents", "com.google.firebase.analytics", "io.card"})
 public class BridgeModuleTest {
     static final List<Object[]> events = new ArrayList<>();
@@ -100,6 +113,18 @@ public class BridgeModuleTest {
         @Implementation
         protected void logEvent(String name, Double value, Bundle parameters, boolean implicit, UUID session) {
             events.add(new Object[]{"facebook", name, value, parameters});
+        }
+    }
+
+    /** The print spooler: it takes the document from the app's adapter. */
+    @Implements(PrintManager.class)
+    public static class ShadowPrintManager {
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            adapter = documentAdapter;
+            return null;
         }
     }
 
@@ -145,6 +170,7 @@ public class BridgeModuleTest {
             exchange.close();
         });
         ga.start();
+        String gaUrl = ReflectionHelpers.getStaticField(StatisticUtil.class, "GA_URL");
         ReflectionHelpers.setStaticField(StatisticUtil.class, "GA_URL", "http://127.0.0.1:" + ga.getAddress().getPort() + "/collect");
         events.clear();
         call(context, () -> {
@@ -160,22 +186,17 @@ public class BridgeModuleTest {
         assertEquals(1, HttpModulesTest.appsFlyerEvents.size());
         String hit = hits.poll(20, TimeUnit.SECONDS);
         ga.stop(0);
+        ReflectionHelpers.setStaticField(StatisticUtil.class, "GA_URL", gaUrl);
         assertTrue(hit, hit.contains("el=ga_view") && hit.contains("ev=v1"));
         Object[] firebase = events.stream().filter(e -> e[0].equals("firebase")).findFirst().get();
         assertEquals("fb_view", firebase[1]);
         assertEquals("i2", ((Bundle) firebase[2]).getString("item"));
 
-        List<Object[]> facebook = new ArrayList<>();
-        events.stream().filter(e -> e[0].equals("facebook") && !((String) e[1]).startsWith("fb_mobile_activate"))
-                .forEach(facebook::add);
-        assertEquals(2, facebook.size());
-        assertEquals("ViewContent", facebook.get(0)[1]);
-        assertEquals(3.5, facebook.get(0)[2]);
-        assertEquals("g1", ((Bundle) facebook.get(0)[3]).getString("id"));
-        assertEquals("fb_mobile_purchase", facebook.get(1)[1]);
-        assertEquals(20.0, facebook.get(1)[2]);
-        assertEquals("EUR", ((Bundle) facebook.get(1)[3]).getString("fb_currency"));
-        assertEquals("o1", ((Bundle) facebook.get(1)[3]).getString("order"));
+        // Facebook: the event with its value, and a purchase only for a positive revenue.
+        List<String> facebook = events.stream().filter(e -> e[0].equals("facebook") && !((String) e[1]).startsWith("fb_mobile_activate"))
+                .map(e -> e[1] + " " + e[2] + " " + ((Bundle) e[3]).getString("id") + " " + ((Bundle) e[3]).getString("fb_currency")
+                        + " " + ((Bundle) e[3]).getString("order")).collect(Collectors.toList());
+        assertEquals(List.of("ViewContent 3.5 g1 null null", "fb_mobile_purchase 20.0 null EUR o1"), facebook);
     }
 
     @Test
@@ -210,11 +231,11 @@ public class BridgeModuleTest {
         RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
         TestPromise promise = new TestPromise();
         call(context, () -> bridge.googleSignIn(promise));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(20, shadowOf(screen).peekNextStartedActivityForResult().requestCode);
         answer(screen, Activity.RESULT_CANCELED, null);
         assertFalse(promise.await().resolved);
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         call(context, bridge::googleSignOut);
     }
 
@@ -260,12 +281,9 @@ public class BridgeModuleTest {
         assertTrue(scanner.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, false));
         assertTrue(scanner.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_CVV, false));
         ReadableMap card = (ReadableMap) scan.await().value;
-        assertEquals("4111111111111111", card.getString("cardNumber"));
-        assertEquals("03", card.getString("expiryMonth"));
-        assertEquals("27", card.getString("expiryYear"));
-        assertEquals("123", card.getString("cvv"));
-        assertEquals("Ann Lee", card.getString("cardholderName"));
-        assertEquals("Visa", card.getString("cardType"));
+        assertEquals("4111111111111111 03 27 123 Ann Lee Visa", card.getString("cardNumber") + " " + card.getString("expiryMonth")
+                + " " + card.getString("expiryYear") + " " + card.getString("cvv") + " " + card.getString("cardholderName")
+                + " " + card.getString("cardType"));
 
         TestPromise none = new TestPromise();
         call(context, () -> bridge.startScanCard(none));
@@ -297,16 +315,36 @@ public class BridgeModuleTest {
             bridge.showNumberOfCart("0");
             bridge.updateHomeIconSkin("[{},{},{\"url\":\"talnonia://www.talnonia.com/react/sale\",\"alt\":\"sale\"},{},{}]");
         });
-        assertEquals(android.view.View.GONE, badge(navigation, "react/cart").getVisibility());
-        assertEquals(android.view.View.GONE, badge(navigation, "react/goods/news").getVisibility());
+        assertEquals(View.GONE, badge(navigation, "react/cart").getVisibility());
+        assertEquals(View.GONE, badge(navigation, "react/goods/news").getVisibility());
         navigation.getNavigationLayout().getItemLayoutByKey("react/goods/news").performClick();
-        assertTrue(standin.rn.JsCalls.all().stream().anyMatch(c -> c.args.get(0).equals("mainCenterBtnClick")
+        assertTrue(JsCalls.all().stream().anyMatch(c -> c.args.get(0).equals("mainCenterBtnClick")
                 && ((Map<?, ?>) c.args.get(1)).get("url").equals("talnonia://www.talnonia.com/react/sale")));
 
         call(context, () -> bridge.tabBarAnimation("1"));
-        assertEquals(android.view.View.GONE, navigation.getVisibility());
+        assertEquals(View.GONE, navigation.getVisibility());
         call(context, () -> bridge.tabBarAnimation("0"));
-        assertEquals(android.view.View.VISIBLE, navigation.getVisibility());
+        assertEquals(View.VISIBLE, navigation.getVisibility());
+    }
+
+    @Test
+    public void launcherBadgeShowsTheCountOrClears() throws Exception {
+        // a launcher that takes badge counts by broadcast
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "fr.neamar.kiss";
+        launcher.activityInfo.name = "fr.neamar.kiss.Badges";
+        ShadowPackageManager packages = shadowOf(BMApplication.getInstance().getPackageManager());
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        packages.addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+        call(context, () -> {
+            bridge.showBadgeCount("5");
+            bridge.showBadgeCount("");
+        });
+        List<Integer> counts = shadowOf(BMApplication.getInstance()).getBroadcastIntents().stream()
+                .filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()))
+                .map(i -> i.getIntExtra("badge_count", -1)).collect(Collectors.toList());
+        assertEquals(List.of(5, 0), counts);
     }
 
     @Test
@@ -322,6 +360,18 @@ public class BridgeModuleTest {
         });
         assertEquals("File not found", missing.await().message);
         assertEquals("Printing", print.await().value);
+        File printed = new File(BMApplication.getInstance().getCacheDir(), "spool.pdf");
+        boolean[] written = {false};
+        ShadowPrintManager.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(printed,
+                ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE), new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(PageRange[] pages) {
+                        written[0] = true;
+                    }
+                });
+        assertTrue(written[0]);
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(printed.toPath()), StandardCharsets.UTF_8));
 
         shadowOf(BMApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestPromise copy = new TestPromise();
@@ -345,29 +395,11 @@ public class BridgeModuleTest {
         shadowOf(BMApplication.getInstance()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         // the device's one calendar, id 7
         shadowOf(screen.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {
-            @Override
-            public int getCount() {
-                return 1;
-            }
-
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public int getColumnIndex(String column) {
-                return 0;
-            }
-
-            @Override
-            public int getInt(int column) {
-                return 7;
-            }
-
-            @Override
-            public void close() {
-            }
+            @Override public int getCount() { return 1; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public int getInt(int column) { return 7; }
+            @Override public void close() { }
         });
         ModuleHost.Calls added = new ModuleHost.Calls();
         call(context, () -> bridge.addToCalendar(map("title", "Sale", "description", "Up to 50%", "startTime", "1700000000000",
@@ -376,13 +408,11 @@ public class BridgeModuleTest {
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(screen.getContentResolver()).getInsertStatements();
         ContentValues event = inserts.get(0).getContentValues();
         assertEquals(CalendarContract.Events.CONTENT_URI, inserts.get(0).getUri());
-        assertEquals(7, (int) event.getAsInteger(CalendarContract.Events.CALENDAR_ID));
-        assertEquals("Sale", event.getAsString(CalendarContract.Events.TITLE));
-        assertEquals("Up to 50% https://m.example.test/sale", event.getAsString(CalendarContract.Events.DESCRIPTION));
-        assertEquals(1700000000000L, (long) event.getAsLong(CalendarContract.Events.DTSTART));
-        assertEquals(1700003600000L, (long) event.getAsLong(CalendarContract.Events.DTEND));
-        ContentValues reminder = inserts.get(1).getContentValues();
-        assertEquals(15L, (long) reminder.getAsLong(CalendarContract.Reminders.MINUTES));
+        assertEquals("7 Sale|Up to 50% https://m.example.test/sale|1700000000000-1700003600000",
+                event.getAsInteger(CalendarContract.Events.CALENDAR_ID) + " " + event.getAsString(CalendarContract.Events.TITLE) + "|"
+                + event.getAsString(CalendarContract.Events.DESCRIPTION) + "|" + event.getAsLong(CalendarContract.Events.DTSTART)
+                + "-" + event.getAsLong(CalendarContract.Events.DTEND));
+        assertEquals(15L, (long) inserts.get(1).getContentValues().getAsLong(CalendarContract.Reminders.MINUTES));
     }
 
     @Test

@@ -101,6 +101,7 @@ public class HttpModulesTest {
     @After
     public void tearDown() {
         server.stop(0);
+        ApiUrlUtil.setApiHost(null);
         RNInstanceManager.destroy();
     }
 

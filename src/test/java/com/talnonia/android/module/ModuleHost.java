@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,6 +53,8 @@ public final class ModuleHost {
         // RN keeps one ReactChoreographer per process; the last test's one waits on a frame that never comes.
         ReflectionHelpers.setStaticField(ReactChoreographer.class, "sInstance", null);
         JsCalls.clear();
+        // Screens of earlier tests were never destroyed: they would stay in the router's list.
+        RouterUtil.getAllActivityList().clear();
         List<Boolean> checked = new ArrayList<>();
         RNBundleManager.checkLocalBundles(BMApplication.getInstance(), checked::add);
         idleUntil(() -> !checked.isEmpty());
@@ -133,8 +137,8 @@ public final class ModuleHost {
     }
 
     /** A JS callback: each invocation's arguments, in order. */
-    public static final class Calls implements com.facebook.react.bridge.Callback {
-        public final List<Object[]> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public static final class Calls implements Callback {
+        public final List<Object[]> calls = new CopyOnWriteArrayList<>();
 
         @Override
         public void invoke(Object... args) {

@@ -18,8 +18,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.talnonia.android.R;
 import com.talnonia.android.activity.ImageViewerActivity;
 import com.talnonia.android.activity.PhotoAlbumActivity;
 import com.talnonia.android.activity.RNActivity;
@@ -54,7 +57,6 @@ public class ShareAndMediaModulesTest {
 
     @Before
     public void setUp() throws Exception {
-        RouterUtil.getAllActivityList().clear();
         context = ModuleHost.start();
     }
 
@@ -211,7 +213,7 @@ public class ShareAndMediaModulesTest {
         assertEquals(1, opened.intent.getIntExtra("curIndex", -1));
 
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, opened.intent).setup().get();
-        ((androidx.viewpager.widget.ViewPager) viewer.findViewById(com.talnonia.android.R.id.viewPager)).setCurrentItem(2);
+        ((ViewPager) viewer.findViewById(R.id.viewPager)).setCurrentItem(2);
         assertTrue(JsCalls.all().stream().anyMatch(c -> c.args.get(0).equals("ImageViewerSelectedEvent")
                 && ((Map<?, ?>) c.args.get(1)).get("position").equals(2.0)));
         viewer.finish();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -25,17 +26,18 @@ import com.talnonia.android.R;
 import com.talnonia.android.activity.RNActivity;
 import com.talnonia.android.base.BMApplication;
 import com.talnonia.android.base.Config;
+import com.talnonia.android.bean.CountryInfo;
 import com.talnonia.android.bean.MessageEvent;
 import com.talnonia.android.bean.RNBundleInfo;
 import com.talnonia.android.manager.RNBundleManager;
 import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.module.viewshot.RNViewCaptureModule;
-import com.talnonia.android.router.RouterUtil;
 import com.talnonia.android.third.EventBusUtil;
 import com.talnonia.android.util.ApiDataCacheUtil;
 import com.talnonia.android.util.ApiUrlUtil;
 import com.talnonia.android.util.CountryUtil;
 import com.talnonia.android.util.CookieUtil;
+import com.talnonia.android.util.JsonUtil;
 import com.talnonia.android.util.SPUtils;
 import com.talnonia.android.util.UserUtil;
 import com.talnonia.android.widget.StatusLayout;
@@ -57,6 +59,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.rn.JsCalls;
@@ -69,13 +73,17 @@ public class UtilityModulesTest {
 
     @Before
     public void setUp() throws Exception {
-        RouterUtil.getAllActivityList().clear();
         context = ModuleHost.start();
     }
 
     @After
     public void tearDown() {
+        // process-wide caches of the settings these tests change
         UserUtil.setUserInfo(null);
+        CountryUtil.setCountryInfo(null);
+        CountryUtil.setLocationCountryCode(null);
+        ApiUrlUtil.setApiHost(null);
+        ApiUrlUtil.setWebHost(null);
         RNInstanceManager.destroy();
     }
 
@@ -88,7 +96,7 @@ public class UtilityModulesTest {
         RNConfigModule config = ModuleHost.module(context, "config");
         ApiUrlUtil.setWebHost("http://127.0.0.1:8081");
         SPUtils.putString("sp_channel", "{\"open\":{\"mediaSource\":\"google\"}}");
-        CountryUtil.setCountryInfo(com.talnonia.android.util.JsonUtil.fromJson("{\"countryCode\":\"FR\"}", com.talnonia.android.bean.CountryInfo.class));
+        CountryUtil.setCountryInfo(JsonUtil.fromJson("{\"countryCode\":\"FR\"}", CountryInfo.class));
         CookieUtil.syncCountryCookie();
         TestPromise web = new TestPromise();
         TestPromise channel = new TestPromise();
@@ -154,7 +162,7 @@ public class UtilityModulesTest {
 
     /** Receives the app's EventBus events as a screen does. */
     public static class Screen {
-        final java.util.List<MessageEvent> events = new java.util.ArrayList<>();
+        final List<MessageEvent> events = new ArrayList<>();
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(MessageEvent event) {
@@ -225,7 +233,7 @@ public class UtilityModulesTest {
         ModuleHost.idleUntil(() -> jsEvents("AZTimerSecondChangeEvent") >= 2);
         call(context, util::stopTimer);
         long ticks = jsEvents("AZTimerSecondChangeEvent");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(ticks, jsEvents("AZTimerSecondChangeEvent"));
     }
 

@@ -1,11 +1,11 @@
 package com.talnonia.android.widget.rnHorizontalRefreshLayout;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.facebook.react.uimanager.PixelUtil;
 import com.facebook.react.uimanager.events.NativeGestureUtil;
 import com.facebook.react.views.view.ReactViewGroup;
 
@@ -17,7 +17,7 @@ import com.facebook.react.views.view.ReactViewGroup;
 public class HorizontalRefreshLayout extends ReactViewGroup {
 
     private final int mTouchSlop;
-    private final float mRefreshDistance = PixelUtil.toPixelFromDIP(60f);
+    private final float mRefreshDistance;
     private float mDownX;
     private boolean mDragging;
     private Runnable mOnRefreshListener;
@@ -25,6 +25,7 @@ public class HorizontalRefreshLayout extends ReactViewGroup {
     public HorizontalRefreshLayout(Context context) {
         super(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mRefreshDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
     }
 
     public void setOnRefreshListener(Runnable listener) {
