@@ -25,6 +25,8 @@ import java.util.WeakHashMap;
  * Host stand-in (Robolectric): the app's own services run as on a device, on the main thread.
  * Starting one creates it and runs onStartCommand; binding creates it, asks onBind for its binder and hands that to the
  * connection; unbinding calls no onServiceDisconnected. Robolectric's own only records the calls.
+ * A service no installed app offers is not bound (false, as on a device; Robolectric's hands a null binder, on which
+ * Facebook's advertising-id lookup waits forever, holding one of the sandbox's shared AsyncTask threads).
  * Other apps' services keep Robolectric's behaviour.
  */
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
@@ -67,7 +69,8 @@ public class ShadowContextServices extends ShadowContextImpl {
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         ServiceInfo info = ownService(intent);
         if (info == null) {
-            return super.bindService(intent, connection, flags);
+            return RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) != null
+                    && super.bindService(intent, connection, flags);
         }
         BOUND.put(connection, info.name);
         onMainThread(() -> {
