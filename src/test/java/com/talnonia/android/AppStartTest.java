@@ -20,12 +20,15 @@ import com.talnonia.android.manager.RNInstanceManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -34,8 +37,14 @@ import java.util.Collections;
 
 import standin.start.AppStart;
 
-/** The app's start from its launcher, and every screen the manifest declares. */
+/**
+ * The app's start from its launcher, and every screen the manifest declares. The start runs first
+ * in a sandbox of its own (the instrumented package makes it one), as in a new process: the app's
+ * static state from other tests' screens would otherwise be left over.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.talnonia.android.activity")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,7 +62,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void launcherLeadsFromSplashToMain() throws Exception {
+    public void appStartsFromLauncherThroughSplashToMain() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
