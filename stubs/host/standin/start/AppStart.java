@@ -122,13 +122,13 @@ public class AppStart {
             if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && c.get().getClass() == type) {
                 // As on a device: it comes back before those above it stop.
                 boolean stopped = running.get(running.size() - 1) != c;
-                if (stopped) {
-                    running.get(running.size() - 1).pause();
-                }
+                // (or, on top, it pauses while it gets it)
+                running.get(running.size() - 1).pause();
                 c.newIntent(intent);
                 if (stopped) {
-                    c.restart().resume();
+                    c.restart();
                 }
+                c.resume();
                 while (running.get(running.size() - 1) != c) {
                     running.remove(running.size() - 1).stop().destroy();
                 }

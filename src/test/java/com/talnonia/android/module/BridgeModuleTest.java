@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import com.afterpay.android.CancellationStatus;
 import com.afterpay.android.view.AfterpayCheckoutActivity;
 import com.appsflyer.CreateOneLinkHttpTask;
 import com.appsflyer.share.LinkGenerator;
+import com.braintreepayments.api.ThreeDSecureActivity;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -54,6 +57,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -72,11 +76,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -91,7 +98,7 @@ import standin.rn.JsCalls;
 @Config(shadows = {HttpModulesTest.ShadowAppsFlyer.class, BridgeModuleTest.ShadowLinkGenerator.class,
         BridgeModuleTest.ShadowAppEventsLogger.class, BridgeModuleTest.ShadowFirebaseAnalytics.class,
         BridgeModuleTest.ShadowPrintManager.class},
-        instrumentedPackages = {"com.appsflyer", "com.facebook.appevents", "com.google.firebase.analytics", "io.card"})
+        instrumentedPackages = {"com.appsflyer", "com.facebook.appevents", "com.google.firebase.analytics"})
 public class BridgeModuleTest {
     static final List<Object[]> events = new ArrayList<>();
 
@@ -239,18 +246,113 @@ public class BridgeModuleTest {
         call(context, bridge::googleSignOut);
     }
 
-    @Test
-    public void payPalWithoutAClientTokenIsACancel() throws Exception {
-        // BraintreeClient needs androidx.room and androidx.work, which the build lacks: the flows stop before it.
-        ModuleHost.open(RNPayActivity.class, "checkout");
-        TestPromise start = new TestPromise();
-        TestPromise go = new TestPromise();
-        call(context, () -> {
-            bridge.startPaypal(map("amount", "10", "currency", "USD"), start);
-            bridge.gotoPaypal(map("token", "", "amount", "10"), go);
+    /** A Braintree gateway on this machine: each request's method, path and body; answers by path. */
+    private static HttpServer gateway(List<String> requests, Map<String, String> answers) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String answer = answers.entrySet().stream().filter(e -> path.endsWith(e.getKey())).map(Map.Entry::getValue).findFirst().orElse("{}");
+            byte[] body = answer.substring(4).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(Integer.parseInt(answer.substring(0, 3)), body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
         });
-        assertEquals("-1 User Cancel", start.await().code + " " + start.message);
-        assertEquals("-1 User Cancel", go.await().code + " " + go.message);
+        server.start();
+        String api = "http://127.0.0.1:" + server.getAddress().getPort() + "/merchants/m1/client_api";
+        answers.put("/v1/configuration", "200 {\"clientApiUrl\":\"" + api + "\",\"environment\":\"development\",\"merchantId\":\"m1\","
+                + "\"paypalEnabled\":true,\"paypal\":{\"displayName\":\"Talnonia\",\"environment\":\"offline\"},\"threeDSecureEnabled\":true,\"cardinalAuthenticationJWT\":\"jwt-1\"}");
+        answers.put("clientToken", Base64.getEncoder().encodeToString(("{\"configUrl\":\"" + api + "/v1/configuration\","
+                + "\"authorizationFingerprint\":\"fp-1\"}").getBytes(StandardCharsets.UTF_8)));
+        return server;
+    }
+
+    /** The first request to the path, waiting (at most 20 s) while the app's main thread runs. */
+    private static String next(List<String> requests, String path) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (requests.stream().noneMatch(r -> r.contains(path)) && System.currentTimeMillis() < end) {
+            ModuleHost.idle();
+            Thread.sleep(5);
+        }
+        return requests.stream().filter(r -> r.contains(path)).findFirst().orElseThrow(() -> new AssertionError(path + " not in " + requests));
+    }
+
+    @Test
+    public void payPalPaysThroughTheBrowserAndResolvesTheNonce() throws Exception {
+        RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
+        TestPromise none = new TestPromise();
+        call(context, () -> bridge.gotoPaypal(map("token", "", "amount", "10"), none));
+        assertEquals("-1 User Cancel", none.await().code + " " + none.message);
+
+        List<String> requests = new CopyOnWriteArrayList<>();
+        Map<String, String> answers = new HashMap<>();
+        answers.put("/create_payment_resource", "200 {\"paymentResource\":{\"redirectUrl\":\"https://paypal.example.test/checkout?token=EC-7\"}}");
+        answers.put("/paypal_accounts", "201 {\"paypalAccounts\":[{\"nonce\":\"pp-nonce-7\",\"type\":\"PayPalAccount\",\"details\":{\"email\":\"ann@example.test\"}}]}");
+        HttpServer server = gateway(requests, answers);
+        installBrowser();
+        TestPromise paid = new TestPromise();
+        call(context, () -> bridge.startPaypal(map("token", answers.get("clientToken"), "amount", "10", "currency", "USD", "locale", "en_US"), paid));
+        String create = next(requests, "/v1/paypal_hermes/create_payment_resource");
+        assertTrue(create, create.contains("\"amount\":\"10\"") && create.contains("\"currency_iso_code\":\"USD\""));
+
+        // The browser opens PayPal's page; PayPal sends the buyer back to the checkout screen.
+        ModuleHost.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("https://paypal.example.test/checkout?token=EC-7"));
+        ModuleHost.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("com.talnonia.android.braintree://onetouch/v1/success?PayerID=P1&paymentId=PAY-1&token=EC-7")));
+        assertEquals("pp-nonce-7", paid.await().value);
+        assertTrue(next(requests, "/v1/payment_methods/paypal_accounts").contains("EC-7"));
+        server.stop(0);
+    }
+
+    /** A browser on the device: it opens any https page. */
+    private void installBrowser() {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, web);
+    }
+
+    @Test
+    public void threeDSecureVerifiesTheCardOrRejectsWhatStopsIt() throws Exception {
+        RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
+        RNTreeDModule treeD = ModuleHost.module(context, "treeDModule");
+        List<String> requests = new CopyOnWriteArrayList<>();
+        Map<String, String> answers = new HashMap<>();
+        String card = "{\"nonce\":\"card-nonce-1\",\"type\":\"CreditCard\",\"details\":{\"cardType\":\"Visa\",\"lastTwo\":\"11\",\"lastFour\":\"1111\"}}";
+        answers.put("/credit_cards", "201 {\"creditCards\":[" + card + "]}");
+        answers.put("/lookup", "201 {\"paymentMethod\":" + card.replace("card-nonce-1", "verified-nonce-1") + ",\"lookup\":{\"acsUrl\":null,\"md\":\"\",\"termUrl\":\"\",\"pareq\":\"\",\"threeDSecureVersion\":\"2.1.0\",\"transactionId\":\"t1\"}}");
+        HttpServer server = gateway(requests, answers);
+        installBrowser();
+        ReadableMap input = map("token", answers.get("clientToken"), "cardNumber", "4111111111111111", "expirationDate", "03/27",
+                "cvv", "123", "amount", "20.5", "email", "ann@example.test", "firstName", "Lee", "lastName", "Ann", "countryCode", "US");
+        TestPromise verified = new TestPromise();
+        call(context, () -> treeD.cardToVerification(input, verified));
+        assertEquals("verified-nonce-1", verified.await().value);
+        String tokenize = next(requests, "/v1/payment_methods/credit_cards");
+        assertTrue(tokenize, tokenize.contains("\"number\":\"4111111111111111\"") && tokenize.contains("\"cvv\":\"123\""));
+        String lookup = next(requests, "/v1/payment_methods/card-nonce-1/three_d_secure/lookup");
+        assertTrue(lookup, lookup.contains("\"amount\":\"20.5\"") && lookup.contains("\"shipping_given_name\":\"Ann\""));
+
+        // The issuer asks for a challenge: no cardholder answers it here, which the screen reports as a cancel.
+        answers.put("/lookup", "201 {\"paymentMethod\":" + card + ",\"lookup\":{\"acsUrl\":\"https://acs.example.test\",\"md\":\"\",\"termUrl\":\"\",\"pareq\":\"p2\",\"threeDSecureVersion\":\"2.1.0\",\"transactionId\":\"t2\"}}");
+        TestPromise challenged = new TestPromise();
+        call(context, () -> treeD.cardToVerification(input, challenged));
+        ModuleHost.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent challenge = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity challengeScreen = Robolectric.buildActivity(ThreeDSecureActivity.class, challenge).setup().get();
+        ModuleHost.idleUntil(challengeScreen::isFinishing);
+        shadowOf(screen).receiveResult(challenge, shadowOf(challengeScreen).getResultCode(), shadowOf(challengeScreen).getResultIntent());
+        assertEquals("-1 User canceled 3DS.", challenged.await().code + " " + challenged.message);
+
+        answers.put("/credit_cards", "422 {\"error\":{\"message\":\"Credit card is invalid\"},\"fieldErrors\":[]}");
+        TestPromise refused = new TestPromise();
+        call(context, () -> treeD.cardToVerification(input, refused));
+        assertEquals("-1 Credit card is invalid", refused.await().code + " " + refused.message);
+        server.stop(0);
     }
 
     @Test

@@ -81,6 +81,12 @@ public final class ModuleHost {
         return controller.get();
     }
 
+    /** An intent that Android hands to the top screen (singleTask): it pauses, gets it, and resumes. */
+    public static void newIntent(Intent intent) {
+        top.pause().newIntent(intent).resume();
+        idle();
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> T module(ReactApplicationContext context, String name) {
         return (T) context.getCatalystInstance().getNativeModule(name);
