@@ -1,5 +1,6 @@
 package com.talnonia.android.activity;
 
+import static com.talnonia.android.module.ModuleHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,6 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 64–67: app info, the server picker, the request history and the developer test screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +86,6 @@ public class DebugScreensTest {
         Config.isDebug = false;
         UserUtil.setUserInfo(null);
         ApiUrlUtil.setApiHost(null);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static <T extends Activity> T open(Class<T> clazz, Intent intent) {

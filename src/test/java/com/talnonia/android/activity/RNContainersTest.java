@@ -1,5 +1,6 @@
 package com.talnonia.android.activity;
 
+import static com.talnonia.android.module.ModuleHost.initRN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.talnonia.android.R;
 import com.talnonia.android.base.BMApplication;
 import com.talnonia.android.base.BaseRNActivity;
-import com.talnonia.android.manager.RNBundleManager;
 import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.module.RNRouterModule;
 import com.talnonia.android.router.RouterPath;
@@ -36,10 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import standin.rn.JsCalls;
@@ -58,25 +56,6 @@ public class RNContainersTest {
     @After
     public void tearDown() {
         RNInstanceManager.destroy();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // past the next frame too: a page's pending layout holds back the main thread's messages
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private void initRN() throws InterruptedException {
-        List<Boolean> checked = new ArrayList<>();
-        RNBundleManager.checkLocalBundles(BMApplication.getInstance(), checked::add);
-        idleUntil(() -> !checked.isEmpty());
-        boolean[] ready = {false};
-        RNInstanceManager.init(() -> ready[0] = true);
-        idleUntil(() -> ready[0]);
-        context = (ReactApplicationContext) RNInstanceManager.getCurReactNativeHost().getReactInstanceManager()
-                .getCurrentReactContext();
     }
 
     /** As JS does once its bundle has defined the page. */
@@ -127,7 +106,7 @@ public class RNContainersTest {
 
     @Test
     public void rnPageRendersOnceItsRouteIsRegistered() throws Exception {
-        initRN();
+        context = initRN();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         RouterUtil.router(from, RouterPath.DOMAIN + "/react/goods/list?cat=9");
         RNActivity page = open(RNActivity.class).get();
@@ -142,13 +121,13 @@ public class RNContainersTest {
         assertEquals(RouterPath.MAIN.CART, next(MainActivity.class).getStringExtra(MainActivity.KEY_TAB));
 
         // a new JS context registers its routes anew
-        initRN();
+        context = initRN();
         assertFalse(RouterUtil.checkRNRouter("goods/list"));
     }
 
     @Test
     public void checkoutRendersInRNPayActivity() throws Exception {
-        initRN();
+        context = initRN();
         Bundle options = new Bundle();
         options.putString("order", "5");
         RNPayActivity.startActivity(BMApplication.getInstance(), "checkout", options);
@@ -163,7 +142,7 @@ public class RNContainersTest {
 
     @Test
     public void pageLifecycleReachesJsAndImageEditResultToo() throws Exception {
-        initRN();
+        context = initRN();
         registerRoute("goods/detail");
         RNActivity.startActivity(Robolectric.buildActivity(Activity.class).setup().get(), "goods/detail", null);
         ActivityController<RNActivity> controller = open(RNActivity.class);

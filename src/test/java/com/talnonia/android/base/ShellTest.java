@@ -1,5 +1,6 @@
 package com.talnonia.android.base;
 
+import static com.talnonia.android.module.ModuleHost.initRN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -27,7 +28,6 @@ import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.talnonia.android.activity.AppConfigActivity;
 import com.talnonia.android.activity.MainActivity;
 import com.talnonia.android.activity.SplashActivity;
-import com.talnonia.android.manager.RNBundleManager;
 import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.util.AppFontBackHelper;
 
@@ -46,7 +46,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import standin.rn.JsCalls;
@@ -69,23 +68,6 @@ public class ShellTest {
     @After
     public void tearDown() {
         RNInstanceManager.destroy();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** As the splash does: the local bundle check, then the React context. */
-    private static void initRN() throws InterruptedException {
-        List<Boolean> checked = new ArrayList<>();
-        RNBundleManager.checkLocalBundles(BMApplication.getInstance(), checked::add);
-        idleUntil(() -> !checked.isEmpty());
-        boolean[] ready = {false};
-        RNInstanceManager.init(() -> ready[0] = true);
-        idleUntil(() -> ready[0]);
     }
 
     private static List<Object> events(String name) {

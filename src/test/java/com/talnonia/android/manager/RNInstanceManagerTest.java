@@ -1,12 +1,10 @@
 package com.talnonia.android.manager;
 
+import static com.talnonia.android.module.ModuleHost.idleUntil;
+import static com.talnonia.android.module.ModuleHost.initRN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.talnonia.android.base.BMApplication;
 import com.talnonia.android.base.RNReactPackage;
 import com.talnonia.android.bean.RNBundleInfo;
 import com.talnonia.android.module.RNAppEventModule;
@@ -36,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import standin.rn.JsCalls;
@@ -58,28 +55,6 @@ public class RNInstanceManagerTest {
     @After
     public void tearDown() {
         RNInstanceManager.destroy();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** As the splash does: unpack the shipped bundles, then create the React context. */
-    private static ReactApplicationContext initRN() throws InterruptedException {
-        List<Boolean> checked = new ArrayList<>();
-        RNBundleManager.checkLocalBundles(BMApplication.getInstance(), checked::add);
-        idleUntil(() -> !checked.isEmpty());
-        assertEquals(true, checked.get(0));
-        boolean[] initialized = {false};
-        RNInstanceManager.init(() -> initialized[0] = true);
-        idleUntil(() -> initialized[0]);
-        return (ReactApplicationContext) RNInstanceManager.getCurReactNativeHost().getReactInstanceManager()
-                .getCurrentReactContext();
     }
 
     @Test

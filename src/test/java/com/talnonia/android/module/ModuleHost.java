@@ -55,6 +55,11 @@ public final class ModuleHost {
         JsCalls.clear();
         // Screens of earlier tests were never destroyed: they would stay in the router's list.
         RouterUtil.getAllActivityList().clear();
+        return initRN();
+    }
+
+    /** As the splash does: unpack the shipped bundles, then create the React context. */
+    public static ReactApplicationContext initRN() throws InterruptedException {
         List<Boolean> checked = new ArrayList<>();
         RNBundleManager.checkLocalBundles(BMApplication.getInstance(), checked::add);
         idleUntil(() -> !checked.isEmpty());

@@ -1,5 +1,6 @@
 package com.talnonia.android.router;
 
+import static com.talnonia.android.module.ModuleHost.initRN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.talnonia.android.R;
 import com.talnonia.android.activity.AppConfigActivity;
@@ -24,7 +24,6 @@ import com.talnonia.android.activity.SplashActivity;
 import com.talnonia.android.activity.WebActivity;
 import com.talnonia.android.base.BMApplication;
 import com.talnonia.android.base.Config;
-import com.talnonia.android.manager.RNBundleManager;
 import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.util.AppFontBackHelper;
 
@@ -39,10 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import standin.rn.JsCalls;
@@ -65,22 +62,6 @@ public class RouterTest {
     @After
     public void tearDown() {
         RNInstanceManager.destroy();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void initRN() throws InterruptedException {
-        List<Boolean> checked = new ArrayList<>();
-        RNBundleManager.checkLocalBundles(BMApplication.getInstance(), checked::add);
-        idleUntil(() -> !checked.isEmpty());
-        boolean[] ready = {false};
-        RNInstanceManager.init(() -> ready[0] = true);
-        idleUntil(() -> ready[0]);
     }
 
     private static Intent next(Class<?> screen) {
