@@ -48,7 +48,10 @@ import standin.rn.JsCalls;
 @RunWith(RobolectricTestRunner.class)
 public class NativeScreensTest {
 
-    /** The device's media store: rows in an SQLite table, queried with the caller's own selection. */
+    /**
+     * The device's media store: rows in an SQLite table, queried with the caller's own selection;
+     * an insert notifies the store's observers.
+     */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
 
@@ -57,7 +60,7 @@ public class NativeScreensTest {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, media_type INTEGER, mime_type TEXT, bucket_id TEXT,"
                     + " bucket_display_name TEXT, _data TEXT, _size INTEGER, duration INTEGER, width INTEGER,"
-                    + " height INTEGER, datetaken INTEGER)");
+                    + " height INTEGER, datetaken INTEGER, date_added INTEGER)");
             return true;
         }
 
@@ -68,7 +71,9 @@ public class NativeScreensTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
+            Uri row = Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
+            getContext().getContentResolver().notifyChange(uri, null);
+            return row;
         }
 
         @Override

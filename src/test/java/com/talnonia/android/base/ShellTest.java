@@ -12,12 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -27,6 +23,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfigInterface;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.talnonia.android.activity.AppConfigActivity;
 import com.talnonia.android.activity.MainActivity;
+import com.talnonia.android.activity.NativeScreensTest.MediaProvider;
 import com.talnonia.android.activity.SplashActivity;
 import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.util.AppFontBackHelper;
@@ -137,53 +134,13 @@ public class ShellTest {
                 events("appStateChanged").stream().map(e -> ((Map<?, ?>) e).get("state")).collect(Collectors.toList()));
     }
 
-    /** The device's MediaStore image table as far as the watch reads it: newest row first. */
-    public static class MediaImages extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = rows.size() - 1; i >= 0; i--) {
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) row[c] = rows.get(i).get(projection[c]);
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            getContext().getContentResolver().notifyChange(uri, null);
-            return uri;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    private int added;
 
     private void addImage(String path, long dateTaken) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DATA, path);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, ++added);
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         // past the next frame: a layout pass still pending holds back the observer's message
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -193,7 +150,7 @@ public class ShellTest {
     public void newScreenshotInMediaStoreReachesJs() throws Exception {
         initRN();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(MediaImages.class).create(MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Robolectric.buildActivity(MainActivity.class).setup();
 
         String shot = "/storage/emulated/0/Pictures/Screenshots/Screenshot_1.png";
