@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Method;
 import java.util.Map;
 
+import static com.talnonia.android.module.ModuleHost.invoke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -44,11 +45,11 @@ public class SelrotiaTest {
         Selrotia selrotia = startFromAppConfig();
 
         RNBridgeModule bridge = new RNBridgeModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
-        call(bridge, "trackSelrotia", JavaOnlyMap.of(
+        invoke(bridge, "trackSelrotia", JavaOnlyMap.of(
                 "eventType", "pageview", "action", "view", "data", JavaOnlyMap.of("page", "home")));
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).get();
-        call(activity, "sendPorductRemoveCart");
-        call(activity, "sendOrderPurcharse");
+        invoke(activity, "sendPorductRemoveCart");
+        invoke(activity, "sendOrderPurcharse");
 
         assertEquals(3, selrotia.queue.size());
         String vuid = selrotia.getPreferences().getVuid();
@@ -86,16 +87,5 @@ public class SelrotiaTest {
         assertEquals(SelrotiaEnvironment.PRODUCTION, selrotia.getConfig().environment);
         assertEquals(60, selrotia.getConfig().flushIntervalSeconds);
         return selrotia;
-    }
-
-    private static void call(Object target, String name, Object... args) throws Exception {
-        for (Method method : target.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                method.invoke(target, args);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }

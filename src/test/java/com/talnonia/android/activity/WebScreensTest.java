@@ -1,5 +1,6 @@
 package com.talnonia.android.activity;
 
+import static com.talnonia.android.module.ModuleHost.invoke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,10 +144,10 @@ public class WebScreensTest {
         assertEquals(bridge, shadowOf(webView).getLastLoadedUrl());
 
         Object support = shadowOf(webView).getJavascriptInterface("supportOptionHandler");
-        call(support, "handleSupportOption", "email us", "where is my order?");
+        invoke(support, "handleSupportOption", "email us", "where is my order?");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        call(support, "handleSupportOption", "live chat", "where is my order?");
+        invoke(support, "handleSupportOption", "live chat", "where is my order?");
         shadowOf(Looper.getMainLooper()).idle();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessagingActivity.class.getName(), chat.getComponent().getClassName());
@@ -155,7 +155,7 @@ public class WebScreensTest {
         assertEquals("where is my order?", sent.get(sent.size() - 1));
 
         assertFalse(activity.isFinishing());
-        call(shadowOf(webView).getJavascriptInterface("exitHandler"), "handleExit");
+        invoke(shadowOf(webView).getJavascriptInterface("exitHandler"), "handleExit");
         assertTrue(activity.isFinishing());
     }
 
@@ -192,16 +192,5 @@ public class WebScreensTest {
         context.onActivityResult(from, started.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(1, resolved.size());
         assertEquals(1, rejected.size());
-    }
-
-    private static void call(Object target, String name, Object... args) throws Exception {
-        for (Method method : target.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                method.invoke(target, args);
-                return;
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 }

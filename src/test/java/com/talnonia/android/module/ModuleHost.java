@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +85,18 @@ public final class ModuleHost {
         top = controller;
         idle();
         return controller.get();
+    }
+
+    /** A method of the target by its name, private ones too: as a WebView's JS or an SDK's callback calls it. */
+    public static void invoke(Object target, String name, Object... args) throws Exception {
+        for (Method method : target.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name)) {
+                method.setAccessible(true);
+                method.invoke(target, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     /** An intent that Android hands to the top screen (singleTask): it pauses, gets it, and resumes. */
