@@ -1,22 +1,18 @@
-/* Stand-in for the Cardinal SDK's session settings (see Cardinal). */
+/*
+ * Stand-in for the Cardinal SDK's session settings (see Cardinal). They choose and time Cardinal's
+ * servers, which the stand-in never reaches, so it keeps none of them.
+ */
 package com.cardinalcommerce.cardinalmobilesdk.models;
 
 import com.cardinalcommerce.cardinalmobilesdk.enums.CardinalEnvironment;
 
 public class CardinalConfigurationParameters {
-    private CardinalEnvironment environment;
-    private int requestTimeout;
-    private boolean enableDFSync;
-
     public void setEnvironment(CardinalEnvironment environment) {
-        this.environment = environment;
     }
 
     public void setRequestTimeout(int requestTimeout) {
-        this.requestTimeout = requestTimeout;
     }
 
     public void setEnableDFSync(boolean enableDFSync) {
-        this.enableDFSync = enableDFSync;
     }
 }

@@ -1,6 +1,7 @@
 package com.talnonia.android.activity;
 
 import static com.talnonia.android.module.ModuleHost.idleUntil;
+import static com.talnonia.android.module.ModuleHost.initRN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import com.talnonia.android.R;
 import com.talnonia.android.base.BMApplication;
 import com.talnonia.android.bean.MediaInfo;
 import com.talnonia.android.bean.MediaLoadParams;
-import com.talnonia.android.manager.RNBundleManager;
 import com.talnonia.android.manager.RNInstanceManager;
 
 import org.junit.After;
@@ -181,12 +181,7 @@ public class NativeScreensTest {
     public void viewerShowsTheListAtTheIndexAndReportsTheSelectedPosition() throws Exception {
         ShadowChoreographer.setPaused(true);
         JsCalls.clear();
-        List<Boolean> checked = new ArrayList<>();
-        RNBundleManager.checkLocalBundles(BMApplication.getInstance(), checked::add);
-        idleUntil(() -> !checked.isEmpty());
-        boolean[] initialized = {false};
-        RNInstanceManager.init(() -> initialized[0] = true);
-        idleUntil(() -> initialized[0]);
+        initRN();
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();

@@ -259,22 +259,25 @@ public class BridgeModuleTest {
             exchange.close();
         });
         server.start();
-        String api = "http://127.0.0.1:" + server.getAddress().getPort() + "/merchants/m1/client_api";
-        answers.put("/v1/configuration", "200 {\"clientApiUrl\":\"" + api + "\",\"environment\":\"development\",\"merchantId\":\"m1\","
+        answers.put("/v1/configuration", "200 {\"clientApiUrl\":\"" + clientApi(server) + "\",\"environment\":\"development\",\"merchantId\":\"m1\","
                 + "\"paypalEnabled\":true,\"paypal\":{\"displayName\":\"Talnonia\",\"environment\":\"offline\"},\"threeDSecureEnabled\":true,\"cardinalAuthenticationJWT\":\"jwt-1\"}");
-        answers.put("clientToken", Base64.getEncoder().encodeToString(("{\"configUrl\":\"" + api + "/v1/configuration\","
-                + "\"authorizationFingerprint\":\"fp-1\"}").getBytes(StandardCharsets.UTF_8)));
         return server;
+    }
+
+    private static String clientApi(HttpServer gateway) {
+        return "http://127.0.0.1:" + gateway.getAddress().getPort() + "/merchants/m1/client_api";
+    }
+
+    /** The client token the app's backend hands JS: it names the gateway's configuration URL. */
+    private static String clientToken(HttpServer gateway) {
+        return Base64.getEncoder().encodeToString(("{\"configUrl\":\"" + clientApi(gateway) + "/v1/configuration\","
+                + "\"authorizationFingerprint\":\"fp-1\"}").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The first request to the path, waiting (at most 20 s) while the app's main thread runs. */
     private static String next(List<String> requests, String path) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (requests.stream().noneMatch(r -> r.contains(path)) && System.currentTimeMillis() < end) {
-            ModuleHost.idle();
-            Thread.sleep(5);
-        }
-        return requests.stream().filter(r -> r.contains(path)).findFirst().orElseThrow(() -> new AssertionError(path + " not in " + requests));
+        ModuleHost.idleUntil(() -> requests.stream().anyMatch(r -> r.contains(path)));
+        return requests.stream().filter(r -> r.contains(path)).findFirst().get();
     }
 
     @Test
@@ -291,7 +294,7 @@ public class BridgeModuleTest {
         HttpServer server = gateway(requests, answers);
         installBrowser();
         TestPromise paid = new TestPromise();
-        call(context, () -> bridge.startPaypal(map("token", answers.get("clientToken"), "amount", "10", "currency", "USD", "locale", "en_US"), paid));
+        call(context, () -> bridge.startPaypal(map("token", clientToken(server), "amount", "10", "currency", "USD", "locale", "en_US"), paid));
         String create = next(requests, "/v1/paypal_hermes/create_payment_resource");
         assertTrue(create, create.contains("\"amount\":\"10\"") && create.contains("\"currency_iso_code\":\"USD\""));
 
@@ -327,7 +330,7 @@ public class BridgeModuleTest {
         answers.put("/lookup", "201 {\"paymentMethod\":" + card.replace("card-nonce-1", "verified-nonce-1") + ",\"lookup\":{\"acsUrl\":null,\"md\":\"\",\"termUrl\":\"\",\"pareq\":\"\",\"threeDSecureVersion\":\"2.1.0\",\"transactionId\":\"t1\"}}");
         HttpServer server = gateway(requests, answers);
         installBrowser();
-        ReadableMap input = map("token", answers.get("clientToken"), "cardNumber", "4111111111111111", "expirationDate", "03/27",
+        ReadableMap input = map("token", clientToken(server), "cardNumber", "4111111111111111", "expirationDate", "03/27",
                 "cvv", "123", "amount", "20.5", "email", "ann@example.test", "firstName", "Lee", "lastName", "Ann", "countryCode", "US");
         TestPromise verified = new TestPromise();
         call(context, () -> treeD.cardToVerification(input, verified));
