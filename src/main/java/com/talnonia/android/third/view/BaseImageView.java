@@ -59,6 +59,17 @@ public abstract class BaseImageView extends View {
         parentHeight = height;
     }
 
+    /**
+     * The editor's box scrolls and leaves the height open; the item then takes the height given by
+     * setParentSize, inside the parent's padding, as MATCH_PARENT would.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        View parent = (View) getParent();
+        setMeasuredDimension(getDefaultSize(parentWidth, widthMeasureSpec), getDefaultSize(
+                parentHeight - parent.getPaddingTop() - parent.getPaddingBottom(), heightMeasureSpec));
+    }
+
     /** The print area: content is clipped to it and new items are centred in it. */
     public void setDrawView(View drawView) {
         this.drawView = drawView;
