@@ -127,6 +127,12 @@ public class ViewManagersTest {
         pager.setCurrentItem(0);
         assertEquals(List.of(List.of("AndroidImageViewer.onPageSelected", Map.of("index", 2.0)),
                 List.of("AndroidImageViewer.onPageSelected", Map.of("index", 0.0))), events(12));
+        // a second viewer keeps its own list when the first one's changes
+        ViewPagerFixed second = create("AndroidImageViewer", 15, map("imageList", "[\"d.jpg\"]"));
+        this.<ViewPagerFixed>manager("AndroidImageViewer").updateProperties(pager,
+                new ReactStylesDiffMap(map("imageList", "[\"e.jpg\",\"f.jpg\"]")));
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, second.getAdapter().getCount());
 
         NumberPicker wheel = create("AndroidWheelView", 13, map("items", array("S", "M", "L"), "selectedIndex", 1));
         assertEquals(List.of("S", "M", "L"), List.of(wheel.getDisplayedValues()));

@@ -27,7 +27,8 @@ public class RNImageViewerManager extends ViewGroupManager<ViewPagerFixed> {
     private static final String EVENT_PAGESELECTED = "AndroidImageViewer.onPageSelected";
     private static final String EVENT_ITEMCLICK = "AndroidImageViewer.onItemClick";
     /**
-     * Set in createViewInstance; both must exist before setImageList or addEventEmitters runs.
+     * The adapter of the view being created, set in createViewInstance for addEventEmitters, which
+     * runs right after it. setImageList updates the pager's own adapter.
      */
     private ImageViewAdapter adapter;
     private RCTEventEmitter mEventEmitter;
@@ -50,7 +51,7 @@ public class RNImageViewerManager extends ViewGroupManager<ViewPagerFixed> {
         // Malformed JSON is logged and ignored, so the adapter keeps its previous data.
         try {
             List<String> imgList = JsonUtil.fromJson(data, new TypeToken<ArrayList<String>>(){}.getType());
-            adapter.updateData(imgList);
+            ((ImageViewAdapter) pagerFixed.getAdapter()).updateData(imgList);
         } catch (Exception e) {
             e.printStackTrace();
         }
