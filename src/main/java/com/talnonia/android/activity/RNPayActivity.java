@@ -27,6 +27,7 @@ import com.talnonia.android.widget.navigation.BMNavigation;
 import com.braintreepayments.api.BraintreeClient;
 import com.braintreepayments.api.BrowserSwitchResult;
 import com.braintreepayments.api.PayPalClient;
+import com.braintreepayments.api.BraintreeRequestCodes;
 import com.braintreepayments.api.ThreeDSecureClient;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactRootView;
@@ -266,9 +267,7 @@ public class RNPayActivity extends BaseRNActivity {
         super.onActivityResult(requestCode, resultCode, data);
         //拉起其他App,再返回时调用sdk进行回调返回结果
         ThreeDSecureClient threeDSecureClient = RNTreeDModule.getThreeDSecureClient();
-        if (threeDSecureClient != null) {
-            // requestCode is not checked, so every activity result is passed to the 3D Secure
-            // client.
+        if (threeDSecureClient != null && requestCode == BraintreeRequestCodes.THREE_D_SECURE) {
             threeDSecureClient.onActivityResult(resultCode, data, (threeDSecureResult, error) -> {
                 Promise promise = RNTreeDModule.getPromise();
                 if (promise != null) {

@@ -356,6 +356,13 @@ public class BridgeModuleTest {
         call(context, () -> treeD.cardToVerification(input, refused));
         assertEquals("-1 Credit card is invalid", refused.await().code + " " + refused.message);
         server.stop(0);
+
+        // after 3-D Secure, another screen's result reaches its own caller: a card scan resolves its card
+        TestPromise scan = new TestPromise();
+        call(context, () -> bridge.startScanCard(scan));
+        answer(screen, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
+                new CreditCard("4111111111111111", 3, 2027, "123", null, "Ann Lee")));
+        assertEquals("4111111111111111", ((ReadableMap) scan.await().value).getString("cardNumber"));
     }
 
     @Test
