@@ -66,6 +66,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
@@ -538,7 +539,8 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
                 // A cancel is mapped to "-2"/"Login Cancel", the same pair the Facebook onCancel
                 // uses, so JS can treat a cancel the same way for both providers. A network error
                 // keeps its numeric status code as the reject code and only replaces the message.
-                if (e.getStatusCode() == CommonStatusCodes.CANCELED) {
+                if (e.getStatusCode() == CommonStatusCodes.CANCELED
+                        || e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                     rejectCode = "-2";
                     rejectMsg = "Login Cancel";
                 } else if (e.getStatusCode() == CommonStatusCodes.NETWORK_ERROR) {

@@ -42,6 +42,8 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sun.net.httpserver.HttpServer;
 import com.talnonia.android.R;
@@ -240,8 +242,10 @@ public class BridgeModuleTest {
         call(context, () -> bridge.googleSignIn(promise));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(20, shadowOf(screen).peekNextStartedActivityForResult().requestCode);
-        answer(screen, Activity.RESULT_CANCELED, null);
-        assertFalse(promise.await().resolved);
+        // the user closes the chooser: Google's sign-in screen answers with its cancel status
+        answer(screen, Activity.RESULT_CANCELED, new Intent().putExtra("googleSignInStatus",
+                new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertEquals("-2 Login Cancel", promise.await().code + " " + promise.message);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         call(context, bridge::googleSignOut);
     }
