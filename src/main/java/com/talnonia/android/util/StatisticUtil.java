@@ -1,6 +1,5 @@
 package com.talnonia.android.util;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -110,8 +109,7 @@ public class StatisticUtil {
         eventValues.put("el", eventName);  //事件标签
         if (!TextUtils.isEmpty(value)) {
             try {
-                // The value is percent-encoded before it is added as a parameter.
-                eventValues.put("ev", Uri.encode(value));  //事件值
+                eventValues.put("ev", value);  //事件值
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -174,7 +174,7 @@ public class AnalyticsTest {
             Constant.Device.androidId = "9774d56d682e549c";  // Robolectric's Settings have no ANDROID_ID
             RNStatisticModule statistics = new RNStatisticModule(new ReactApplicationContext(BMApplication.getInstance()));
             statistics.track(JavaOnlyMap.of("type", 1, "key", "", "value", "1"));
-            statistics.track(JavaOnlyMap.of("type", 1, "key", "add_to_cart", "value", "42"));
+            statistics.track(JavaOnlyMap.of("type", 1, "key", "add_to_cart", "value", "EU 38"));
 
             Uri hit = Uri.parse("?" + hits.poll(20, TimeUnit.SECONDS));
             assertEquals("1", hit.getQueryParameter("v"));
@@ -186,7 +186,7 @@ public class AnalyticsTest {
             assertEquals("android_events", hit.getQueryParameter("ec"));
             assertEquals("click", hit.getQueryParameter("ea"));
             assertEquals("add_to_cart", hit.getQueryParameter("el"));
-            assertEquals("42", hit.getQueryParameter("ev"));
+            assertEquals("EU 38", hit.getQueryParameter("ev"));
             assertEquals(host + "/", hit.getQueryParameter("dh"));
             assertNull(hits.poll(200, TimeUnit.MILLISECONDS));
         } finally {
