@@ -63,9 +63,4 @@ public class RNConfigModule extends ReactContextBaseJavaModule {
     public void getCookie(Promise promise) {
         promise.resolve(CookieUtil.getCookie());
     }
-
-    @ReactMethod
-    public void clearCookie() {
-        CookieUtil.clearOkHttpCookie();
-    }
 }
