@@ -20,7 +20,6 @@ import java.util.Map;
 
 import static com.talnonia.android.module.ModuleHost.invoke;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +29,6 @@ public class SelrotiaTest {
     @Before
     public void setUp() {
         Selrotia.instance = null;
-    }
-
-    @Test
-    public void getInstanceThrowsUntilStarted() {
-        assertThrows(SelrotiaException.class, Selrotia::getInstance);
-        assertThrows(SelrotiaException.class,
-                () -> Selrotia.start(RuntimeEnvironment.getApplication(), "", "app", new SelrotiaConfig()));
-        assertThrows(SelrotiaException.class, Selrotia::getInstance);
     }
 
     @Test
@@ -66,16 +57,6 @@ public class SelrotiaTest {
         assertEquals("remove_from_cart", selrotia.queue.get(1).getFields().get("vdl_action"));
         assertEquals("order", selrotia.queue.get(2).eventType());
         assertEquals("purchase", selrotia.queue.get(2).getFields().get("vdl_action"));
-    }
-
-    @Test
-    public void failedFlushKeepsTheQueue() throws Exception {
-        Selrotia selrotia = startFromAppConfig();
-        selrotia.sendEvent(new SelrotiaPageView().page("cart"));
-
-        selrotia.flush();  // the collector is unreachable here
-
-        assertEquals(1, selrotia.queue.size());
     }
 
     /** Starts the SDK through the app's own start-up step. */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.talnonia.android.base.BMApplication;
 import com.talnonia.android.bean.RNBundleInfo;
+import com.talnonia.android.module.RNAppEventModule;
 import com.talnonia.android.util.FileUtil;
 
 import org.junit.After;
@@ -117,8 +118,9 @@ public class BundleCheckTest {
         boolean[] ready = {false};
         RNInstanceManager.init(() -> ready[0] = true);
         idleUntil(() -> ready[0]);
+        List<Boolean> results = new ArrayList<>();
         RNLoadScriptUtil.loadAllJSBundle(RNInstanceManager.getCurReactNativeHost().getReactInstanceManager(),
-                RNBundleManager.getAllBundleInfo(), ok -> { });
+                RNBundleManager.getAllBundleInfo(), results::add);
 
         // main is the host's own bundle; common goes before the feature modules
         List<String> expected = new ArrayList<>();
@@ -126,5 +128,13 @@ public class BundleCheckTest {
             expected.add(RNBundleManager.getBundleInfoByModuleName(module).getJsLocalPath());
         }
         assertEquals(expected, JsCalls.scripts());
+
+        // common is not waited for; the load completes once each feature bundle reports that it has run
+        RNAppEventModule appEvent = (RNAppEventModule) RNInstanceManager.getCurReactNativeHost().getReactInstanceManager()
+                .getCurrentReactContext().getCatalystInstance().getNativeModule("appEvent");
+        appEvent.loadJSBundleResult("common");
+        assertTrue(results.isEmpty());
+        appEvent.loadJSBundleResult("home");
+        assertEquals(List.of(true), results);
     }
 }
