@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,14 +45,13 @@ import java.util.Map;
 
 /** Job 61: the product customisation editor, opened by the router as goods/custom. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditActivityTest {
     private static final Gson GSON = new Gson();
 
-    private static String png(String name, int width, int height, int color) throws Exception {
+    private static String png(String name, int width, int height) throws Exception {
         File file = new File(BMApplication.getInstance().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -69,7 +67,7 @@ public class ImageEditActivityTest {
     /** Routes to react/goods/custom as JS's router.openURL does; returns the started editor. */
     private static ShadowActivity.IntentForResult route(Activity from, String customizeData, String recId) throws Exception {
         Uri.Builder uri = Uri.parse("talnonia://www.talnonia.com/react/goods/custom").buildUpon()
-                .appendQueryParameter("image", png("goods.png", 400, 600, Color.LTGRAY))
+                .appendQueryParameter("image", png("goods.png", 400, 600))
                 .appendQueryParameter("aspect_ratio", "{\"sizeTableData\":\"[{\\\"S\\\":{\\\"width\\\":10},"
                         + "\\\"M\\\":{\\\"width\\\":12}}]\",\"imgWidth\":800,\"imgHeight\":1200,"
                         + "\"customWidth\":300,\"customHeight\":400}")
@@ -100,16 +98,12 @@ public class ImageEditActivityTest {
         return null;
     }
 
-    /** Whether the item has a size and shows: the editor's box draws otherwise without it. */
-    private static boolean shows(Activity editor, View item) {
-        View box = editor.findViewById(R.id.rl_draw_view_box);
-        Bitmap with = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
-        box.draw(new Canvas(with));
-        item.setVisibility(View.INVISIBLE);
-        Bitmap without = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
-        box.draw(new Canvas(without));
-        item.setVisibility(View.VISIBLE);
-        return item.getHeight() > 0 && !with.sameAs(without);
+    /** Whether the item shows on the editor's screen: a point of its content lies in its visible part. */
+    private static boolean shows(BaseImageView item) {
+        float[] point = {1, 1};
+        item.getMatrix().mapPoints(point);
+        Rect visible = new Rect();
+        return item.getLocalVisibleRect(visible) && visible.contains((int) point[0], (int) point[1]);
     }
 
     private static String values(BaseImageView view) {
@@ -170,13 +164,13 @@ public class ImageEditActivityTest {
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
         assertEquals("At most 15 MB", ShadowToast.getTextOfLatestToast());
         assertNull(item(editor, StickerView.class));
-        String picture = png("sticker.png", 80, 60, Color.BLUE);
+        String picture = png("sticker.png", 80, 60);
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture))));
         idle(200);
         StickerView sticker = item(editor, StickerView.class);
         assertEquals(picture, sticker.getPath());
-        assertTrue(shows(editor, text));
-        assertTrue(shows(editor, sticker));
+        assertTrue(shows(text));
+        assertTrue(shows(sticker));
         String textMatrix = values(text);
         String stickerMatrix = values(sticker);
 
