@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.gson.Gson;
 import com.talnonia.android.base.BMApplication;
 import com.talnonia.android.bean.RNBundleInfo;
+import com.talnonia.android.module.ModuleHost;
 import com.talnonia.android.module.RNAppEventModule;
 import com.talnonia.android.util.FileUtil;
 
@@ -115,9 +117,7 @@ public class BundleCheckTest {
     @Test
     public void moduleBundlesLoadIntoTheJsContextAfterTheMainBundle() throws Exception {
         assertTrue(checkLocalBundles());
-        boolean[] ready = {false};
-        RNInstanceManager.init(() -> ready[0] = true);
-        idleUntil(() -> ready[0]);
+        ReactApplicationContext context = ModuleHost.initRN();
         List<Boolean> results = new ArrayList<>();
         RNLoadScriptUtil.loadAllJSBundle(RNInstanceManager.getCurReactNativeHost().getReactInstanceManager(),
                 RNBundleManager.getAllBundleInfo(), results::add);
@@ -130,8 +130,7 @@ public class BundleCheckTest {
         assertEquals(expected, JsCalls.scripts());
 
         // common is not waited for; the load completes once each feature bundle reports that it has run
-        RNAppEventModule appEvent = (RNAppEventModule) RNInstanceManager.getCurReactNativeHost().getReactInstanceManager()
-                .getCurrentReactContext().getCatalystInstance().getNativeModule("appEvent");
+        RNAppEventModule appEvent = ModuleHost.module(context, "appEvent");
         appEvent.loadJSBundleResult("common");
         assertTrue(results.isEmpty());
         appEvent.loadJSBundleResult("home");
