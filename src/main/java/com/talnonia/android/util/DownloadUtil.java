@@ -26,10 +26,10 @@ public class DownloadUtil {
         }
 
         try {
-            // The URL is percent-decoded before parsing.
-            Uri downUri = Uri.parse(Uri.decode(url));
+            // The URL is parsed as given, with its percent-escapes.
+            Uri downUri = Uri.parse(url);
             if (TextUtils.isEmpty(filename)) {
-                // With no filename given, the last path segment of the decoded URL is used.
+                // With no filename given, the URL's last path segment, decoded, is used.
                 filename = downUri.getLastPathSegment();
             }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebChromeClient.FileChooserParams;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -80,8 +81,8 @@ public class WebScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         WebView webView = webView(activity);
-        // the router decodes the query once, WebViewManager once more before loading
-        assertEquals("https://m.example.test/help?q=a b", shadowOf(webView).getLastLoadedUrl());
+        // the router decodes the query once; WebViewManager loads the URL as it comes
+        assertEquals("https://m.example.test/help?q=a%20b", shadowOf(webView).getLastLoadedUrl());
 
         // shared setup (job 16): settings, user agent suffix and the country cookie
         assertTrue(webView.getSettings().getJavaScriptEnabled());
@@ -92,6 +93,14 @@ public class WebScreensTest {
                 .contains("country-code=" + CountryUtil.getCountryCode()));
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        // a page's alert or confirm gets the WebView's own dialog; a server's login request is cancelled
+        assertFalse(shadowOf(webView).getWebChromeClient().onJsAlert(webView, "https://m.example.test/help", "Saved", null));
+        assertFalse(shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "https://m.example.test/help", "Delete?", null));
+        boolean[] cancelled = {false};
+        client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+            @Override public void cancel() { cancelled[0] = true; }
+        }, "m.example.test", "shop");
+        assertTrue(cancelled[0]);
         client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "https://m.example.test/help");
         assertEquals(StatusLayout.Status.Error, status(activity));
         client.onPageStarted(webView, "https://m.example.test/help", null);

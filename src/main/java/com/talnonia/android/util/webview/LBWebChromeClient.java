@@ -55,13 +55,13 @@ public class LBWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         log("onJsAlert: " + message);
-        return true;
+        return super.onJsAlert(view, url, message, result);
     }
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         log("onJsConfirm: " + message);
-        return true;
+        return super.onJsConfirm(view, url, message, result);
     }
 
     @Override
@@ -245,8 +245,9 @@ public class LBWebChromeClient extends WebChromeClient {
 
                     // 本地图片
                     String filePath = UriUtils.getPathFromUri(activity, data.getData());
-                    // A content Uri that resolves to no file path leaves uri null.
+                    // A content Uri that resolves to no file path is passed on as it is.
                     if (TextUtils.isEmpty(filePath)) {
+                        uri = data.getData();
                         break;
                     }
 

@@ -27,8 +27,7 @@ public class LBWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onReceivedHttpAuthRequest(WebView view,
                                           HttpAuthHandler handler, String host, String realm) {
-
-
+        super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
 
     @Override

@@ -23,8 +23,6 @@ import com.talnonia.android.util.LanguageUtil;
 import com.talnonia.android.util.SystemUtil;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
-import java.net.URLDecoder;
-
 import rx.android.schedulers.AndroidSchedulers;
 
 public class WebViewManager {
@@ -53,19 +51,13 @@ public class WebViewManager {
 
 
     /**
-     * The URL is URL-decoded once before loading: "a%20b+c" becomes "a b c". If decoding throws,
-     * the original string is loaded unchanged.
+     * The URL is loaded as given, so its percent-escapes and plus signs reach the server unchanged.
      */
     public void loadUrl(String url) {
 
         if (TextUtils.isEmpty(url))
             return;
 
-        try {
-            url     =URLDecoder.decode(url, "UTF-8");
-        }catch(Exception e){
-            e.printStackTrace();
-        }
         log("loadUrl: " + url);
         webView.loadUrl(url);
     }
