@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.talnonia.android.api.base.Api;
 import com.talnonia.android.base.BMApplication;
 
 import java.util.HashMap;
@@ -75,8 +74,11 @@ public class CookieUtil {
         syncCookie(param);
     }
 
+    /**
+     * The API client's HttpCookieJar is handed no jar and keeps no cookies. The React client's
+     * jar keeps its cookies in the WebView cookie store, so that store is cleared.
+     */
     public static void clearOkHttpCookie() {
-        Api.getInstance().getHttpCookieJar();
-        Api.getInstance().getReactCookieJarContainer();
+        CookieManager.getInstance().removeAllCookies(null);
     }
 }

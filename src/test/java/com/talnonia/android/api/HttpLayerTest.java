@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
+import com.talnonia.android.api.base.ApiSubscriber;
 import com.talnonia.android.api.base.BaseResponseHandler;
 import com.talnonia.android.api.base.HttpResponse;
 import com.talnonia.android.api.base.HttpUtil;
@@ -45,6 +46,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+
+import okhttp3.ResponseBody;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /** Jobs 68–70: the app's HTTP clients against a server on 127.0.0.1, and the stored user, country and cookies. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +198,13 @@ public class HttpLayerTest {
         assertEquals(HttpResponse.CODE_ERROR, result[1]);
         handler.onFailure(null, new SocketTimeoutException());
         assertEquals(HttpResponse.CODE_TIME_OUT, handler.await()[1]);
+        // an Rx call's HTTP error status reaches onFailed
+        int[] failed = {0};
+        new ApiSubscriber<Object>() {
+            public void onSuccess(Object response) { }
+            public void onFailed(int httpCode, int requestCode, String message) { failed[0] = httpCode; }
+        }.onError(new HttpException(Response.error(404, ResponseBody.create(null, ""))));
+        assertEquals(404, failed[0]);
 
         // a download is written where asked; a missing file leaves nothing behind
         File target = new File(BMApplication.getInstance().getCacheDir(), "media/file.json");
@@ -235,8 +247,10 @@ public class HttpLayerTest {
         assertEquals("EUR", CountryUtil.getCurrencyCode());
         assertEquals("BE", CountryUtil.getLocationCountryCode());
 
-        // signing out clears the stored user; with no stored country the getters answer ""
+        // signing out clears the stored user and the HTTP clients' cookies; with no stored country the getters answer ""
         UserUtil.setUserInfo(null);
+        CookieUtil.clearOkHttpCookie();
+        assertNull(CookieUtil.getCookie());
         SPUtils.putString("sp_country_v1", null);
         restart();
         assertNull(UserUtil.getToken());

@@ -33,8 +33,7 @@ public abstract class ApiSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onError(Throwable throwable) {
-        // An HttpException never reaches onFailed. 503 returns early, and any other status leaves
-        // the switch without a callback.
+        // 503 returns early with no callback; any other HTTP status reaches onFailed with its code.
         if (throwable instanceof HttpException) {
             HttpException e = (HttpException) throwable;
             Response<?> response = e.response();
@@ -45,6 +44,7 @@ public abstract class ApiSubscriber<T> extends Subscriber<T> {
 
                     return;
             }
+            onFailed(httpCode,0,e.message());
         }else if(throwable instanceof SocketTimeoutException||throwable instanceof TimeoutException){
             L.v(TAG,"onError time out>>>"+throwable.getMessage());
             onFailed(HttpResponse.CODE_TIME_OUT,0,throwable.getMessage());
