@@ -72,9 +72,8 @@ public class LBAutopilot extends Autopilot {
             public boolean onNotificationOpened(@NonNull NotificationInfo notificationInfo) {
                 L.v(TAG + "onNotificationOpened: " + notificationInfo.toString());
                 StatisticUtil.sendPushEvent(notificationInfo.getMessage(), "click", 1);
-                // Returning true tells Airship the open is handled, so it does not launch the app
-                // itself.
-                return true;
+                // Returning false leaves the open to Airship, which launches the app.
+                return false;
             }
 
             @Override

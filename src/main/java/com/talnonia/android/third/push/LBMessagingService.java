@@ -34,6 +34,7 @@ import zendesk.chat.PushData;
 public class LBMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FirebaseMessagingService====>";
     private Handler mHandler;
+    private Runnable mHideTimer;
 
     public LBMessagingService() {
     }
@@ -108,7 +109,7 @@ public class LBMessagingService extends FirebaseMessagingService {
         pushView.setOnClickListener(v -> {
             StatisticUtil.sendPushEvent(message, "click", 2);
             // A click cancels the pending auto-hide and hides the banner at once.
-            mHandler.removeCallbacksAndMessages(null);
+            mHandler.removeCallbacks(mHideTimer);
             mHandler.post(new Timer(notificationView));
             Map<String, ActionValue> actions = message.getActions();
             if (actions == null) return;
@@ -118,10 +119,10 @@ public class LBMessagingService extends FirebaseMessagingService {
             RouterUtil.routerDeepLink(this, actionValue.getString());
         });
         pushView.show();
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacks(mHideTimer);
         // The banner hides after 6000 ms. A new message clears the old timer, so the 6 seconds
         // restart.
-        mHandler.postDelayed(new Timer(notificationView), 6000);
+        mHandler.postDelayed(mHideTimer = new Timer(notificationView), 6000);
         return true;
     }
 

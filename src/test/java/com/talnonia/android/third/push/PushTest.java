@@ -134,6 +134,15 @@ public class PushTest {
         return new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build();
     }
 
+    private static RemoteMessage chatMessage() {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "zd.chat.msg");
+        data.put("author", "Agent Ann");
+        data.put("message", "How can I help?");
+        data.put("timestamp", "1700000000");
+        return new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build();
+    }
+
     private NotificationManager notificationManager() {
         return BMApplication.getInstance().getSystemService(NotificationManager.class);
     }
@@ -144,6 +153,7 @@ public class PushTest {
                 new Intent(BMApplication.getInstance(), WebActivity.class).putExtra("url", "http://127.0.0.1/")).setup().get();
         assertTrue(AppFontBackHelper.isAppFont);
         service.onMessageReceived(airshipMessage());
+        service.onMessageReceived(chatMessage());  // queued before the banner shows, and still shown
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup overlay = activity.getNotificationView();
@@ -153,7 +163,7 @@ public class PushTest {
         assertEquals("Sale", ((TextView) banner.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Summer sale: 50% off", ((TextView) banner.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("42", awaitStat("view", 2).get("pushConfigId"));
-        assertEquals(0, shadowOf(notificationManager()).size());
+        assertEquals(1, shadowOf(notificationManager()).size());  // the chat's; the banner posts none
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(View.GONE, banner.getVisibility());
 
@@ -173,12 +183,7 @@ public class PushTest {
 
     @Test
     public void zendeskChatMessageBecomesANotificationThatOpensTheChat() throws Exception {
-        Map<String, String> data = new HashMap<>();
-        data.put("type", "zd.chat.msg");
-        data.put("author", "Agent Ann");
-        data.put("message", "How can I help?");
-        data.put("timestamp", "1700000000");
-        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build());
+        service.onMessageReceived(chatMessage());
         shadowOf(Looper.getMainLooper()).idle();
 
         List<Notification> posted = shadowOf(notificationManager()).getAllNotifications();
@@ -207,14 +212,15 @@ public class PushTest {
         // the app's own channel, named after the app
         assertEquals(UAirship.getAppName(), notificationManager().getNotificationChannel("com.talnonia.android").getName());
 
-        // opened while RN is not running: the payload waits in preferences for MainActivity (the tap is
-        // handed to Airship's receiver directly, as the manifest does not declare it)
+        // opened while RN is not running: the app is launched and the payload waits in preferences for
+        // MainActivity (the tap is handed to Airship's receiver directly, as the manifest does not declare it)
         new NotificationProxyReceiver().onReceive(BMApplication.getInstance(),
                 shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("Sale", awaitStat("click", 1).get("messageTitle"));
         Map<?, ?> kept = new Gson().fromJson(SPUtils.getString("sp_push_event"), Map.class);
         assertEquals("{\"^d\":\"" + DEEP_LINK + "\"}", kept.get("com.urbanairship.actions"));
-        assertNull(shadowOf(BMApplication.getInstance()).getNextStartedActivity());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(BMApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
