@@ -96,8 +96,8 @@ public class AppFontBackHelper {
                 if (TextUtils.equals(activity.getClass().getSimpleName(),"AfterpayCheckoutActivity")) {
                     L.v(TAG,"创建afterpay");
                     containerView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-                    // This guard keeps restarts of the same checkout page from stacking a second
-                    // overlay while the first is still held.
+                    // The overlay is held until the page is destroyed, so a restart of the same
+                    // checkout page adds none, whether or not the first is still shown.
                     if (mAfterpayLoadingView == null) {
                         mAfterpayLoadingView = new AfterpayLoadingView(activity);
                         containerView.addView(mAfterpayLoadingView);
@@ -132,14 +132,13 @@ public class AppFontBackHelper {
             }
         }
 
-        // Safe to call repeatedly. It clears both references and every pending callback on
-        // mHandler.
+        // Safe to call repeatedly. It clears the container reference and every pending callback
+        // on mHandler; the overlay reference stays until onActivityDestroyed.
         public void removeView(){
             if (containerView != null && mAfterpayLoadingView != null){
                 containerView.removeView(mAfterpayLoadingView);
             }
             containerView = null;
-            mAfterpayLoadingView = null;
             if (mHandler!=null){
                 mHandler.removeCallbacksAndMessages(null);
             }

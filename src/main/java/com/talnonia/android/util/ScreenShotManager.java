@@ -1,11 +1,13 @@
 package com.talnonia.android.util;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -184,15 +186,24 @@ public class ScreenShotManager {
     private void handleMediaContentChange(Uri contentUri) {
         Cursor cursor = null;
         try {
-            // "limit 1" rides in the sort order, so only the newest row by DATE_ADDED comes back.
+            // Only the newest row by DATE_ADDED comes back. From Android 11 the media store takes
+            // the limit as a query argument only; before it "limit 1" rides in the sort order.
             // Any exception from the query or the row checks is caught below and the change is
             // dropped.
-            cursor = mContext.getContentResolver().query(
-                    contentUri,
-                    Build.VERSION.SDK_INT < 16 ? MEDIA_PROJECTIONS : MEDIA_PROJECTIONS_API_16,
-                    null,
-                    null,
-                    MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Bundle args = new Bundle();
+                args.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{MediaStore.Images.ImageColumns.DATE_ADDED});
+                args.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+                args.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+                cursor = mContext.getContentResolver().query(contentUri, MEDIA_PROJECTIONS_API_16, args, null);
+            } else {
+                cursor = mContext.getContentResolver().query(
+                        contentUri,
+                        Build.VERSION.SDK_INT < 16 ? MEDIA_PROJECTIONS : MEDIA_PROJECTIONS_API_16,
+                        null,
+                        null,
+                        MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+            }
 
             if (cursor == null) {
                 L.v(TAG + "Deviant logic.");

@@ -66,6 +66,8 @@ public class NativeScreensTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            // as on Android 11 and later, a limit is taken only as a query argument
+            if (sortOrder != null && sortOrder.contains("limit")) throw new IllegalArgumentException("Invalid token limit");
             return db.query("files", projection, selection, args, null, null, sortOrder);
         }
 

@@ -17,7 +17,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.afterpay.android.Afterpay;
+import com.afterpay.android.view.AfterpayCheckoutActivity;
 import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.imagepipeline.core.ImagePipelineConfigInterface;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
@@ -132,6 +136,19 @@ public class ShellTest {
         assertNotEquals(session, Constant.Device.UUID);
         assertEquals(List.of("active", "background", "active", "background", "active"),
                 events("appStateChanged").stream().map(e -> ((Map<?, ?>) e).get("state")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void afterpayOverlayGoesOnceThePageHasLoadedAndStaysGoneAfterARestart() {
+        ActivityController<AfterpayCheckoutActivity> checkout = Robolectric.buildActivity(AfterpayCheckoutActivity.class,
+                new Intent(app, AfterpayCheckoutActivity.class).putExtra(Afterpay.EXTRA_CHECKOUT_URL, "https://pay.example.test/c1")).setup();
+        ViewGroup content = checkout.get().findViewById(android.R.id.content);
+        assertEquals(2, content.getChildCount());  // the page and the overlay
+        WebView page = (WebView) content.getChildAt(0);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(1, content.getChildCount());
+        checkout.pause().stop().restart().start().resume();
+        assertEquals(1, content.getChildCount());
     }
 
     private int added;
