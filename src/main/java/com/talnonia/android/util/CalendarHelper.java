@@ -44,10 +44,11 @@ public class CalendarHelper {
      */
     private static int checkCalendarAccount(Context context) {
         if (!checkCalendarPermission(context)) return -1;
-        // No selection is given, so every calendar on the device is returned. The first row is
-        // used, whichever account owns it.
+        // Only calendars that take events (contributor access or above) are returned. The first
+        // row is used, whichever account owns it.
         Cursor cursor = context.getContentResolver().query(CALENDER_URL, null,
-                null, null, null);
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
         try {
             if (cursor == null || cursor.getCount() == 0) {
                 return -1;
@@ -84,10 +85,13 @@ public class CalendarHelper {
             value.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
             value.put(CalendarContract.Calendars.OWNER_ACCOUNT, CALENDARS_ACCOUNT_NAME);
             value.put(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND, 0);
-            // CALLER_IS_SYNCADAPTER is passed in the values rather than as a query parameter on
-            // the URI.
-            value.put(CalendarContract.CALLER_IS_SYNCADAPTER, true);
-            Uri calendarUri = context.getContentResolver().insert(CALENDER_URL, value);
+            // The provider takes a calendar insert only from a sync adapter, named by query
+            // parameters on the URI.
+            Uri calendarUri = context.getContentResolver().insert(CALENDER_URL.buildUpon()
+                    .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                    .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, CALENDARS_ACCOUNT_NAME)
+                    .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CALENDARS_ACCOUNT_TYPE)
+                    .build(), value);
             if (calendarUri != null) {
                 // The new calendar's id is the last path segment of the returned URI. A null URI
                 // or an exception gives -1.

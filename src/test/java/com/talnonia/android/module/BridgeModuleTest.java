@@ -509,17 +509,22 @@ public class BridgeModuleTest {
         assertEquals(-1, denied.await()[0]);
 
         shadowOf(BMApplication.getInstance()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        // the device's one calendar, id 7
+        // the device's calendars: a read-only holidays calendar (id 3) listed first, then one that takes events, id 7
         shadowOf(screen.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {
+            String selection;
+            @Override public void setQuery(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { this.selection = selection; }
             @Override public int getCount() { return 1; }
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String column) { return 0; }
-            @Override public int getInt(int column) { return 7; }
+            @Override public int getInt(int column) {
+                return selection != null && selection.startsWith(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL) ? 7 : 3;
+            }
             @Override public void close() { }
         });
         ModuleHost.Calls added = new ModuleHost.Calls();
-        call(context, () -> bridge.addToCalendar(map("title", "Sale", "description", "Up to 50%", "startTime", "1700000000000",
-                "endTime", "1700003600000", "reminderTime", "15", "url", "https://m.example.test/sale"), added));
+        Runnable add = () -> bridge.addToCalendar(map("title", "Sale", "description", "Up to 50%", "startTime", "1700000000000",
+                "endTime", "1700003600000", "reminderTime", "15", "url", "https://m.example.test/sale"), added);
+        call(context, add);
         assertEquals(true, added.await()[0]);
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(screen.getContentResolver()).getInsertStatements();
         ContentValues event = inserts.get(0).getContentValues();
@@ -529,6 +534,16 @@ public class BridgeModuleTest {
                 + event.getAsString(CalendarContract.Events.DESCRIPTION) + "|" + event.getAsLong(CalendarContract.Events.DTSTART)
                 + "-" + event.getAsLong(CalendarContract.Events.DTEND));
         assertEquals(15L, (long) inserts.get(1).getContentValues().getAsLong(CalendarContract.Reminders.MINUTES));
+
+        // a device with no calendar: the app adds its own, as a sync adapter
+        shadowOf(screen.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {
+            @Override public int getCount() { return 0; }
+            @Override public void close() { }
+        });
+        call(context, add);
+        ModuleHost.idleUntil(() -> added.calls.size() == 2);
+        assertEquals("true", shadowOf(screen.getContentResolver()).getInsertStatements().get(2).getUri()
+                .getQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER));
     }
 
     @Test
