@@ -131,9 +131,10 @@ public class HttpRequestInterceptor implements Interceptor {
     /**
      * History runs only when Config.isDebug and needLog are both true. Multipart bodies are
      * skipped so they are never buffered. mHistory is one reused object whose fields are
-     * overwritten on each request; setBody(null) clears the previous response.
+     * overwritten on each request; the previous request body, response code and response are
+     * cleared first.
      */
-    private Response addRequestToHistory(Chain chain, Request request) {
+    private Response addRequestToHistory(Chain chain, Request request) throws IOException {
         if (!(Config.isDebug && needLog)) {
             return null;
         }
@@ -150,6 +151,8 @@ public class HttpRequestInterceptor implements Interceptor {
         mHistory.setMethod(method);
         mHistory.setUrl(httpUrl.toString());
         mHistory.setBody(null);
+        mHistory.setRequestBody(null);
+        mHistory.setResponseCode(0);
         //get method request url & get request body
         RequestBody requestBody = originalRequest.body();
         if (requestBody != null) {
@@ -176,7 +179,9 @@ public class HttpRequestInterceptor implements Interceptor {
                 mHistory.setRequestBody("error:" + e.getMessage());
             }
         }
-        // get response result
+        // get response result. A call that fails with an IOException is recorded, then the
+        // exception is thrown on, so intercept does not send the request a second time.
+        IOException failure = null;
         try {
             response = chain.proceed(request);
             ResponseBody responseBody = response.body();
@@ -188,7 +193,7 @@ public class HttpRequestInterceptor implements Interceptor {
             String responseStr = null;
             Charset charset = UTF8;
             MediaType contentType = responseBody.contentType();
-            if (TextUtils.equals(contentType.type(), "application")) { //如果没有application 则说明是stream等文件 则不拦截返回
+            if (contentType == null || TextUtils.equals(contentType.type(), "application")) { //如果没有application 则说明是stream等文件 则不拦截返回
                 if (contentType != null) {
                     charset = contentType.charset(UTF8);
                 }
@@ -204,6 +209,7 @@ public class HttpRequestInterceptor implements Interceptor {
         } catch (Exception e) {
             e.printStackTrace();
             mHistory.setBody("error:" + e.getMessage());
+            if (response == null && e instanceof IOException) failure = (IOException) e;
         }
         try {
             // A failed save is only printed and never affects the returned response.
@@ -215,6 +221,7 @@ public class HttpRequestInterceptor implements Interceptor {
             e.printStackTrace();
         }
         L.v(TAG, "method:" + method + ">>>>>url:" + httpUrl.toString() + ">>>>>>>body:" + mHistory.getBody());
+        if (failure != null) throw failure;
         return response;
     }
 

@@ -58,7 +58,7 @@ public class HttpUtil {
      * Rebuilds the statistic client. statistic() calls this every 500 requests.
      */
     public void resetStatisticClient() {
-        mStatisticClient = Api.getInstance().initOkHttpClient(false, true);
+        mStatisticClient = Api.getInstance().initOkHttpClient(false, false);
     }
 
     public Call get(String url,
