@@ -27,6 +27,8 @@ public class RNLoadScriptUtil {
      */
     private static Set<String> bundleLoadSuccessList = new ConcurrentSkipListSet<>();
     private static Map<String, RNLoadBundleListener> rnLoadBundleListenerMap = new ConcurrentHashMap<>();
+    //key -> 等待的bundle名字
+    private static Map<String, String> listenerBundleNameMap = new ConcurrentHashMap<>();
     private static RNLoadBundleListener loadAllBundleListener;
     //加载的结果，作为最后一次加载bundle成功或者失败的回调
     private static Map<String, Boolean> loadBundleResultMap = new ConcurrentHashMap<>();
@@ -44,6 +46,7 @@ public class RNLoadScriptUtil {
         cleanJSLoadFile();
         bundleLoadSuccessList.clear();
         rnLoadBundleListenerMap.clear();
+        listenerBundleNameMap.clear();
     }
 
     public static void removeLoadBundleListener(String key) {
@@ -73,26 +76,27 @@ public class RNLoadScriptUtil {
         } else if (loadScriptResult == 0) {
             //模块第一次加载初始化
             rnLoadBundleListenerMap.put(key, listener);
+            listenerBundleNameMap.put(key, bundleName);
         } else if (loadScriptResult == 1) {
             //模块之前已加载
             if (bundleLoadSuccessList.contains(bundleName)) {//再点击已经加载的模块
                 listener.onLoadBundleResult(true);
             } else { //模块的bundleName 没有加载完成，把模块加入回调集合中等待加载完成后回调
                 rnLoadBundleListenerMap.put(key, listener);
+                listenerBundleNameMap.put(key, bundleName);
             }
         }
     }
 
     /**
-     * The all-bundles check runs before this bundle is marked complete. Every waiting key that
-     * starts with bundleName is notified once and removed; ConcurrentHashMap allows removal while
-     * iterating.
+     * The all-bundles check runs before this bundle is marked complete. Every key waiting for
+     * bundleName is notified once and removed; ConcurrentHashMap allows removal while iterating.
      */
-    public static void loadJSBundleResult(String bundleName) {
+    public synchronized static void loadJSBundleResult(String bundleName) {
         loadJSBundleCallback(bundleName);
         bundleLoadSuccessList.add(bundleName);
         for (String key : rnLoadBundleListenerMap.keySet()) {
-            if (!TextUtils.isEmpty(key) && key.startsWith(bundleName)) {
+            if (!TextUtils.isEmpty(key) && StringUtil.equals(bundleName, listenerBundleNameMap.get(key))) {
                 RNLoadBundleListener listener = rnLoadBundleListenerMap.get(key);
                 if (null != listener) {
                     listener.onLoadBundleResult(true);
@@ -147,9 +151,16 @@ public class RNLoadScriptUtil {
             }
         }
         for (RNBundleInfo rnBundleInfo : rnBundleInfos) {
-            // Results are ignored; completion relies on loadJSBundleResult being called for each
-            // tracked name.
-            loadJSBundleFromFile(reactInstanceManager, rnBundleInfo.getJsLocalPath());
+            // A failed load reports false; a bundle that ran before counts as complete at once, the
+            // others complete when loadJSBundleResult is called for their name.
+            int loadScriptResult = loadJSBundleFromFile(reactInstanceManager, rnBundleInfo.getJsLocalPath());
+            if (loadScriptResult == -1) {
+                loadBundleResultMap.clear();
+                loadAllBundleListener.onLoadBundleResult(false);
+                return;
+            } else if (loadScriptResult == 1 && bundleLoadSuccessList.contains(rnBundleInfo.getName())) {
+                loadJSBundleCallback(rnBundleInfo.getName());
+            }
         }
     }
 

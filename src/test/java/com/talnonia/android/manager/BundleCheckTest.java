@@ -135,5 +135,14 @@ public class BundleCheckTest {
         assertTrue(results.isEmpty());
         appEvent.loadJSBundleResult("home");
         assertEquals(List.of(true), results);
+
+        // loaded again, the bundles that ran complete at once; a listener waits for its own bundle, not a prefix of it
+        RNLoadScriptUtil.loadAllJSBundle(RNInstanceManager.getCurReactNativeHost().getReactInstanceManager(),
+                RNBundleManager.getAllBundleInfo(), results::add);
+        assertEquals(List.of(true, true), results);
+        RNLoadScriptUtil.loadJSBundleFromFileByModule(RNInstanceManager.getCurReactNativeHost().getReactInstanceManager(),
+                "homeDecor", expected.get(2), "homeDecor/list", results::add);
+        appEvent.loadJSBundleResult("home");
+        assertEquals(List.of(true, true), results);
     }
 }
