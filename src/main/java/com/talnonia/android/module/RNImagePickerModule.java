@@ -200,6 +200,8 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule implements A
                     } else {
                         callbackImage(1, imagePath);
                     }
+                } else {
+                    callbackImage(-1, null);
                 }
                 break;
             case CODE_GET_IMAGE_FROM_CAMERA://拍照
@@ -215,6 +217,7 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule implements A
                     }
                 } else {
                     ImageUtil.cameraImagePath = null;
+                    callbackImage(-1, null);
                 }
                 break;
             case CODE_CROP_IMAGE://裁剪
@@ -222,12 +225,15 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule implements A
                     callbackImage(1, ImageUtil.cropImagePath);
                 } else {
                     ImageUtil.cropImagePath = null;
+                    callbackImage(-1, null);
                 }
                 break;
             case CODE_GET_MULTIPLE_IMAGE://选择多张照片
                 if (resultCode == Activity.RESULT_OK) {
                     List<MediaInfo> result = (List<MediaInfo>) data.getSerializableExtra("media_load_result");
                     callbackMultipleImage(result);
+                } else {
+                    callbackImage(-1, null);
                 }
                 break;
 

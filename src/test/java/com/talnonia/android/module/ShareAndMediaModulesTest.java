@@ -199,6 +199,16 @@ public class ShareAndMediaModulesTest {
         assertEquals(3, params.getMaxNum());
         assertFalse(params.isNeedGif() || params.isSelectSingle());
         assertEquals(2, ((ReadableMap) album.await()[0]).getArray("uris").size());
+
+        // Back from the gallery or the camera answers too.
+        ModuleHost.Calls back = new ModuleHost.Calls();
+        call(context, () -> picker.launchImageLibrary(map(), back));
+        answer(screen, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, ((ReadableMap) back.await()[0]).getInt("code"));
+        ModuleHost.Calls noShot = new ModuleHost.Calls();
+        call(context, () -> picker.launchCamera(map(), noShot));
+        answer(screen, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, ((ReadableMap) noShot.await()[0]).getInt("code"));
     }
 
     @Test
