@@ -32,6 +32,7 @@ public class RNPaypalModule extends ReactContextBaseJavaModule implements Activi
     @ReactMethod
     public void pay(ReadableMap readableMap, Promise promise) {
         if (getCurrentActivity() == null || readableMap == null) {
+            promise.reject("-1", "no activity or params");
             return;
         }
         String url = readableMap.hasKey("url") ? readableMap.getString("url") : null;
@@ -39,6 +40,7 @@ public class RNPaypalModule extends ReactContextBaseJavaModule implements Activi
         L.v("payPal====>url: " + url + "      callbackScheme: " + callbackScheme);
 
         if (TextUtils.isEmpty(url)) {
+            promise.reject("-1", "no url");
             return;
         }
         // Only one pending promise is kept. A second pay call before the result arrives replaces

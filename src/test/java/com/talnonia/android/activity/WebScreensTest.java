@@ -201,5 +201,9 @@ public class WebScreensTest {
         context.onActivityResult(from, started.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(1, resolved.size());
         assertEquals(1, rejected.size());
+
+        // no url: rejected at once
+        module.pay(JavaOnlyMap.of(), new PromiseImpl(args -> resolved.add(args[0]), args -> rejected.add(args)));
+        assertEquals(2, rejected.size());
     }
 }
