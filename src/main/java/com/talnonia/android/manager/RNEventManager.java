@@ -32,7 +32,7 @@ public class RNEventManager {
             if (params instanceof Map) {
                 params = Arguments.makeNativeMap((Map) params);
             } else if (params instanceof List) {
-                params = Arguments.makeNativeArray(params);
+                params = Arguments.makeNativeArray((List) params);
             }
         }
         sendEvent(RNInstanceManager.getCurReactNativeHost(), eventName, params);

@@ -1,5 +1,6 @@
 package com.talnonia.android.manager;
 
+import static com.talnonia.android.module.ModuleHost.idleUntil;
 import static com.talnonia.android.module.ModuleHost.initRN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import standin.rn.JsCalls;
 
 /**
  * The app's RN host on the stand-in for React Native's native half (stubs/host): every package's
@@ -67,6 +70,10 @@ public class RNInstanceManagerTest {
         List<NativeModule> modules = new RNReactPackage().createNativeModules(context);
         assertEquals(21, modules.size());
         assertEquals(21, modules.stream().map(NativeModule::getName).distinct().count());
+
+        // a plain List goes to JS as an array
+        RNEventManager.sendEvent("listEvent", List.of("a"));
+        idleUntil(() -> JsCalls.all().stream().anyMatch(c -> "emit".equals(c.method) && "listEvent".equals(c.args.get(0))));
     }
 
     private static List<String> moduleNames(ReactPackage reactPackage, ReactApplicationContext context) {
