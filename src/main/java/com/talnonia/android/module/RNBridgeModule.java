@@ -633,6 +633,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
             try {
                 printManager.print("pdf print", new PDFPrintAdapter(getCurrentActivity(), newPathName) {
                 }, builder.build());
+                promise.resolve("Printing");
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 promise.reject(e);
@@ -641,8 +642,6 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
                 promise.reject(e);
             }
         });
-
-        promise.resolve("Printing");
     }
 
     @ReactMethod
@@ -683,6 +682,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putString("path", newPathName);
                 promise.resolve(writableMap);
+                return;
             }
         }
 
