@@ -21,7 +21,6 @@ import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.util.AppFontBackHelper;
 import com.talnonia.android.widget.StatusLayout;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -302,7 +301,7 @@ public class RouterUtil {
         switch (method) {//暂时定义两个
             case "openApp"://打开三方网址 link = 网址
                 try {
-                    String link = URLDecoder.decode(mProps.getString("link"), "UTF-8");
+                    String link = mProps.getString("link");
                     from.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 } catch (Exception e) {
                     e.printStackTrace();
