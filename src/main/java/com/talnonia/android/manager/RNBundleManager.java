@@ -573,7 +573,7 @@ public class RNBundleManager {
             L.v(RNBundleManager.TAG, "解压" + "-" + unzipFile.getAbsolutePath() +"-"+ "到" + "-" +zipParentDir);
 
             //  解压后的zip文件
-            File unzipBundleParentDir = new File(zipFilePath.substring(0,zipFilePath.indexOf(".zip")));
+            File unzipBundleParentDir = new File(zipFilePath.substring(0,zipFilePath.toLowerCase().indexOf(".zip")));
 
             for (File ff : unzipBundleParentDir.listFiles()) {
                 if (ff.exists() && ff.isFile() &&
