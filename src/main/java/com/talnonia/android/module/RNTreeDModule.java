@@ -154,6 +154,8 @@ public class RNTreeDModule extends ReactContextBaseJavaModule implements ThreeDS
                         promise.reject("-1", error.getMessage());
                     }
                 });
+            } else {
+                promise.reject("-1", "no activity");
             }
         } catch (Exception e) {
             promise.reject("-1", e.getMessage());
