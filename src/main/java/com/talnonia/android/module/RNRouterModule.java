@@ -66,7 +66,9 @@ public class RNRouterModule extends ReactContextBaseJavaModule {
             return;
         }
         UiThreadUtil.runOnUiThread(()->{
-            getCurrentActivity().finish();
+            if (getCurrentActivity() != null) {
+                getCurrentActivity().finish();
+            }
         });
     }
 
