@@ -387,16 +387,22 @@ public class UpdateBundleService extends Service {
             List<RNBundleInfo> localModuleInfoList = BundleInfoUtils.getLocalModuleInfoList();
             if (localModuleInfoList == null || localModuleInfoList.isEmpty()) {
                 onDownloadResult(false);
+                deleteDownloadDirs();
+                stopSelf();
                 return;
             }
             String bundleLocalPath = localModuleInfoList.get(0).getBundleLocalPath();
             if (TextUtils.isEmpty(bundleLocalPath) || !new File(bundleLocalPath).exists()) {
                 onDownloadResult(false);
+                deleteDownloadDirs();
+                stopSelf();
                 return;
             }
             String jsLocalPath = localModuleInfoList.get(0).getJsLocalPath();
             if (TextUtils.isEmpty(jsLocalPath) || !new File(jsLocalPath).exists()) {
                 onDownloadResult(false);
+                deleteDownloadDirs();
+                stopSelf();
                 return;
             }
             onDownloadResult(true);
