@@ -197,7 +197,7 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
 
                         String filePath = fileItem.get("path");
                         if (TextUtils.isEmpty(filePath)) {
-                            break;
+                            continue;
                         }
                         if (filePath.startsWith("file://")) {
                             filePath = filePath.replace("file://", "");
@@ -207,6 +207,8 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                promise.reject("-1", e.getMessage());
+                return;
             }
         }
 
