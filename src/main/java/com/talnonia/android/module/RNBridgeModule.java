@@ -207,6 +207,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
     @ReactMethod
     public void facebookSignIn(ReadableMap readableMap, Promise promise) {
         if (getCurrentActivity() == null || promise == null) {
+            if (promise != null) promise.reject("-1", "no activity or params");
             return;
         }
 
@@ -301,6 +302,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
     @ReactMethod
     public void startScanCard(Promise promise) {
         if (getCurrentActivity() == null || promise == null) {
+            if (promise != null) promise.reject("-1", "no activity or params");
             return;
         }
 
@@ -329,6 +331,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
     @ReactMethod
     public void startPaypal(ReadableMap readableMap, Promise promise) {
         if (getCurrentActivity() == null || readableMap == null || promise == null) {
+            if (promise != null) promise.reject("-1", "no activity or params");
             return;
         }
         startPaypalPromise = promise;
@@ -405,6 +408,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
     @ReactMethod
     public void gotoPaypal(ReadableMap readableMap, Promise promise) {
         if (getCurrentActivity() == null || readableMap == null) {
+            promise.reject("-1", "no activity or params");
             return;
         }
         gotoPaypalPromise = promise;
@@ -450,6 +454,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
     @ReactMethod
     public void gotoAfterpay(ReadableMap readableMap, Promise promise) {
         if (getCurrentActivity() == null || readableMap == null || promise == null) {
+            if (promise != null) promise.reject("-1", "no activity or params");
             return;
         }
 

@@ -219,6 +219,10 @@ public class BridgeModuleTest {
 
     @Test
     public void facebookSignInUsesAValidTokenOrAsksFacebook() throws Exception {
+        // with no screen up, the call is rejected at once
+        TestPromise early = new TestPromise();
+        call(context, () -> bridge.facebookSignIn(map(), early));
+        assertEquals("-1", early.await().code);
         RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
         AccessToken.setCurrentAccessToken(new AccessToken("tok-1", "app", "user", null, null, null,
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000), null, null));
