@@ -68,6 +68,9 @@ public class MediaLoadHelper {
             MediaDirInfo fixedDirInfo = null;
 
             try {
+                // The loader owns the cursor and may deliver it again, so it is read from the start
+                // and left open.
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaLoad.MEDIA_ID));
                     String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaLoad.MEDIA_MIME_TYPE));
@@ -115,7 +118,6 @@ public class MediaLoadHelper {
 
                     dirInfo.getMediaInfoList().add(mediaInfo);
                 }
-                cursor.close();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

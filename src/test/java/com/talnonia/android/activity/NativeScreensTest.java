@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -177,6 +179,20 @@ public class NativeScreensTest {
         List<MediaInfo> result = (List<MediaInfo>) shadowOf(activity).getResultIntent()
                 .getSerializableExtra(PhotoAlbumActivity.KEY_RESULT);
         assertEquals(List.of(third, older), result.stream().map(MediaInfo::getPath).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void albumListsItsImagesAgainWhenTheScreenIsRecreated() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        addImage("Camera", "a.jpg", "image/jpeg", 1000);
+        ActivityController<PhotoAlbumActivity> album = Robolectric.buildActivity(PhotoAlbumActivity.class, new Intent(
+                BMApplication.getInstance(), PhotoAlbumActivity.class).putExtra("media_load_params", new MediaLoadParams())).setup();
+        idleUntil(() -> ((RecyclerView) album.get().findViewById(R.id.photo_recyclerView)).getAdapter().getItemCount() > 0);
+        // The loader keeps its rows over a rotation and hands them to the new screen.
+        album.recreate();
+        RecyclerView grid = album.get().findViewById(R.id.photo_recyclerView);
+        idleUntil(() -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 
     @Test
