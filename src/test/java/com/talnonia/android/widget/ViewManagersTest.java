@@ -5,21 +5,38 @@ import static com.talnonia.android.module.ModuleHost.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
@@ -34,6 +51,12 @@ import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.module.ModuleHost;
 import com.talnonia.android.util.webview.JavaScriptBridge;
 import com.talnonia.android.widget.breath.BreathView;
+import com.talnonia.android.widget.edittext.EditTextLayout;
+import com.talnonia.android.widget.navigation.NavigationItemLayout;
+import com.talnonia.android.widget.navigation.NavigationTabInfo;
+import com.talnonia.android.widget.recyclerview.decoration.DividerItemDecoration;
+import com.talnonia.android.widget.recyclerview.decoration.FairSpaceGridItemDecoration;
+import com.talnonia.android.widget.recyclerview.decoration.ProductListLinearItemDecoration;
 import com.talnonia.android.widget.recyclerview.header.RefreshingHeader;
 import com.talnonia.android.widget.rnwebview.RNWebView;
 
@@ -43,9 +66,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import standin.rn.JsCalls;
 
@@ -151,6 +177,7 @@ public class ViewManagersTest {
         // JS's first child goes below the shimmer layer, which each frame keeps at the view's full size.
         BreathView breath = create("AndroidBreathView", 15, null);
         ((ViewGroupManager<BreathView>) (ViewManager<?, ?>) manager("AndroidBreathView")).addView(breath, new View(screen), 0);
+        root().addView(breath);
         layout(breath, 400, 100);
         frames(350);
         View layer = breath.getChildAt(1);
@@ -161,6 +188,16 @@ public class ViewManagersTest {
         float before = shimmer.getTranslationX();
         frames(100);
         assertNotEquals(before, shimmer.getTranslationX(), 0);
+
+        // Removed after another measure pass, the view neither sweeps nor lays out its layer any more.
+        layout(breath, 300, 100);
+        root().removeView(breath);
+        frames(20);
+        layer.layout(0, 0, 1, 1);
+        before = shimmer.getTranslationX();
+        frames(100);
+        assertEquals(before, shimmer.getTranslationX(), 0);
+        assertEquals(1, layer.getWidth());
     }
 
     @Test

@@ -23,6 +23,7 @@ public class BreathView extends ReactViewGroup {
     private Context mContext;
     private LayoutInflater mInflater;
     private View mView;
+    private ObjectAnimator mAnimator;
 
     public BreathView(Context context) {
         super(context);
@@ -59,7 +60,21 @@ public class BreathView extends ReactViewGroup {
         toLeft.setRepeatCount(ValueAnimator.INFINITE);//无限循环
 
         toLeft.setInterpolator(new AccelerateInterpolator());//添加插补器
+        // Each measure pass starts the sweep again, so the one before it is stopped first.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        mAnimator = toLeft;
         toLeft.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A new measure pass, after attaching again, starts the sweep anew.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
     }
 
     @Override

@@ -30,7 +30,8 @@ public class RNBreathViewManager extends ViewGroupManager<BreathView> {
 
     private void init(final BreathView breathView) {
         // The callback re-posts itself every frame, but only while the last child is the view with
-        // id R.id.innterView. When the last child is anything else, the loop ends.
+        // id R.id.innterView. When the last child is anything else, the loop ends. While the breath
+        // view is detached, the next frame waits until it is attached again.
         Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
 
             @Override
@@ -48,7 +49,7 @@ public class RNBreathViewManager extends ViewGroupManager<BreathView> {
 
                     // Lets global-layout listeners see the manual layout done just above.
                     breathView.getViewTreeObserver().dispatchOnGlobalLayout();
-                    Choreographer.getInstance().postFrameCallback(this);
+                    breathView.postOnAnimation(() -> doFrame(0));
                 }
             }
         });
