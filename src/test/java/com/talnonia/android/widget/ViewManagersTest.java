@@ -145,6 +145,39 @@ public class ViewManagersTest {
     }
 
     @Test
+    public void webViewReportsAMainFrameErrorOnceAndAChooserResultToTheViewThatOpenedIt() {
+        RNWebView first = create("AndroidWebView", 20, null);
+        create("AndroidWebView", 21, null);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame")
+                        ? (Object) true : Uri.parse("https://m.example.test/page"));
+        shadowOf(first).getWebViewClient().onReceivedError(first, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "offline";
+            }
+        });
+        assertEquals(List.of("AndroidWebView.PageFailedEvent"), events(20).stream().map(e -> e.get(0)).collect(Collectors.toList()));
+
+        Uri[][] chosen = {{Uri.EMPTY}};
+        shadowOf(first).getWebChromeClient().onShowFileChooser(first, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[0]; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
+        });
+        ((ActivityEventListener) manager("AndroidWebView")).onActivityResult(screen, 310, Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
+    }
+
+    @Test
     public void imageViewerAndWheelShowTheListAtTheIndexAndReportTheChoice() {
         ViewPagerFixed pager = create("AndroidImageViewer", 12, map("imageList", "[\"a.jpg\",\"b.jpg\",\"c.jpg\"]",
                 "selectedIndex", 2));

@@ -4,10 +4,12 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -240,7 +242,8 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> implements Ac
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
+                // Not passed to super, which would forward a main-frame error to the overload
+                // above a second time.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !request.isForMainFrame()) {
                     // Only care about errors in the main page for the time being
                     return;
@@ -295,6 +298,13 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> implements Ac
                 WritableMap event = Arguments.createMap();
                 event.putString("title", title);
                 mEventEmitter.receiveEvent(webView.getId(), EVENT_RECEIVEDTITLE, event);
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView webView1, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                // The chooser's result goes to the view that opened it.
+                webChromeClient = this;
+                return super.onShowFileChooser(webView1, filePathCallback, fileChooserParams);
             }
         });
 
