@@ -234,6 +234,55 @@ public class ViewManagersTest {
     }
 
     @Test
+    public void itemDecorationsFindTheLastRowAndTheFooterAndDrawDividersBetweenItems() {
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen, LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View item = new View(screen);
+                item.setLayoutParams(new RecyclerView.LayoutParams(40, 40));
+                return new RecyclerView.ViewHolder(item) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 8;
+            }
+        });
+        DividerItemDecoration divider = new DividerItemDecoration(screen, DividerItemDecoration.HORIZONTAL);
+        list.addItemDecoration(divider);
+        root().addView(list);
+        layout(list, 1000, 40);
+        List<Integer> drawnAt = new ArrayList<>();
+        divider.onDrawOver(new Canvas() {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                drawnAt.add((int) rect.left);
+            }
+        }, list, null);
+        assertEquals(IntStream.range(0, 7).mapToObj(i -> list.getChildAt(i).getRight()).collect(Collectors.toList()), drawnAt);
+
+        // Eight items in three columns, the first one a header or not: item 5 is above the last row.
+        Rect offsets = new Rect();
+        FairSpaceGridItemDecoration grid = new FairSpaceGridItemDecoration(1, 2, 3).verticalOffset(3).verticalBorderOffset(4);
+        grid.getItemOffsets(offsets, list.getChildAt(5), list, null);
+        assertEquals(3, offsets.bottom);
+        grid.hasHeader(true).getItemOffsets(offsets, list.getChildAt(5), list, null);
+        assertEquals(3, offsets.bottom);
+        // The last item as a footer spans the full width.
+        grid.hasFooter(true).getItemOffsets(offsets, list.getChildAt(7), list, null);
+        assertEquals(new Rect(), offsets);
+        offsets.set(1, 1, 1, 1);
+        new ProductListLinearItemDecoration(5).hasFooter(true).getItemOffsets(offsets, list.getChildAt(7), list, null);
+        assertEquals(new Rect(0, 1, 0, 1), offsets);
+    }
+
+    @Test
     public void artTextAndRefreshLayoutsApplyPropsAndReportRefreshes() {
         TextView text = create("ARTText", 16, map("frame", map("lines", array("Hi", "there"), "font", map("fontSize", 12.0)),
                 "fill", array(0.0, 1.0, 0.0, 0.0, 1.0)));

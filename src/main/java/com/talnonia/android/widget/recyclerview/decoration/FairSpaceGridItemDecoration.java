@@ -121,7 +121,7 @@ public class FairSpaceGridItemDecoration extends RecyclerView.ItemDecoration{
             outRect.left = 0;
             outRect.right = 0;
         }
-        if(mHasFooter && itemPosition == totalItemCount){
+        if(mHasFooter && itemPosition == totalItemCount - 1){
             outRect.left = 0;
             outRect.right = 0;
         }
@@ -138,17 +138,17 @@ public class FairSpaceGridItemDecoration extends RecyclerView.ItemDecoration{
             }
             else {
                 if (mHasFooter) {
-                    if (itemPosition == totalItemCount) {
+                    if (itemPosition == totalItemCount - 1) {
                         outRect.top = 0;
                         outRect.bottom = 0;
-                    } else if (itemPosition >= totalItemCount - mColumnCount - 1) {
+                    } else if (itemPosition - column >= totalItemCount - mColumnCount - 1) {
                         outRect.top = 0;
                         outRect.bottom = 0;
                     } else {
                         outRect.top = 0;
                         outRect.bottom = mVerticalOffset;
                     }
-                } else if (itemPosition >= totalItemCount - mColumnCount) {//最后一行
+                } else if (itemPosition - column >= totalItemCount - mColumnCount) {//最后一行
                     outRect.top = 0;
                     outRect.bottom = mVerticalBorderOffset;
                 } else {
@@ -165,17 +165,17 @@ public class FairSpaceGridItemDecoration extends RecyclerView.ItemDecoration{
                 outRect.bottom = mVerticalOffset;
             } else {
                 if (mHasFooter) {
-                    if (itemPosition == totalItemCount) {
+                    if (itemPosition == totalItemCount - 1) {
                         outRect.top = 0;
                         outRect.bottom = 0;
-                    } else if (itemPosition >= totalItemCount - mColumnCount - 1) {
+                    } else if (itemPosition - column >= totalItemCount - mColumnCount - 1) {
                         outRect.top = 0;
                         outRect.bottom = 0;
                     } else {
                         outRect.top = 0;
                         outRect.bottom = mVerticalOffset;
                     }
-                } else if (itemPosition >= totalItemCount - mColumnCount) {//最后一行
+                } else if (itemPosition - column >= totalItemCount - mColumnCount) {//最后一行
                     outRect.top = 0;
                     outRect.bottom = mVerticalBorderOffset;
                 } else {

@@ -81,7 +81,7 @@ public class ProductListLinearItemDecoration extends RecyclerView.ItemDecoration
             outRect.left = 0;
             outRect.right = 0;
         }
-        if(mHasFooter && itemPosition == totalItemCount){
+        if(mHasFooter && itemPosition == totalItemCount - 1){
             outRect.left = 0;
             outRect.right = 0;
         }
