@@ -234,6 +234,22 @@ public class ViewManagersTest {
     }
 
     @Test
+    public void tabLabelAndPasswordFieldTakeTheirStyleWithoutAnimation() {
+        NavigationItemLayout tab = new NavigationItemLayout(screen).setTabInfo(new NavigationTabInfo("cart").setTextSize(12, 16));
+        TextView label = tab.findViewById(R.id.textView);
+        tab.select(false, false);
+        assertEquals(16, label.getTextSize(), 0);
+        tab.unSelect(false, false);
+        assertEquals(12, label.getTextSize(), 0);
+
+        EditTextLayout password = new EditTextLayout(screen);
+        password.setInputTypes(1);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((TextView) password.findViewById(R.id.edit_text)).getInputType());
+        assertEquals(View.VISIBLE, password.findViewById(R.id.edit_show_hide).getVisibility());
+    }
+
+    @Test
     public void itemDecorationsFindTheLastRowAndTheFooterAndDrawDividersBetweenItems() {
         RecyclerView list = new RecyclerView(screen);
         list.setLayoutManager(new LinearLayoutManager(screen, LinearLayoutManager.HORIZONTAL, false));

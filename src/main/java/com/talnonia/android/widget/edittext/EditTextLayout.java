@@ -69,7 +69,8 @@ public class EditTextLayout extends FrameLayout implements View.OnClickListener 
 	 * The index order is shared by setInputTypes and the inputTypes attribute. Index 3 is
 	 * TYPE_CLASS_NUMBER.
 	 */
-	private int[] mInputTypes = { InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, InputType.TYPE_TEXT_VARIATION_PASSWORD,
+	private int[] mInputTypes = { InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
 			InputType.TYPE_CLASS_PHONE, InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_TEXT,
 			InputType.TYPE_NULL };
 
@@ -316,9 +317,9 @@ public class EditTextLayout extends FrameLayout implements View.OnClickListener 
 			int inputType = mInputTypes[index];
 			mEditText.setInputType(inputType);
 			switch (inputType) {
-			case InputType.TYPE_TEXT_VARIATION_PASSWORD:
-			case InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD:
-			case InputType.TYPE_NUMBER_VARIATION_PASSWORD:
+			case InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD:
+			case InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD:
+			case InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD:
 				setIsPassword(true);
 				// When true, the text is currently masked. onClick flips this flag.
 				mIsShowHide = true;

@@ -119,8 +119,7 @@ public class NavigationItemLayout extends FrameLayout {
 
             // text size
             boolean hasTextSizeAnim = !(tabInfo.textSize == tabInfo.textSizeSelected) && animate;
-            // Without animation, or with equal sizes, the text size is left as it was, not set to
-            // textSizeSelected.
+            // Without animation, or with equal sizes, textSizeSelected is set at once.
             if (hasTextSizeAnim) {
                 // Animates from textSize to textSizeSelected over 200 ms. A forced call on a
                 // selected item replays it from the small size.
@@ -128,6 +127,8 @@ public class NavigationItemLayout extends FrameLayout {
                 textSizeAnim.addUpdateListener(animation -> textView.setTextSize((float) animation.getAnimatedValue()));
                 textSizeAnim.setDuration(animationDuration);
                 textSizeAnim.start();
+            } else {
+                textView.setTextSize(tabInfo.textSizeSelected);
             }
         }
     }
@@ -146,12 +147,14 @@ public class NavigationItemLayout extends FrameLayout {
 
             // text size
             boolean hasTextSizeAnim = !(tabInfo.textSize == tabInfo.textSizeSelected) && animate;
-            // Mirrors select(): without animation the label keeps its current size.
+            // Mirrors select(): without animation textSize is set at once.
             if (hasTextSizeAnim) {
                 ValueAnimator textSizeAnim = ValueAnimator.ofFloat(tabInfo.textSizeSelected, tabInfo.textSize);
                 textSizeAnim.addUpdateListener(animation -> textView.setTextSize((float) animation.getAnimatedValue()));
                 textSizeAnim.setDuration(animationDuration);
                 textSizeAnim.start();
+            } else {
+                textView.setTextSize(tabInfo.textSize);
             }
         }
     }
