@@ -161,7 +161,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
       final MediaInfo mediaInfo = getItem(position);
       if (!TextUtils.isEmpty(mediaInfo.getPath())) {
         // Decoding is requested at cell size rather than full resolution; rows with an empty path
-        // load nothing.
+        // load nothing and clear the recycled cell's image.
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(
             Uri.fromFile(new File(mediaInfo.getPath())))
             .setResizeOptions(new ResizeOptions(itemWidth, itemWidth))
@@ -170,6 +170,8 @@ public class PhotoAlbumAdapter extends BaseAdapter {
             .setImageRequest(request)
             .build();
         imageViewHolder.imageView.setController(controller);
+      } else {
+        imageViewHolder.imageView.setController(null);
       }
       // Checkboxes are hidden in single-select mode, leaving selection to the item click.
       imageViewHolder.checkbox.setVisibility(params.isSelectSingle() ? View.GONE : View.VISIBLE);

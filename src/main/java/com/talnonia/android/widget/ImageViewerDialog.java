@@ -66,6 +66,7 @@ public class ImageViewerDialog extends AlertDialog {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN |        //全屏显示
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);     //全屏显示
             }

@@ -92,6 +92,7 @@ public class TouchPhotoView extends LinearLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 isMoving = false;
+                isMorePoint = false;
                 downX = event.getX();
                 downY = event.getY();
                 lastX = downX;

@@ -172,7 +172,7 @@ public class LinearItemDecoration extends RecyclerView.ItemDecoration {
             // The first attached child also gets a bar of height mFirstOffset directly above it.
             // Here bottom lies above top, so the rect arguments are passed swapped.
             if (i == 0) {
-                top = child.getTop() - params.bottomMargin;
+                top = child.getTop() - params.topMargin;
                 bottom = top - mFirstOffset;
                 if (mPaint != null) {
                     canvas.drawRect(left, bottom, right, top, mPaint);
@@ -199,7 +199,7 @@ public class LinearItemDecoration extends RecyclerView.ItemDecoration {
                 canvas.drawRect(left, top, right, bottom, mPaint);
             }
             if (i == 0) {
-                left = child.getLeft() - params.bottomMargin;
+                left = child.getLeft() - params.leftMargin;
                 right = left - mFirstOffset;
                 if (mPaint != null) {
                     // right lies left of left here, so the arguments are swapped to keep the
