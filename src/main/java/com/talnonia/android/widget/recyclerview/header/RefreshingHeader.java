@@ -151,12 +151,13 @@ public class RefreshingHeader extends RelativeLayout implements RefreshHeader {
         if (isRefreshSuccess && mLoadingSuccessDrawable != null) {
             delayMillis = 800;
             mLoadingSuccessDrawable.reset();
-            // Hides the view when the single loop ends. onStateChanged makes it visible again on
-            // None or PullDownToRefresh.
+            // Hides the view when the single loop ends, and then drops the listener. onStateChanged
+            // makes it visible again on None or PullDownToRefresh.
             mLoadingSuccessDrawable.addAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationCompleted(int i) {
                     mLoadingView.setVisibility(GONE);
+                    mLoadingSuccessDrawable.removeAnimationListener(this);
                 }
             });
         }
