@@ -164,6 +164,7 @@ public class ViewManagersTest {
         });
         assertEquals(List.of("AndroidWebView.PageFailedEvent"), events(20).stream().map(e -> e.get(0)).collect(Collectors.toList()));
 
+        // The first of two views opens a file chooser: its cancelled result answers that view's callback.
         Uri[][] chosen = {{Uri.EMPTY}};
         shadowOf(first).getWebChromeClient().onShowFileChooser(first, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
