@@ -147,6 +147,7 @@ public class RNActivity extends BaseRNActivity {
         if (curReactNativeHost.getUseDeveloperSupport()) {
             loadView();
         } else if (RouterUtil.checkRNRouter(componentName)
+                && curReactNativeHost.getReactInstanceManager().getCurrentReactContext() != null
                 && curReactNativeHost.getReactInstanceManager().getCurrentReactContext().hasCatalystInstance()
                 && curReactNativeHost.getReactInstanceManager().getCurrentReactContext().hasActiveCatalystInstance()
         ) {

@@ -130,7 +130,7 @@ public class RNPayActivity extends BaseRNActivity {
             loadView();
         } else {
             if (RouterUtil.checkRNRouter(componentName)) {
-                if (curReactNativeHost.getReactInstanceManager().getCurrentReactContext().hasCatalystInstance() && curReactNativeHost.getReactInstanceManager().getCurrentReactContext().hasActiveCatalystInstance()) {
+                if (curReactNativeHost.getReactInstanceManager().getCurrentReactContext() != null && curReactNativeHost.getReactInstanceManager().getCurrentReactContext().hasCatalystInstance() && curReactNativeHost.getReactInstanceManager().getCurrentReactContext().hasActiveCatalystInstance()) {
                     loadView();
                 } else {
                     loadError(StatusLayout.Status.Error);

@@ -70,6 +70,7 @@ public abstract class BaseRNActivity extends BaseActivity implements DefaultHard
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (mDelegate != null) {
             mDelegate.onActivityResult(requestCode, resultCode, data);
         }
@@ -121,6 +122,7 @@ public abstract class BaseRNActivity extends BaseActivity implements DefaultHard
             int requestCode,
             String[] permissions,
             int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mDelegate != null) {
             mDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

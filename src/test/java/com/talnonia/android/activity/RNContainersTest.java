@@ -6,17 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.talnonia.android.R;
+import com.talnonia.android.activity.fragment.RNFragment;
 import com.talnonia.android.base.BMApplication;
 import com.talnonia.android.base.BaseRNActivity;
 import com.talnonia.android.manager.RNInstanceManager;
@@ -33,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -141,7 +149,7 @@ public class RNContainersTest {
     }
 
     @Test
-    public void pageLifecycleReachesJsAndImageEditResultToo() throws Exception {
+    public void pageLifecycleReachesJsAndResultsReachJsAndFragments() throws Exception {
         context = initRN();
         registerRoute("goods/detail");
         RNActivity.startActivity(Robolectric.buildActivity(Activity.class).setup().get(), "goods/detail", null);
@@ -155,11 +163,53 @@ public class RNContainersTest {
         assertEquals(1, JsCalls.all().stream().filter(c -> "getJsonFromImageEdit".equals(c.args.get(0))
                 && "{\"id\":1}".equals(c.args.get(1))).count());
 
+        // a fragment of the page gets its own result and permission answer
+        ResultFragment fragment = new ResultFragment();
+        page.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        fragment.startActivityForResult(new Intent(Intent.ACTION_PICK), 7);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 8);
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("result 7", "permission 8"), fragment.calls);
+
         controller.pause().resume().pause().stop().destroy();
         List<Map<?, ?>> lifecycle = events("LifeCycleEvent");
         assertEquals(List.of("viewWillAppear", "viewWillDisappear", "viewWillAppear", "viewWillDisappear", "dealloc"),
                 lifecycle.stream().map(e -> e.get("method")).collect(Collectors.toList()));
         assertTrue(lifecycle.stream().allMatch(e -> page.getModuleId().equals(e.get("moduleId"))));
+    }
+
+    public static class ResultFragment extends Fragment {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            calls.add("result " + requestCode);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            calls.add("permission " + requestCode);
+        }
+    }
+
+    @Test
+    public void pageOpenedBeforeTheReactContextExistsShowsTheErrorPage() throws Exception {
+        context = initRN();
+        RouterUtil.registerRNRouter("goods/list");
+        RouterUtil.registerRNRouter("checkout");
+        // the host stays; its new instance manager has not created a context yet
+        RNInstanceManager.destroy();
+        for (Class<? extends BaseRNActivity> screen : List.of(RNActivity.class, RNPayActivity.class)) {
+            BaseRNActivity page = Robolectric.buildActivity(screen, new Intent()
+                    .putExtra("rn_module_name", screen == RNActivity.class ? "goods/list" : "checkout")).setup().get();
+            assertEquals(StatusLayout.Status.Error, ((StatusLayout) page.findViewById(R.id.statusLayout)).getStatus());
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RNFragment fragment = RNFragment.newInstance("goods/list", null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals(StatusLayout.Status.Error, ((StatusLayout) fragment.getView().findViewById(R.id.statusLayout)).getStatus());
     }
 
     @Test

@@ -97,6 +97,7 @@ public class RNFragment extends BaseRNFragment {
             loadView();
         } else {
             if (RouterUtil.checkRNRouter(componentName)
+                    && curReactNativeHost.getReactInstanceManager().getCurrentReactContext() != null
                     && curReactNativeHost.getReactInstanceManager().getCurrentReactContext().hasCatalystInstance()
                     && curReactNativeHost.getReactInstanceManager().getCurrentReactContext().hasActiveCatalystInstance()) {
                 loadView();
