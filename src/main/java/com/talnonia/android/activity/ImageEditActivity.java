@@ -280,9 +280,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         findViewById(android.R.id.content).getViewTreeObserver()
                 .removeOnGlobalLayoutListener(onGlobalLayoutListener);
-        // init reads these static options. Once they are cleared here, the next instance needs
-        // them set again before onCreate, or launchOptions is null.
-        RNActivity.MINE_RN_LAUNCH_OPTIONS = null;
+        // init reads these static options, so they are cleared only when the screen is finishing;
+        // an instance recreated after this one (a rotation) reads them again.
+        if (isFinishing()) {
+            RNActivity.MINE_RN_LAUNCH_OPTIONS = null;
+        }
     }
 
     private RelativeLayout drawViewBox;

@@ -121,7 +121,8 @@ public class ImageEditActivityTest {
     public void textAndStickerComeBackAsDesignJsonAndRestore() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowActivity.IntentForResult started = route(from, null, null);
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, started.intent).setup().get();
+        // a rotation recreates the editor, which reads its options again
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, started.intent).setup().recreate().get();
         idle(1500);
         assertEquals("ADD TO BAG", ((TextView) editor.findViewById(R.id.tv_bottom)).getText().toString());
 
