@@ -154,7 +154,10 @@ public class SolvvyActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webViewLayout.setStatus(StatusLayout.Status.Error);
+                // A failed image or script of a loaded page leaves the page showing.
+                if (request.isForMainFrame()) {
+                    webViewLayout.setStatus(StatusLayout.Status.Error);
+                }
             }
         });
     }
