@@ -284,6 +284,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Left before gotoMainActivity ran (e.g. with back): the update service is still bound.
+        if (mBinder != null) {
+            mBinder.removeOnRequestBundleListener();
+            UpdateBundleService.unBind(this, mServiceConnection);
+        }
     }
 
     @Override
