@@ -115,8 +115,10 @@ public class UrlHistoryActivity extends BaseActivity {
                     realm.beginTransaction();
                     urlHistories.deleteAllFromRealm();
                     realm.commitTransaction();
+                    realm.close();
                     return true;
                 }
+                realm.close();
                 return false;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
@@ -155,9 +157,11 @@ public class UrlHistoryActivity extends BaseActivity {
                         realm.commitTransaction();
                     }
                 }
-                // Detached copies can be used on the main thread after this io-thread Realm is no
-                // longer used.
-                return realm.copyFromRealm(urlHistories);
+                // Detached copies can be used on the main thread after this io-thread Realm is
+                // closed.
+                List<UrlHistory> copies = realm.copyFromRealm(urlHistories);
+                realm.close();
+                return copies;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<UrlHistory>>() {
             @Override
