@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -152,10 +151,10 @@ public class AppUrlConfigActivity extends BaseActivity {
                 .setView(editText)
                 .setNegativeButton("Cancel", null);
         builder.setPositiveButton("DONE", (DialogInterface.OnClickListener) (dialogInterface, i) -> {
-            Editable e = editText.getText();
-            // Empty input is ignored, and the text is trimmed before it is saved.
+            String e = editText.getText().toString().trim();
+            // Input that is empty once trimmed is ignored.
             if (!TextUtils.isEmpty(e)) {
-                saveUrl(e.toString().trim());
+                saveUrl(e);
             }
         });
         builder.show();

@@ -1073,11 +1073,9 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             if (targetFile.exists()) {
                 targetFile.delete();
             }
-            try {
-                FileOutputStream outputStream = new FileOutputStream(targetFile);
+            try (FileOutputStream outputStream = new FileOutputStream(targetFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1154,11 +1152,9 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             if (targetFile.exists()) {
                 targetFile.delete();
             }
-            try {
-                FileOutputStream outputStream = new FileOutputStream(targetFile);
+            try (FileOutputStream outputStream = new FileOutputStream(targetFile)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

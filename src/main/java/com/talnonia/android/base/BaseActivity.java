@@ -90,7 +90,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         L.e("onDestroy===========> " + TAG);
-        dismissProgress();
+        // Not dismissProgress: isDestroyed() is already true here.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         EventBusUtil.unregister(this);
         RouterUtil.removeActivity(this);
         // 从根节点开始，递归释放 view 占用的 bitmap

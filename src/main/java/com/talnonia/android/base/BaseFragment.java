@@ -79,7 +79,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismissProgress();
+        // Not dismissProgress: a finishing activity fails its check, and the dialog would leak.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         EventBusUtil.unregister(this);
     }
 
