@@ -3,6 +3,7 @@ package com.talnonia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,9 +41,9 @@ import java.util.Collections;
 import standin.start.AppStart;
 
 /**
- * The app's start from its launcher, and every screen the manifest declares. The start runs first
- * in a sandbox of its own (the instrumented package makes it one), as in a new process: the app's
- * static state from other tests' screens would otherwise be left over.
+ * The app's start from its launcher, every screen the manifest declares, and the splash left with
+ * back. The start runs first in a sandbox of its own (the instrumented package makes it one), as in
+ * a new process: the app's static state from other tests' screens would otherwise be left over.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.talnonia.android.activity")
@@ -100,5 +103,21 @@ public class AppStartTest {
             assertNotNull(info.name, controller.get().getWindow().getDecorView());
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void splashLeftWithBackLetsGoOfTheUpdateService() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Object binder = null;
+        for (long end = System.currentTimeMillis() + 20000; binder == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            binder = ReflectionHelpers.getField(splash.get(), "mBinder");
+        }
+        Object service = ((WeakReference<?>) ReflectionHelpers.getField(binder, "mReference")).get();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(service, "mOnRequestBundleListener"));
     }
 }
