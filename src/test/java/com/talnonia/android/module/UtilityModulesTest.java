@@ -218,7 +218,8 @@ public class UtilityModulesTest {
         assertFalse(from.exists());
         DownloadManager downloads = (DownloadManager) BMApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
-        assertEquals(Uri.parse("https://cdn.example.test/docs/size guide.pdf"), shadowOf(request).getUri());
+        // the URL is requested as given; the file takes its decoded name
+        assertEquals(Uri.parse("https://cdn.example.test/docs/size%20guide.pdf"), shadowOf(request).getUri());
         assertTrue(String.valueOf(shadowOf(request).getDestination()), String.valueOf(shadowOf(request).getDestination()).endsWith("size guide.pdf"));
     }
 
