@@ -1,6 +1,7 @@
 package com.talnonia.android.activity;
 
 import static com.talnonia.android.module.ModuleHost.invoke;
+import static com.talnonia.android.module.ModuleHost.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebChromeClient.FileChooserParams;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,12 +71,6 @@ public class WebScreensTest {
 
     private static StatusLayout.Status status(Activity activity) {
         return ((StatusLayout) activity.findViewById(R.id.statusLayout)).getStatus();
-    }
-
-    /** The request of an image or script of the page, not of the page itself. */
-    private static WebResourceRequest subresource() {
-        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
     }
 
     @Test
@@ -113,7 +106,7 @@ public class WebScreensTest {
         assertEquals(StatusLayout.Status.Error, status(activity));
         client.onPageStarted(webView, "https://m.example.test/help", null);
         assertEquals(StatusLayout.Status.None, status(activity));
-        client.onReceivedError(webView, subresource(), null);
+        client.onReceivedError(webView, request("https://m.example.test/help/logo.png", false), null);
         assertEquals(StatusLayout.Status.None, status(activity));
 
         client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "https://m.example.test/help");
@@ -155,7 +148,7 @@ public class WebScreensTest {
         assertEquals("javascript: window.solvvyConfig = window.solvvyConfig || { email : 'o@example.test',"
                 + "name : 'O\\'Neil',darkMode : true};window.solvvy = window.solvvy || {};", shadowOf(webView).getLastLoadedUrl());
         client.onPageFinished(webView, url);
-        client.onReceivedError(webView, subresource(), null);
+        client.onReceivedError(webView, request(url + "/logo.png", false), null);
         assertEquals(StatusLayout.Status.None, status(activity));
         String bridge = shadowOf(webView).getLastLoadedUrl();
         assertTrue(bridge.contains("supportOptionHandler.handleSupportOption(option, question)")

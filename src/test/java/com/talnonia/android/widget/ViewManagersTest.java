@@ -26,7 +26,6 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.NumberPicker;
@@ -66,7 +65,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -148,10 +146,7 @@ public class ViewManagersTest {
     public void webViewReportsAMainFrameErrorOnceAndAChooserResultToTheViewThatOpenedIt() {
         RNWebView first = create("AndroidWebView", 20, null);
         create("AndroidWebView", 21, null);
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame")
-                        ? (Object) true : Uri.parse("https://m.example.test/page"));
-        shadowOf(first).getWebViewClient().onReceivedError(first, request, new WebResourceError() {
+        shadowOf(first).getWebViewClient().onReceivedError(first, ModuleHost.request("https://m.example.test/page", true), new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
