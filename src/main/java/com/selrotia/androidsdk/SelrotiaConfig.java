@@ -23,7 +23,7 @@ public class SelrotiaConfig {
      * Job ID passed to JobIntentService.enqueueWork for token registration. JobIntentService needs
      * one fixed ID per service class, distinct from other job IDs in the app.
      */
-    static final int DEFAULT_REGISTIRATION_INTENT_JOB_ID = 1983066681;
+    static final int DEFAULT_REGISTRATION_INTENT_JOB_ID = 1983066681;
 
     static final SelrotiaEnvironment DEFAULT_ENVIRONMENT = SelrotiaEnvironment.PRODUCTION;
 
@@ -56,7 +56,7 @@ public class SelrotiaConfig {
             boolean managePushTokens,
             int flushIntervalSeconds,
             boolean collectTokenWhenAnonymous) {
-        this(environment, managePushTokens, flushIntervalSeconds, collectTokenWhenAnonymous, DEFAULT_REGISTIRATION_INTENT_JOB_ID);
+        this(environment, managePushTokens, flushIntervalSeconds, collectTokenWhenAnonymous, DEFAULT_REGISTRATION_INTENT_JOB_ID);
     }
 
     SelrotiaConfig(
