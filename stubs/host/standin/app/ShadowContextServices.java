@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.IBinder;
@@ -38,7 +39,7 @@ public class ShadowContextServices extends ShadowContextImpl {
 
     private static ServiceInfo ownService(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         return info != null && app.getPackageName().equals(info.serviceInfo.packageName) ? info.serviceInfo : null;
     }
 
