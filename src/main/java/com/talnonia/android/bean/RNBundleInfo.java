@@ -33,7 +33,7 @@ public class RNBundleInfo {
      */
     public long getMainVersion() {
         try {
-            return StringUtil.paseLong(mainVersion);
+            return StringUtil.parseLong(mainVersion);
         } catch (Exception e) {
             return -1L;
         }

@@ -140,7 +140,7 @@ public class BundleInfoUtils {
             // The version is reported only when every recorded file still matches its SHA-1.
             // Otherwise the result stays -1.
             if (checkDownloadSha1()) {
-                mainVersion = StringUtil.paseLong(_info.getMainVersion());
+                mainVersion = StringUtil.parseLong(_info.getMainVersion());
             }
         } catch (Exception e) {
         }

@@ -160,7 +160,7 @@ public class UpdateBundleService extends Service {
                     RNBundleInfo rnBundleInfo = new RNBundleInfo();
                     String mainVer = value.getMain_version();
 
-                    if (StringUtil.paseLong(mainVer) <= BundleInfoUtils.getLocalMainVersion()) {
+                    if (StringUtil.parseLong(mainVer) <= BundleInfoUtils.getLocalMainVersion()) {
                         L.v(TAG, key + " 下载模块儿版本小于本地版本====" + "不需要下载");
                         continue;
                     }
@@ -169,7 +169,7 @@ public class UpdateBundleService extends Service {
                         L.v(TAG, key + "当前模块儿不可用====" + "不需要下载");
                         continue;
                     }
-                    if (TextUtils.isEmpty(maxMainVer) || StringUtil.paseLong(mainVer) > StringUtil.paseLong(maxMainVer)) {
+                    if (TextUtils.isEmpty(maxMainVer) || StringUtil.parseLong(mainVer) > StringUtil.parseLong(maxMainVer)) {
                         maxMainVer = mainVer;
                     }
                     rnBundleInfo.setName(key)

@@ -744,7 +744,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
     @ReactMethod
     public void showBadgeCount(String number) {
         if (!TextUtils.isEmpty(number)) {
-            int badgeCount = StringUtil.paseInt(number);
+            int badgeCount = StringUtil.parseInt(number);
             ShortcutBadger.applyCount(getReactApplicationContext(), badgeCount);
         } else {
             // A null or empty number clears the launcher badge instead of setting a count.
@@ -755,7 +755,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
     @ReactMethod
     public void showNumberOfCart(String number) {
         if (!TextUtils.isEmpty(number)) {
-            int count = StringUtil.paseInt(number);
+            int count = StringUtil.parseInt(number);
             // Example: "0" or "-3" hides the badge (""), "150" shows "99+" and "7" shows "7". A
             // null or empty input is posted unchanged.
             if (count <= 0) {

@@ -28,7 +28,7 @@ public class StringUtil {
     /**
      * Returns -1 for null or unparseable input, which cannot be told apart from a parsed "-1".
      */
-    public static long paseLong(String str) {
+    public static long parseLong(String str) {
         long result = -1;
         try {
             result = Long.parseLong(str);
@@ -37,7 +37,7 @@ public class StringUtil {
         return result;
     }
 
-    public static int paseInt(String str) {
+    public static int parseInt(String str) {
         int result = -1;
         try {
             result = Integer.parseInt(str);
