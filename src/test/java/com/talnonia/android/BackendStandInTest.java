@@ -120,9 +120,9 @@ public class BackendStandInTest {
     public void splashMediaRefreshWritesTheFileAndItsInfo() throws Exception {
         startServer(DATA);
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> SplashVideoUtil.getLocalVideoinfo() != null);
+        await(() -> SplashVideoUtil.getLocalVideoInfo() != null);
 
-        SplashVideoInfo info = SplashVideoUtil.getLocalVideoinfo();
+        SplashVideoInfo info = SplashVideoUtil.getLocalVideoInfo();
         File media = new File(info.getLocalMediaPath());
         assertTrue(media.getPath().startsWith(FileUtil.getVideoPath()));
         assertEquals(MD5Util.md5File(new File(DATA, "media/splash.png")), MD5Util.md5File(media));

@@ -282,7 +282,7 @@ public class MainActivity extends BaseFragmentActivity {
                 // With no server info or an empty MD5, the cached splash info is cleared. A
                 // missing local record or file leads to a download.
                 if (null != content && !TextUtils.isEmpty(content.getMd5())) {
-                    SplashVideoInfo localVideoinfo = SplashVideoUtil.getLocalVideoinfo();
+                    SplashVideoInfo localVideoinfo = SplashVideoUtil.getLocalVideoInfo();
                     if (null != localVideoinfo) {
                         if (!new File(localVideoinfo.getLocalMediaPath()).exists()) {
                             downloadVideo(content);
@@ -294,7 +294,7 @@ public class MainActivity extends BaseFragmentActivity {
                         if (localFileEqualsServerFile) {
                             // The existing file path is kept while the other fields are refreshed
                             // from the server.
-                            SplashVideoUtil.saveLoaclVideoinfo(content.setLocalMediaPath(localVideoinfo.getLocalMediaPath()));
+                            SplashVideoUtil.saveLocalVideoInfo(content.setLocalMediaPath(localVideoinfo.getLocalMediaPath()));
                         } else {
                             downloadVideo(content);
                         }
@@ -302,7 +302,7 @@ public class MainActivity extends BaseFragmentActivity {
                         downloadVideo(content);
                     }
                 } else {
-                    SplashVideoUtil.saveLoaclVideoinfo(null);
+                    SplashVideoUtil.saveLocalVideoInfo(null);
                 }
             }
 
@@ -335,7 +335,7 @@ public class MainActivity extends BaseFragmentActivity {
                     super.onSuccess(statusCode, content, headers);
                     // The info is saved only after a full download. On failure the file at that
                     // path is deleted, so no partial file is recorded.
-                    SplashVideoUtil.saveLoaclVideoinfo(videoInfo.setLocalMediaPath(localMediaPath));
+                    SplashVideoUtil.saveLocalVideoInfo(videoInfo.setLocalMediaPath(localMediaPath));
                 }
 
                 @Override

@@ -8,12 +8,12 @@ import com.talnonia.android.bean.SplashVideoInfo;
 
 public class SplashVideoUtil {
 
-    public static SplashVideoInfo getLocalVideoinfo() {
+    public static SplashVideoInfo getLocalVideoInfo() {
         String json = SPUtils.getString("sp_videoinfo", null);
         return JsonUtil.fromJson(json, SplashVideoInfo.class);
     }
 
-    public static void saveLoaclVideoinfo(SplashVideoInfo videoInfo) {
+    public static void saveLocalVideoInfo(SplashVideoInfo videoInfo) {
         // A null info is stored as an empty string rather than removing the key.
         String json = videoInfo == null ? "" : JsonUtil.toJson(videoInfo);
         SPUtils.putString("sp_videoinfo", json);

@@ -54,7 +54,7 @@ public class PlayerFragment extends BaseFragment {
         // The list always starts with exactly one entry. An empty SplashVideoInfo stands in when
         // none is stored locally, so playVideo always has something to show.
         mVideoInfos = new ArrayList<>();
-        SplashVideoInfo localVideoinfo = SplashVideoUtil.getLocalVideoinfo();
+        SplashVideoInfo localVideoinfo = SplashVideoUtil.getLocalVideoInfo();
         if (localVideoinfo == null) {
             localVideoinfo = new SplashVideoInfo();
         }
