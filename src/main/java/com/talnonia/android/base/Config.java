@@ -17,7 +17,7 @@ import com.talnonia.android.third.appsflyer.AppsFlyerManager;
 import com.talnonia.android.third.db.DBManager;
 import com.talnonia.android.third.push.LBPushManager;
 import com.talnonia.android.third.share.FacebookSDK;
-import com.talnonia.android.util.AppFontBackHelper;
+import com.talnonia.android.util.AppFrontBackHelper;
 import com.talnonia.android.util.CountryUtil;
 import com.talnonia.android.util.FontManager;
 import com.talnonia.android.util.L;
@@ -166,8 +166,8 @@ public class Config {
     }
 
     private static void initAppFontBackListener(final Application application) {
-        AppFontBackHelper helper = new AppFontBackHelper();
-        helper.register(application, new AppFontBackHelper.OnAppStatusListener() {
+        AppFrontBackHelper helper = new AppFrontBackHelper();
+        helper.register(application, new AppFrontBackHelper.OnAppStatusListener() {
             @Override
             public void onStatus(boolean isFont) {
                 L.v("BMApplication====>isFont：" + isFont);

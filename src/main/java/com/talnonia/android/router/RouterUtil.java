@@ -18,7 +18,7 @@ import com.talnonia.android.base.BaseActivity;
 import com.talnonia.android.base.Config;
 import com.talnonia.android.manager.RNEventManager;
 import com.talnonia.android.manager.RNInstanceManager;
-import com.talnonia.android.util.AppFontBackHelper;
+import com.talnonia.android.util.AppFrontBackHelper;
 import com.talnonia.android.widget.StatusLayout;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class RouterUtil {
         }
         bundle.putString("key_router", deepLink);
         if (RNInstanceManager.isRNInitialized()) {
-            if (AppFontBackHelper.isAppFont) {
+            if (AppFrontBackHelper.isAppFront) {
                 RNEventManager.sendEvent("RouterWillOpenEvent",deepLink);
             } else {
                 MainActivity.startActivity(context, RouterPath.MAIN.HOME, bundle);

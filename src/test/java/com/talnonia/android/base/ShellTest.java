@@ -30,7 +30,7 @@ import com.talnonia.android.activity.MainActivity;
 import com.talnonia.android.activity.NativeScreensTest.MediaProvider;
 import com.talnonia.android.activity.SplashActivity;
 import com.talnonia.android.manager.RNInstanceManager;
-import com.talnonia.android.util.AppFontBackHelper;
+import com.talnonia.android.util.AppFrontBackHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +62,8 @@ public class ShellTest {
         JsCalls.clear();
         app = BMApplication.getInstance();
         // A new process: no activity started yet.
-        AppFontBackHelper.activityStartCount = 0;
-        AppFontBackHelper.isAppFont = false;
+        AppFrontBackHelper.activityStartCount = 0;
+        AppFrontBackHelper.isAppFront = false;
     }
 
     @After

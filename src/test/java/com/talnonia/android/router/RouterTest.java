@@ -25,7 +25,7 @@ import com.talnonia.android.activity.WebActivity;
 import com.talnonia.android.base.BMApplication;
 import com.talnonia.android.base.Config;
 import com.talnonia.android.manager.RNInstanceManager;
-import com.talnonia.android.util.AppFontBackHelper;
+import com.talnonia.android.util.AppFrontBackHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +54,8 @@ public class RouterTest {
         ShadowChoreographer.setPaused(true);
         JsCalls.clear();
         // A new process: no activity started, RN not created.
-        AppFontBackHelper.activityStartCount = 0;
-        AppFontBackHelper.isAppFont = false;
+        AppFrontBackHelper.activityStartCount = 0;
+        AppFrontBackHelper.isAppFront = false;
         ReflectionHelpers.setStaticField(RNInstanceManager.class, "isRNInitialized", false);
     }
 

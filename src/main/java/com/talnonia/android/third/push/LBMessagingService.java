@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.talnonia.android.base.BaseActivity;
 import com.talnonia.android.router.RouterUtil;
-import com.talnonia.android.util.AppFontBackHelper;
+import com.talnonia.android.util.AppFrontBackHelper;
 import com.talnonia.android.util.L;
 import com.talnonia.android.util.StatisticUtil;
 import com.talnonia.android.util.SystemUtil;
@@ -67,7 +67,7 @@ public class LBMessagingService extends FirebaseMessagingService {
             try {
                 // While the app is in the foreground a banner is tried first. If no banner is
                 // shown, Airship posts a normal notification.
-                if (AppFontBackHelper.isAppFont) {
+                if (AppFrontBackHelper.isAppFront) {
                     mHandler.post(() -> {
                         if (!addNotificationView(new PushMessage(data))) {
                             AirshipFirebaseIntegration.processMessageSync(getApplicationContext(), message);

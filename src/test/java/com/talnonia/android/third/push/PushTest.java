@@ -23,7 +23,7 @@ import com.talnonia.android.base.Config;
 import com.talnonia.android.bean.UserInfo;
 import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.util.ApiUrlUtil;
-import com.talnonia.android.util.AppFontBackHelper;
+import com.talnonia.android.util.AppFrontBackHelper;
 import com.talnonia.android.util.JsonUtil;
 import com.talnonia.android.util.SPUtils;
 import com.talnonia.android.util.StatisticUtil;
@@ -70,8 +70,8 @@ public class PushTest {
     public void setUp() throws Exception {
         // a fresh process: the app in background, RN not started
         ReflectionHelpers.setStaticField(RNInstanceManager.class, "isRNInitialized", false);
-        AppFontBackHelper.isAppFont = false;
-        AppFontBackHelper.activityStartCount = 0;
+        AppFrontBackHelper.isAppFront = false;
+        AppFrontBackHelper.activityStartCount = 0;
         // the stand-in backend prints each push statistic it accepts
         stdout = System.out;
         System.setOut(new PrintStream(new OutputStream() {
@@ -151,7 +151,7 @@ public class PushTest {
     public void bannerInForegroundShowsAndHidesAndItsClickOpensTheDeepLink() throws Exception {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class,
                 new Intent(BMApplication.getInstance(), WebActivity.class).putExtra("url", "http://127.0.0.1/")).setup().get();
-        assertTrue(AppFontBackHelper.isAppFont);
+        assertTrue(AppFrontBackHelper.isAppFront);
         service.onMessageReceived(airshipMessage());
         service.onMessageReceived(chatMessage());  // queued before the banner shows, and still shown
         shadowOf(Looper.getMainLooper()).idle();

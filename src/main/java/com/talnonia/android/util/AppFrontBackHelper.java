@@ -18,14 +18,14 @@ import java.lang.reflect.Field;
  * Tracks foreground and background state from a count of started activities. It also covers a
  * loading overlay on the Afterpay checkout page.
  */
-public class AppFontBackHelper {
-    public static  boolean isAppFont=false;
+public class AppFrontBackHelper {
+    public static  boolean isAppFront=false;
     /**
      * This is static while the listener belongs to the instance. Registering two helpers would
      * count every start and stop twice.
      */
     public static  int activityStartCount;
-    private static final String TAG = "AppFontBackHelper====>";
+    private static final String TAG = "AppFrontBackHelper====>";
     private Application.ActivityLifecycleCallbacks activityLifecycleCallbacks=new Application.ActivityLifecycleCallbacks() {
         private Handler mHandler = new Handler();
         private AfterpayLoadingView mAfterpayLoadingView;
@@ -41,7 +41,7 @@ public class AppFontBackHelper {
             // activity is visible. Only the 0 to 1 edge reports "active".
             activityStartCount++;
             if (activityStartCount == 1) {
-                isAppFont=true;
+                isAppFront=true;
                 if(onAppStatusListener!=null){
                     onAppStatusListener.onStatus(true);
                 }
@@ -66,7 +66,7 @@ public class AppFontBackHelper {
         public void onActivityStopped(Activity activity) {
             activityStartCount--;
             if (activityStartCount == 0) {
-                isAppFont=false;
+                isAppFront=false;
                 if(onAppStatusListener!=null){
                     onAppStatusListener.onStatus(false);
                 }
