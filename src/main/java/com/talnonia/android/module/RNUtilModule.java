@@ -19,7 +19,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
 
     private static final String REACT_NAME = "util";
 
-    private final TimerHelper.TimerLister timerLister = time -> {
+    private final TimerHelper.TimerListener timerLister = time -> {
         WritableMap params = Arguments.createMap();
         params.putDouble("time", time);
         RNEventManager.sendEvent(Constant.RNEvent.EVENT_TIMER_CHANGE, params);

@@ -25,7 +25,7 @@ public class TimerHelper {
                 synchronized (TimerHelper.this) {
                     // Counts up by 1000 ms per tick, and listeners get the value after the
                     // increment.
-                    curTime += 1000;
+                    curTime += mCountdownInterval;
 
                     if (isStop) {
                         return;
@@ -33,11 +33,11 @@ public class TimerHelper {
 
                     callbackCurTime(curTime);
 
-                    sendMessageDelayed(obtainMessage(MSG), 1000);
+                    sendMessageDelayed(obtainMessage(MSG), mCountdownInterval);
                 }
             }
         };
-        timerListerList = new CopyOnWriteArrayList<>();
+        timerListeners = new CopyOnWriteArrayList<>();
     }
 
     public static TimerHelper getInstance() {
@@ -55,15 +55,15 @@ public class TimerHelper {
     /**
      * Copy-on-write, so listeners can add or remove themselves during a callback.
      */
-    private List<TimerLister> timerListerList;
+    private List<TimerListener> timerListeners;
 
     //计时回调
-    public interface TimerLister {
+    public interface TimerListener {
         void onResult(long time);
     }
 
     private void callbackCurTime(long time) {
-        for (TimerLister item : timerListerList) {
+        for (TimerListener item : timerListeners) {
             if (item != null) item.onResult(time);
         }
     }
@@ -100,21 +100,21 @@ public class TimerHelper {
         return curTime;
     }
 
-    public boolean isContainsListener(TimerLister lister) {
-        return timerListerList.contains(lister);
+    public boolean isContainsListener(TimerListener listener) {
+        return timerListeners.contains(listener);
     }
 
-    public void addTimerListener(TimerLister lister) {
-        if (lister == null || isContainsListener(lister)) return;
-        timerListerList.add(lister);
+    public void addTimerListener(TimerListener listener) {
+        if (listener == null || isContainsListener(listener)) return;
+        timerListeners.add(listener);
     }
 
-    public void removeTimerListener(TimerLister lister) {
-        if (lister != null && isContainsListener(lister) ) {
-            timerListerList.remove(lister);
+    public void removeTimerListener(TimerListener listener) {
+        if (listener != null && isContainsListener(listener) ) {
+            timerListeners.remove(listener);
         }
         // Removing the last listener stops the timer. Adding a listener does not restart it.
-        if (timerListerList.isEmpty()) {
+        if (timerListeners.isEmpty()) {
             stopTimer();
         }
     }
