@@ -93,9 +93,9 @@ public class Api{
 
 
     /**
-     * needIP reaches HttpRequestInterceptor, which stores it as needLog.
+     * needLog reaches HttpRequestInterceptor, where it turns request history on.
      */
-    public OkHttpClient initOkHttpClient(boolean needIP, boolean needHttp) {
+    public OkHttpClient initOkHttpClient(boolean needLog, boolean needHttp) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         Dispatcher dispatcher = new Dispatcher();
@@ -143,7 +143,7 @@ public class Api{
         // cookies through mHttpCookieJar; the React container is used only when needHttp is false.
         if (needHttp) {
             builder
-                    .addInterceptor(new HttpRequestInterceptor(needIP))
+                    .addInterceptor(new HttpRequestInterceptor(needLog))
                     .addInterceptor(logging)
                     .cookieJar(mHttpCookieJar);
         }
