@@ -46,7 +46,7 @@ public class HttpRequestInterceptor implements Interceptor {
     private UrlHistory mHistory = new UrlHistory();
 
     /**
-     * Api passes its needIP here. Together with Config.isDebug, this flag turns request history
+     * Api passes its needLog here. Together with Config.isDebug, this flag turns request history
      * on.
      */
     public HttpRequestInterceptor(boolean needLog) {
@@ -98,12 +98,12 @@ public class HttpRequestInterceptor implements Interceptor {
 
         // In history mode addRequestToHistory performs the network call itself and returns its
         // response. A null return means the call must still be made here.
-        Response cacheResponse = addRequestToHistory(chain, builder.build());
+        Response historyResponse = addRequestToHistory(chain, builder.build());
         Response response = null;
-        if (cacheResponse == null) {
+        if (historyResponse == null) {
             response = chain.proceed(builder.build());
         } else {
-            response = cacheResponse;
+            response = historyResponse;
         }
 
         return response;
@@ -147,7 +147,7 @@ public class HttpRequestInterceptor implements Interceptor {
         String method = originalRequest.method();
         HttpUrl httpUrl = originalRequest.url();
         mHistory.setTime(System.currentTimeMillis());
-        mHistory.setType(1);
+        mHistory.setType(UrlHistory.TYPE_API);
         mHistory.setMethod(method);
         mHistory.setUrl(httpUrl.toString());
         mHistory.setBody(null);
