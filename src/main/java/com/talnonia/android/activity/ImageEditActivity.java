@@ -990,7 +990,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         int height = bigDrawViewBox.getMeasuredHeight();
         baseImageView.setParentSize(width, height);
         baseImageView.setDrawView(bigDrawView);
-        baseImageView.initCanvas2();
+        baseImageView.initBigCanvas();
 
 
         // Starts from the saved screen-scale matrix, not the view's current one, so bigSize2 is
@@ -1026,7 +1026,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         int height = bigDrawViewBox.getMeasuredHeight();
         baseImageView.setParentSize(width, height);
         baseImageView.setDrawView(bigDrawView);
-        baseImageView.initCanvas2();
+        baseImageView.initBigCanvas();
 
 
         Matrix matrix = baseImageView.getMatrix();

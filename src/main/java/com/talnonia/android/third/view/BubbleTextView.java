@@ -33,7 +33,7 @@ public class BubbleTextView extends BaseImageView {
     }
 
     /** Sizes the text for the export canvas: bigSize times larger while in the big view. */
-    public void initCanvas2() {
+    public void initBigCanvas() {
         unit = bigView ? bigSize : 1;
         measureText();
     }
