@@ -7,9 +7,9 @@ public class JavaScriptBridge {
     public final static String  NAME   = "AndroidLebbay";
 
     @JavascriptInterface
-    public void postMessage(String str1) {
+    public void postMessage(String message) {
 
-        if (interceptionPostMessage("postMessage", str1)) {
+        if (interceptionPostMessage("postMessage", message)) {
             return;
         }
     }
@@ -18,7 +18,7 @@ public class JavaScriptBridge {
      * The base version returns false, so postMessage does nothing unless a subclass overrides this
      * to consume the message.
      */
-    public boolean interceptionPostMessage(String str, String str1) {
+    public boolean interceptionPostMessage(String methodName, String message) {
         return false;
     }
 
