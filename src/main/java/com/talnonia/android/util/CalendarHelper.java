@@ -19,9 +19,9 @@ import java.util.TimeZone;
 
 public class CalendarHelper {
 
-    private static Uri CALENDER_URL = CalendarContract.Calendars.CONTENT_URI;
-    private static Uri CALENDER_EVENT_URL = CalendarContract.Events.CONTENT_URI;
-    private static Uri CALENDER_REMINDER_URL = CalendarContract.Reminders.CONTENT_URI;
+    private static Uri CALENDAR_URI = CalendarContract.Calendars.CONTENT_URI;
+    private static Uri CALENDAR_EVENT_URI = CalendarContract.Events.CONTENT_URI;
+    private static Uri CALENDAR_REMINDER_URI = CalendarContract.Reminders.CONTENT_URI;
     private static String CALENDARS_NAME = "storefront";
     private static String CALENDARS_ACCOUNT_NAME = "calendar@storefront.example";
     private static String CALENDARS_ACCOUNT_TYPE = "com.storefront";
@@ -31,9 +31,9 @@ public class CalendarHelper {
      * Both read and write are required. Every public entry point returns -1 without touching the
      * provider when either one is missing.
      */
-    public static boolean checkCalendarPermission(Context mContext) {
-        return PermissionChecker.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
-                && PermissionChecker.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
+    public static boolean checkCalendarPermission(Context context) {
+        return PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                && PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -46,7 +46,7 @@ public class CalendarHelper {
         if (!checkCalendarPermission(context)) return -1;
         // Only calendars that take events (contributor access or above) are returned. The first
         // row is used, whichever account owns it.
-        Cursor cursor = context.getContentResolver().query(CALENDER_URL, null,
+        Cursor cursor = context.getContentResolver().query(CALENDAR_URI, null,
                 CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
                 new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null);
         try {
@@ -87,7 +87,7 @@ public class CalendarHelper {
             value.put(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND, 0);
             // The provider takes a calendar insert only from a sync adapter, named by query
             // parameters on the URI.
-            Uri calendarUri = context.getContentResolver().insert(CALENDER_URL.buildUpon()
+            Uri calendarUri = context.getContentResolver().insert(CALENDAR_URI.buildUpon()
                     .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                     .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, CALENDARS_ACCOUNT_NAME)
                     .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CALENDARS_ACCOUNT_TYPE)
@@ -142,7 +142,7 @@ public class CalendarHelper {
             value.put(CalendarContract.Events.EVENT_TIMEZONE, tz.getID());
             // 是否有闹钟提醒
             value.put(CalendarContract.Events.HAS_ALARM, info.isHasAlarm() ? 1 : 0);
-            Uri newEvent = context.getContentResolver().insert(CALENDER_EVENT_URL, value);
+            Uri newEvent = context.getContentResolver().insert(CALENDAR_EVENT_URI, value);
             if (newEvent == null) {
                 return -1;
             }
@@ -155,7 +155,7 @@ public class CalendarHelper {
             // not checked, so a failed reminder still returns 1.
             reminder.put(CalendarContract.Reminders.MINUTES, info.getReminderTime());
             reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-            context.getContentResolver().insert(CALENDER_REMINDER_URL, reminder);
+            context.getContentResolver().insert(CALENDAR_REMINDER_URI, reminder);
             //添加事件提前提醒结束
             return 1;
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class CalendarHelper {
      */
     public static int deleteCalendarEvent(Context context, String title) {
         if (!checkCalendarPermission(context)) return -1;
-        Cursor eventCursor = context.getContentResolver().query(CALENDER_EVENT_URL, null, null, null,
+        Cursor eventCursor = context.getContentResolver().query(CALENDAR_EVENT_URI, null, null, null,
                 null);
         try {
             if (eventCursor == null || eventCursor.getCount() == 0)
@@ -184,7 +184,7 @@ public class CalendarHelper {
                 if (!TextUtils.isEmpty(title) && title.equals(currName)) {
                     int rowId = eventCursor.getInt(eventCursor.getColumnIndex(CalendarContract.Events._ID));
                     Uri deleteUri = null;
-                    deleteUri = ContentUris.withAppendedId(CALENDER_EVENT_URL, rowId);
+                    deleteUri = ContentUris.withAppendedId(CALENDAR_EVENT_URI, rowId);
                     int rows = context.getContentResolver().delete(deleteUri, null, null);
                     if (rows == -1) {
                         //事件删除失败
