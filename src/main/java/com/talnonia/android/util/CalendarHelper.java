@@ -55,8 +55,7 @@ public class CalendarHelper {
             } else {
                 cursor.moveToFirst();
                 // getColumnIndex returns -1 when the column is absent.
-                int id = cursor.getInt(cursor.getColumnIndex(CalendarContract.Calendars._ID));
-                return id;
+                return cursor.getInt(cursor.getColumnIndex(CalendarContract.Calendars._ID));
             }
         } finally {
             if (cursor != null)
@@ -183,8 +182,7 @@ public class CalendarHelper {
                 String currName = eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.TITLE));
                 if (!TextUtils.isEmpty(title) && title.equals(currName)) {
                     int rowId = eventCursor.getInt(eventCursor.getColumnIndex(CalendarContract.Events._ID));
-                    Uri deleteUri = null;
-                    deleteUri = ContentUris.withAppendedId(CALENDAR_EVENT_URI, rowId);
+                    Uri deleteUri = ContentUris.withAppendedId(CALENDAR_EVENT_URI, rowId);
                     int rows = context.getContentResolver().delete(deleteUri, null, null);
                     if (rows == -1) {
                         //事件删除失败
