@@ -61,7 +61,7 @@ public class ScreenShotManager {
      * Holds paths already reported, so repeated change notifications for one image reach the
      * listener once. It is emptied on start and on stop.
      */
-    private final List<String> sHasCallbackPaths = new ArrayList<>();     // 相同事件回调缓存
+    private final List<String> mReportedPaths = new ArrayList<>();     // 相同事件回调缓存
     /**
      * Observers get this handler, so onChange, the path cache and the listener callback all run on
      * the main thread.
@@ -96,7 +96,7 @@ public class ScreenShotManager {
         L.v(TAG + "startListener");
 
         // Clearing first lets a path reported in an earlier session be reported again.
-        sHasCallbackPaths.clear();
+        mReportedPaths.clear();
 
         // 记录开始监听的时间戳
         mStartListenTime = System.currentTimeMillis();
@@ -146,7 +146,7 @@ public class ScreenShotManager {
         }
 
         mStartListenTime = 0;
-        sHasCallbackPaths.clear();
+        mReportedPaths.clear();
     }
 
 
@@ -199,7 +199,7 @@ public class ScreenShotManager {
             } else {
                 cursor = mContext.getContentResolver().query(
                         contentUri,
-                        Build.VERSION.SDK_INT < 16 ? MEDIA_PROJECTIONS : MEDIA_PROJECTIONS_API_16,
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? MEDIA_PROJECTIONS : MEDIA_PROJECTIONS_API_16,
                         null,
                         null,
                         MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
@@ -285,9 +285,9 @@ public class ScreenShotManager {
         String path = data.toLowerCase();
 
         // 判断图片路径是否含有指定的关键字之一, 如果有, 则认为当前截屏了
-        String reservePath = path.substring(0, path.lastIndexOf(File.separator));
-        for (String keyWork : KEYWORDS) {
-            if (reservePath.contains(keyWork)) {
+        String dirPath = path.substring(0, path.lastIndexOf(File.separator));
+        for (String keyword : KEYWORDS) {
+            if (dirPath.contains(keyword)) {
                 return true;
             }
         }
@@ -299,20 +299,20 @@ public class ScreenShotManager {
      * 判断是否已经回调过
      */
     private boolean checkCallback(String path) {
-        if (sHasCallbackPaths.contains(path)) {
+        if (mReportedPaths.contains(path)) {
             return true;
         }
 
         // 大概缓存15~20条记录便可
-        if (sHasCallbackPaths.size() >= 20) {
+        if (mReportedPaths.size() >= 20) {
             // At 20 entries the oldest 5 are dropped before the add, so a full cache stays between
             // 16 and 20 entries.
             for (int i = 0; i < 5; i++) {
-                sHasCallbackPaths
+                mReportedPaths
                         .remove(0);
             }
         }
-        sHasCallbackPaths.add(path);
+        mReportedPaths.add(path);
 
         return false;
     }
