@@ -49,7 +49,7 @@ public class ZenDeskUtil {
                 .setSound(MediaStore.Audio.Media.INTERNAL_CONTENT_URI);
         // From API 26 a notification needs a channel, keyed here by package name. On those
         // versions the channel's IMPORTANCE_DEFAULT governs, not setPriority.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = context.getPackageName();
             String CHANNEL_NAME = "push";
             builder.setChannelId(CHANNEL_ID)
