@@ -25,10 +25,10 @@ public class UserUtil {
 
     public static void setUserInfo(UserInfo data) {
         userInfo = data;
-        String token = null;
-        if (data != null) token = JsonUtil.toJson(data);
+        String json = null;
+        if (data != null) json = JsonUtil.toJson(data);
         // A null user clears the cache and writes null under sp_token.
-        SPUtils.putString("sp_token", token);
+        SPUtils.putString("sp_token", json);
     }
 
     public static String getToken() {
