@@ -112,11 +112,11 @@ public class WebViewManager {
      * "2.0".
      */
     private void initUserAgent() {
-        String user_agent = webView.getSettings().getUserAgentString();
+        String defaultUserAgent = webView.getSettings().getUserAgentString();
 
         StringBuilder userAgent = new StringBuilder();
 
-        userAgent.append(user_agent).append(" ");
+        userAgent.append(defaultUserAgent).append(" ");
 
         userAgent.append("LebbayApp/").append(SystemUtil.getSystemVersion()).append(" ");
         userAgent.append("(").append(SystemUtil.getModel()).append(";");
