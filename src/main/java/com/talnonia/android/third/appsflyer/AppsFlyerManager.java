@@ -33,10 +33,10 @@ public class AppsFlyerManager {
      * it.
      */
     public static void initAppsFlyerLib(Application app) {
-        String android_id = SystemUtil.getAndroidId(app);
-        if (!TextUtils.isEmpty(android_id)) {
+        String androidId = SystemUtil.getAndroidId(app);
+        if (!TextUtils.isEmpty(androidId)) {
             AppsFlyerLib.getInstance().setCollectAndroidID(true);
-            AppsFlyerLib.getInstance().setAndroidIdData(android_id);
+            AppsFlyerLib.getInstance().setAndroidIdData(androidId);
         }
         // The invite OneLink ID has to be set here, before buildOneLink generates any link.
         AppsFlyerLib.getInstance().setAppInviteOneLink((String) Project.keys.get("ONELINK_KEY"));
@@ -65,15 +65,15 @@ public class AppsFlyerManager {
                 }
                 // This is read after the write above, so on the first launch both "open" and
                 // "download" come from the same payload.
-                String oldMap = SPUtils.getString("sp_is_first_launch");
-                if (!TextUtils.isEmpty(oldMap)) {
-                    L.v(TAG + "onConversionDataSuccess：-oldMap " + oldMap);
+                String firstLaunchJson = SPUtils.getString("sp_is_first_launch");
+                if (!TextUtils.isEmpty(firstLaunchJson)) {
+                    L.v(TAG + "onConversionDataSuccess：-oldMap " + firstLaunchJson);
                     L.v(TAG + "onConversionDataSuccess：-newMap " + JsonUtil.toJson(conversionData));
                     // Stored shape: {"open": this launch's attribution, "download": first-launch
                     // attribution}, with keys renamed by transformChannel.
                     Map<String, Map<String, Object>> channelMap = new HashMap<>();
                     channelMap.put("open", AppsFlyerManager.transformChannel(conversionData));
-                    channelMap.put("download", AppsFlyerManager.transformChannel(JsonUtil.fromJson(oldMap, Map.class)));
+                    channelMap.put("download", AppsFlyerManager.transformChannel(JsonUtil.fromJson(firstLaunchJson, Map.class)));
                     L.v(TAG + "onConversionDataSuccess：-channel " + JsonUtil.toJson(channelMap));
                     SPUtils.putString("sp_channel", JsonUtil.toJson(channelMap));
                 }
