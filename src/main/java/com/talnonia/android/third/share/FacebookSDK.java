@@ -63,8 +63,8 @@ public class FacebookSDK {
         }
     }
     
-    public void login(Activity mActivity, FacebookCallback callback, Promise promise, boolean isLogout) {
-        if (mActivity == null)
+    public void login(Activity activity, FacebookCallback callback, Promise promise, boolean isLogout) {
+        if (activity == null)
             return;
         if (callback == null)
             return;
@@ -90,7 +90,7 @@ public class FacebookSDK {
         
         // Also reached after an explicit logout, so isLogout=true logs out and then prompts for
         // login again.
-        LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList(
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList(
                 "public_profile",
                 "email"));
     }
@@ -98,12 +98,12 @@ public class FacebookSDK {
     /**
      * A null activity or callback returns silently, and no dialog is shown.
      */
-    public void shareLink(Activity mActivity, FacebookCallback callback) {
-        if (mActivity == null)
+    public void shareLink(Activity activity, FacebookCallback callback) {
+        if (activity == null)
             return;
         if (callback == null)
             return;
-        ShareDialog shareDialog = new ShareDialog(mActivity);
+        ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(mCallbackManager, callback);
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse("https://developers.facebook.com"))
@@ -115,8 +115,8 @@ public class FacebookSDK {
         shareDialog.show(content);
     }
     
-    public void sharePhoto(Activity mActivity, FacebookCallback callback) {
-        if (mActivity == null)
+    public void sharePhoto(Activity activity, FacebookCallback callback) {
+        if (activity == null)
             return;
         if (callback == null)
             return;
@@ -125,7 +125,7 @@ public class FacebookSDK {
                 .setImageUrl(Uri.parse("https://cdn.shop.example/upimg/ticket/183_183/a1/ff/5c8d5e6b6652fdb5ad32b4c841d0a1ff.jpg"))
                 .build();
         
-        ShareDialog shareDialog = new ShareDialog(mActivity);
+        ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(mCallbackManager, callback);
         SharePhotoContent content = new SharePhotoContent.Builder()
                 .addPhoto(photo)
