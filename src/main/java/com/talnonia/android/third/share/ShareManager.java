@@ -134,13 +134,13 @@ public class ShareManager {
                 builder.text(shareInfo.getContent());
             }
             if (!TextUtils.isEmpty(shareInfo.getImageLocalPath())) {
-                String s = shareInfo.getImageLocalPath();
+                String imagePath = shareInfo.getImageLocalPath();
 
-                if (s.startsWith("file://")) {
-                    s = s.replace("file://","");
+                if (imagePath.startsWith("file://")) {
+                    imagePath = imagePath.replace("file://","");
                 }
 
-                Uri uri = UriUtils.getUriForFile(context, new File(s));
+                Uri uri = UriUtils.getUriForFile(context, new File(imagePath));
 
                 // If no Uri is produced, the tweet is composed without an image.
                 if (uri!=null) {
