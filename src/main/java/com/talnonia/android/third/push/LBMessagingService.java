@@ -58,10 +58,10 @@ public class LBMessagingService extends FirebaseMessagingService {
         PushData pushData = Chat.INSTANCE.providers().pushNotificationsProvider().processPushNotification(data);
         if (pushData != null && pushData.getType() == PushData.Type.MESSAGE) {
             mHandler.post(() -> {
-                PushData mPushData = Chat.INSTANCE.providers().pushNotificationsProvider().processPushNotification(message.getData());
+                PushData chatPushData = Chat.INSTANCE.providers().pushNotificationsProvider().processPushNotification(message.getData());
                 // The timestamp is in seconds and is converted to milliseconds, so 12 becomes
                 // 12000.
-                ZenDeskUtil.showNotification(mPushData.getAuthor(), mPushData.getMessage(), ((long) mPushData.getTimestamp()) * 1000);
+                ZenDeskUtil.showNotification(chatPushData.getAuthor(), chatPushData.getMessage(), chatPushData.getTimestamp() * 1000);
             });
         } else {
             try {
