@@ -27,13 +27,11 @@ public class LBPushManager {
      */
     public static String getPushChannelId() {
         if(!UAirship.isFlying()) return null;
-        String channelId = UAirship.shared().getChannel().getId();
-        return channelId;
+        return UAirship.shared().getChannel().getId();
     }
 
     public static String getPushToken() {
         if(!UAirship.isFlying()) return null;
-        String pushToken = UAirship.shared().getPushManager().getPushToken();
-        return pushToken;
+        return UAirship.shared().getPushManager().getPushToken();
     }
 }
