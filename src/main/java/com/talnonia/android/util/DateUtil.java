@@ -38,12 +38,11 @@ public class DateUtil {
 			return null;
 		}
 
-		SimpleDateFormat dateFormater = new SimpleDateFormat(formatStr);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(formatStr);
 		try {
 			// Parsing reads a valid leading prefix and ignores trailing text. Only input that
 			// fails at the first character returns null.
-			Date date = dateFormater.parse(dateStr);
-			return date;
+			return dateFormat.parse(dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
