@@ -116,10 +116,10 @@ public class StatisticUtil {
 
         }
 
-        String baseUrl = HttpUtil.urlAppendParams(null, eventValues);
+        String formBody = HttpUtil.urlAppendParams(null, eventValues);
 
         // Responses are ignored, and a failed hit is not retried here.
-        HttpUtil.getInstance().statistic(GA_URL, baseUrl, "application/x-www-form-urlencoded; charset=",
+        HttpUtil.getInstance().statistic(GA_URL, formBody, "application/x-www-form-urlencoded; charset=",
                 null, new BaseResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String response, Map<String, List<String>> headers) {
