@@ -44,7 +44,7 @@ public class HttpCookieJar extends PersistentCookieJar {
     public List<Cookie> loadForRequest(HttpUrl url) {
         if (cookieJar != null) {
             List<Cookie> cookies = cookieJar.loadForRequest(url);
-            List<Cookie> cookiesClone = new ArrayList<>();
+            List<Cookie> validCookies = new ArrayList<>();
 
             // Headers.Builder.add throws IllegalArgumentException for a name or value with
             // characters not allowed in a header. Such cookies are left out so one bad cookie
@@ -52,12 +52,12 @@ public class HttpCookieJar extends PersistentCookieJar {
             for (Cookie cookie : cookies) {
                 try {
                     new Headers.Builder().add(cookie.name(), cookie.value());
-                    cookiesClone.add(cookie);
+                    validCookies.add(cookie);
                 } catch (IllegalArgumentException e) {
                 }
             }
 
-            return cookiesClone;
+            return validCookies;
         } else {
             return Collections.emptyList();
         }
