@@ -82,8 +82,8 @@ public class SplashVideoInfo {
         }
     }
 
-    public void setDefaultPath(String mDefaultMediaPath) {
-        this.mDefaultMediaPath = mDefaultMediaPath;
+    public void setDefaultPath(String defaultMediaPath) {
+        this.mDefaultMediaPath = defaultMediaPath;
     }
 
     public boolean isVideo() {
