@@ -109,7 +109,7 @@ public class LBWebViewClient extends WebViewClient {
             return;
         }
 
-        if (chkMySSLCNCert(error.getCertificate())) {
+        if (isPinnedCertificate(error.getCertificate())) {
             log("ssl check ok");
             handler.proceed();
             return;
@@ -128,7 +128,7 @@ public class LBWebViewClient extends WebViewClient {
      * certificate with the same key therefore fails. Null certificate, missing bytes or parse
      * errors give false.
      */
-    private boolean chkMySSLCNCert(SslCertificate sslCert) {
+    private boolean isPinnedCertificate(SslCertificate sslCert) {
         if (sslCert == null) {
             return false;
         }
@@ -138,7 +138,7 @@ public class LBWebViewClient extends WebViewClient {
             new byte[] { 41, -125, -116, 67, -85, -72, 111, 7, -6, -122, 123, -65, 14, -7, 77, 95, 77, -122, 64, -70, 121, 25, 0, 40, 55, 42, 53, -65, -77, 103, 109, -105 };
 
         byte[]              x509Cert    = SslCertificate.saveState(sslCert).getByteArray("x509-certificate");
-        byte[]              keyBytes    = null;
+        byte[]              certHash    = null;
         if (x509Cert != null) {
             try {
 
@@ -146,17 +146,17 @@ public class LBWebViewClient extends WebViewClient {
                 final InputStream        inputStream           = new ByteArrayInputStream(x509Cert);
                 final Certificate        cert                  = certificateFactory.generateCertificate(inputStream);
                 final MessageDigest      digest                = MessageDigest.getInstance("SHA-256");
-                final byte[]             encodedKey            = digest.digest(cert.getEncoded());
+                final byte[]             certDigest            = digest.digest(cert.getEncoded());
                 final StringBuilder stringBuilder       = new StringBuilder();
                 // Logs the digest as comma-separated signed bytes, the same form as truePin, so a
                 // new pin can be copied straight from the log.
-                for (int i = 0; i < encodedKey.length; i++) {
-                    stringBuilder.append(encodedKey[i]);
+                for (int i = 0; i < certDigest.length; i++) {
+                    stringBuilder.append(certDigest[i]);
                     stringBuilder.append(",");
                 }
 
                 L.v("encodedKey:" + stringBuilder.toString());
-                keyBytes = encodedKey;
+                certHash = certDigest;
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -167,7 +167,7 @@ public class LBWebViewClient extends WebViewClient {
         }
 
         // Signature match
-        return Arrays.equals(keyBytes, truePin);
+        return Arrays.equals(certHash, truePin);
 
     }
 
