@@ -110,7 +110,7 @@ public class LBMessagingService extends FirebaseMessagingService {
             StatisticUtil.sendPushEvent(message, "click", 2);
             // A click cancels the pending auto-hide and hides the banner at once.
             mHandler.removeCallbacks(mHideTimer);
-            mHandler.post(new Timer(notificationView));
+            mHandler.post(new HideBannerTask(notificationView));
             Map<String, ActionValue> actions = message.getActions();
             if (actions == null) return;
             // "^d" is Airship's deep-link action.
@@ -122,7 +122,7 @@ public class LBMessagingService extends FirebaseMessagingService {
         mHandler.removeCallbacks(mHideTimer);
         // The banner hides after 6000 ms. A new message clears the old timer, so the 6 seconds
         // restart.
-        mHandler.postDelayed(mHideTimer = new Timer(notificationView), 6000);
+        mHandler.postDelayed(mHideTimer = new HideBannerTask(notificationView), 6000);
         return true;
     }
 
@@ -146,11 +146,11 @@ public class LBMessagingService extends FirebaseMessagingService {
      * Hides the banner. It holds the container weakly, so a pending timer does not keep the
      * activity's views alive.
      */
-    public static class Timer implements Runnable {
+    public static class HideBannerTask implements Runnable {
 
         private WeakReference<ViewGroup> mViewGroupReference;
 
-        public Timer(ViewGroup viewGroup) {
+        public HideBannerTask(ViewGroup viewGroup) {
             if (viewGroup == null) {
                 return;
             }
