@@ -95,7 +95,7 @@ public class AppFrontBackHelper {
             try {
                 if (TextUtils.equals(activity.getClass().getSimpleName(),"AfterpayCheckoutActivity")) {
                     L.v(TAG,"创建afterpay");
-                    containerView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                    containerView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                     // The overlay is held until the page is destroyed, so a restart of the same
                     // checkout page adds none, whether or not the first is still shown.
                     if (mAfterpayLoadingView == null) {
