@@ -1,6 +1,7 @@
 package com.talnonia.android.api;
 
 import com.talnonia.android.api.base.BaseResponseHandler;
+import com.talnonia.android.api.base.HttpResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,7 @@ public class DownloadResponseHandler extends BaseResponseHandler {
     public void onResponse(Call call, Response response) {
         try {
             int code = response.code();
-            if (code != 200 || response.body() == null) {
+            if (code != HttpResponse.CODE_200 || response.body() == null) {
                 String body = response.body() != null ? response.body().string() : null;
                 parseError(code, body, new IOException("download failed, HTTP " + code));
             } else {

@@ -40,7 +40,7 @@ public abstract class ApiSubscriber<T> extends Subscriber<T> {
             int httpCode = response.code();
             response.errorBody();
             switch (httpCode){
-                case 503:
+                case HttpResponse.CODE_503:
 
                     return;
             }

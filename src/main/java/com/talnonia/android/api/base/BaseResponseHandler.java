@@ -60,7 +60,7 @@ public class BaseResponseHandler implements Callback {
             }
             // Only exactly 200 counts as success. 201, 204 and redirects that reach here all go to
             // parseError with their status code.
-            if ( retCode == 200) {
+            if ( retCode == HttpResponse.CODE_200) {
                 parseSuccess(response.code(), retString, response.headers().toMultimap());
             } else {
                 parseError(retCode, retString ,null);
