@@ -42,7 +42,7 @@ public class RNBundleInfo {
     /**
      * The raw version string, unparsed; may be null.
      */
-    public String getMainCodeStr() {
+    public String getMainVersionStr() {
         return mainVersion;
     }
 

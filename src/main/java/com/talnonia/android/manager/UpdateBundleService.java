@@ -244,7 +244,7 @@ public class UpdateBundleService extends Service {
     public void downloadBundle(final RNBundleInfo remoteModuleInfo) {
         final String sourceUrl = remoteModuleInfo.getRemoteSourceUrl();
         final String sourceDownloadPath = remoteModuleInfo.getSourceDownloadPath();
-        final String remoteMainCode = remoteModuleInfo.getMainCodeStr();
+        final String remoteMainCode = remoteModuleInfo.getMainVersionStr();
         L.v(TAG, "准备下载===" + sourceUrl + "==到文件==" + sourceDownloadPath);
         HashMap<String, String> directory = new HashMap<>();
         directory.put("Authorization", "no_need");
