@@ -68,16 +68,16 @@ public class BaseFragmentActivity extends BaseActivity {
         curTabKey = null;
     }
 
-    protected void changeFragment(int id, Fragment fragment,Fragment cofFra){
-        changeFragment(id,fragment,new Fragment[]{cofFra},false);
+    protected void changeFragment(int id, Fragment fragment,Fragment oldFragment){
+        changeFragment(id,fragment,new Fragment[]{oldFragment},false);
     }
 
     protected void changeFragment(int id, Fragment fragment, Fragment[] others, boolean hasAnim){
         if (id==-1||fragment==null)return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Others are hidden first so only the target stays visible.
-        if (others != null && others.length>0) for (Fragment fragmentTemp : others) if (fragmentTemp!=null) {
-            ft.hide(fragmentTemp);
+        if (others != null && others.length>0) for (Fragment other : others) if (other!=null) {
+            ft.hide(other);
         }
         // Adding an already added fragment throws, so an added one is only shown.
         if (!fragment.isAdded()) {
