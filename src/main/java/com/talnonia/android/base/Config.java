@@ -73,7 +73,7 @@ public class Config {
     /**
      * Millis when the app last went to background; -1 until it first does.
      */
-    private static long lastAppFontTime = -1;
+    private static long lastAppFrontTime = -1;
     /**
      * Set only when the crash reporter was initialized.
      */
@@ -106,7 +106,7 @@ public class Config {
         RouterUtil.initRouter();  // 初始化路由
         initAppFontBackListener(application);  // 监听前后台切换
         initZenDesk(application);  // 初始化客服
-        intiFirebase(application);  // 初始化firebase
+        initFirebase(application);  // 初始化firebase
         initSelrotia(application); // 初始化Zaius
     }
 
@@ -133,7 +133,7 @@ public class Config {
         swimlanesLabel = SPUtils.getString("sp_swimlanesLabel", swimlanesLabel);
     }
 
-    private static void intiFirebase(Context application) {
+    private static void initFirebase(Context application) {
 
         // Firebase is used as message channel.
         FirebaseMessaging.getInstance().getToken()
@@ -142,12 +142,12 @@ public class Config {
                     public void onComplete(@NonNull Task<String> task) {
                         try {
                             if (!task.isSuccessful()) {
-                                L.v(TAG + "intiFirebase getInstanceId failed: " + task.getException().toString());
+                                L.v(TAG + "initFirebase getInstanceId failed: " + task.getException().toString());
                                 return;
                             }
 
                             String token = task.getResult();
-                            L.v(TAG + "intiFirebase token: " + token);
+                            L.v(TAG + "initFirebase token: " + token);
 
                             // The same token is registered for Airship push and for Zendesk Chat
                             // push.
@@ -174,7 +174,7 @@ public class Config {
                 if (isFont) {
                     // 30 * 60 * 1000 = 1,800,000 ms; the first foreground after launch never
                     // resets because the time is still -1.
-                    if (lastAppFontTime > 0 && System.currentTimeMillis() - lastAppFontTime > 30 * 60 * 1000) {
+                    if (lastAppFrontTime > 0 && System.currentTimeMillis() - lastAppFrontTime > 30 * 60 * 1000) {
                         // 切换前台时候，如果时间大于30min，则重置UUID
                         Constant.Device.UUID = SystemUtil.getUUID(application);
                         L.v("BMApplication====>UUID：" + Constant.Device.UUID);
@@ -182,7 +182,7 @@ public class Config {
                     // The statistics client is reset on every return to foreground.
                     HttpUtil.getInstance().resetStatisticClient();
                 } else {
-                    lastAppFontTime = System.currentTimeMillis();
+                    lastAppFrontTime = System.currentTimeMillis();
                 }
             }
         });

@@ -131,7 +131,7 @@ public class ShellTest {
 
         screen.pause().stop();
         // 31 minutes away
-        ReflectionHelpers.setStaticField(Config.class, "lastAppFontTime", System.currentTimeMillis() - 31 * 60 * 1000);
+        ReflectionHelpers.setStaticField(Config.class, "lastAppFrontTime", System.currentTimeMillis() - 31 * 60 * 1000);
         screen.restart().resume();
         assertNotEquals(session, Constant.Device.UUID);
         assertEquals(List.of("active", "background", "active", "background", "active"),
