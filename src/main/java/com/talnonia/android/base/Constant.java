@@ -20,7 +20,7 @@ public class Constant {
         public static final String sp_apiHost = "sp_apiHost";    //api域名
         public static final String sp_webHost = "sp_webHost_v1";    //web域名
         public static final String sp_videoInfo = "sp_videoinfo";
-        public static final String sp_fistOpen = "sp_fistOpen";
+        public static final String sp_firstOpen = "sp_fistOpen";
         public static final String sp_swimlanesLabel = "sp_swimlanesLabel";    //泳道
         public static final String sp_downloadInfo = "key_downloadinfos";    //已下载的bundle
         /**
