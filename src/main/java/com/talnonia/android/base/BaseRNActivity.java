@@ -95,9 +95,7 @@ public abstract class BaseRNActivity extends BaseActivity implements DefaultHard
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        {
-            super.onBackPressed();
-        }
+        super.onBackPressed();
     }
 
     @Override
