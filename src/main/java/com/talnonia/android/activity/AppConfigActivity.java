@@ -47,7 +47,7 @@ public class AppConfigActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setBackOnClickListener(view -> finish())
                 .setRightText("Apply")
                 .setRightBold(true)
@@ -59,15 +59,15 @@ public class AppConfigActivity extends BaseActivity {
                     RNEventManager.sendEvent("AZAPIHostDidChangeEvent", null);
                     RouterUtil.restartMain(mActivity);
                 });
-        mApiText = (TextView) findViewById(R.id.info_api_text);
-        mWebText = (TextView) findViewById(R.id.info_web_text);
-        mPackageText = (TextView) findViewById(R.id.info_package_text);
-        mVersionText = (TextView) findViewById(R.id.info_version_text);
-        mImeiText = (TextView) findViewById(R.id.info_imei_text);
-        mAndroidIdText = (TextView) findViewById(R.id.info_androidId_text);
-        mUserIdText = (TextView) findViewById(R.id.info_userId_text);
-        mTokenText = (TextView) findViewById(R.id.info_token_text);
-        mPushChannelIdText = (TextView) findViewById(R.id.info_pushId_text);
+        mApiText = findViewById(R.id.info_api_text);
+        mWebText = findViewById(R.id.info_web_text);
+        mPackageText = findViewById(R.id.info_package_text);
+        mVersionText = findViewById(R.id.info_version_text);
+        mImeiText = findViewById(R.id.info_imei_text);
+        mAndroidIdText = findViewById(R.id.info_androidId_text);
+        mUserIdText = findViewById(R.id.info_userId_text);
+        mTokenText = findViewById(R.id.info_token_text);
+        mPushChannelIdText = findViewById(R.id.info_pushId_text);
     }
 
     @Override

@@ -72,8 +72,8 @@ public class AppUrlConfigActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        titleBar = findViewById(R.id.titleBar);
+        mRecyclerView = findViewById(R.id.recyclerview);
         titleBar.setTitle("")
                 .setBackOnClickListener(view -> finish())
                 .setRightText("Customize")

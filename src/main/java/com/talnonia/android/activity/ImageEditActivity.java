@@ -270,9 +270,9 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initBigView() {
-        bigDrawView = (RelativeLayout) findViewById(R.id.bigDrawView);
-        bigDrawViewBox = (RelativeLayout) findViewById(R.id.rl_big_draw_view_box);
-        bigImageDraw = (ImageView) findViewById(R.id.image_big_draw);
+        bigDrawView = findViewById(R.id.bigDrawView);
+        bigDrawViewBox = findViewById(R.id.rl_big_draw_view_box);
+        bigImageDraw = findViewById(R.id.image_big_draw);
     }
 
     @Override
@@ -327,9 +327,9 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         findViewById(android.R.id.content).getViewTreeObserver()
                 .addOnGlobalLayoutListener(onGlobalLayoutListener);
 
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         drawBigView = findViewById(R.id.drawBigView);
-        tvShow = (TextView) findViewById(R.id.tv_custom_show);
+        tvShow = findViewById(R.id.tv_custom_show);
         willUpdateView = findViewById(R.id.image_will_update_view);
         ll_add_view = findViewById(R.id.ll_add_view);
         ll_add_text_view = findViewById(R.id.ll_add_text_view);
@@ -400,7 +400,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         tvShow.setText(app_custom_goods_show);
         titleBar.setTitle(app_shopping_bag)
                 .setBackOnClickListener(v -> finish());
-        TextView tvBottom = (TextView) findViewById(R.id.tv_bottom);
+        TextView tvBottom = findViewById(R.id.tv_bottom);
 
         tvBottom.setText(app_add_to_bag);
         if (recId != null && !TextUtils.equals(recId, "null") && !TextUtils.equals(recId, "")) {
@@ -410,9 +410,9 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         tvBottom.getPaint().setFakeBoldText(true);
         tvBottom.setTypeface(null,Typeface.BOLD);
 
-        TextView tvUpload = (TextView) findViewById(R.id.tv_upload);
-        TextView tvWord = (TextView) findViewById(R.id.tv_word);
-        TextView tvPicture = (TextView) findViewById(R.id.tv_picture);
+        TextView tvUpload = findViewById(R.id.tv_upload);
+        TextView tvWord = findViewById(R.id.tv_word);
+        TextView tvPicture = findViewById(R.id.tv_picture);
 
         tvWord.setText(app_word);
         tvPicture.setText(app_picture);
@@ -426,10 +426,10 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.show_typeface).setOnClickListener(this);
         show_typeface = findViewById(R.id.show_typeface);
 
-        drawView = (RelativeLayout) findViewById(R.id.drawView);
-        drawViewBox = (RelativeLayout) findViewById(R.id.rl_draw_view_box);
-        imageDraw = (ImageView) findViewById(R.id.image_draw);
-        editText = (EditText) findViewById(R.id.edit_text);
+        drawView = findViewById(R.id.drawView);
+        drawViewBox = findViewById(R.id.rl_draw_view_box);
+        imageDraw = findViewById(R.id.image_draw);
+        editText = findViewById(R.id.edit_text);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -500,7 +500,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
     // 根据保存的json恢复贴图和文字
     private void setJson(String json) {
-        ImageView viewBack = (ImageView) findViewById(R.id.image_back);
+        ImageView viewBack = findViewById(R.id.image_back);
         if (json == null || TextUtils.isEmpty(json)) {
             return;
         }
@@ -550,8 +550,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
             if (map.get("text") != null) {
 
-                LinearLayout typefaceLayout = (LinearLayout) findViewById(R.id.select_typeface_box);
-                LinearLayout colorLayout = (LinearLayout) findViewById(R.id.colorView);
+                LinearLayout typefaceLayout = findViewById(R.id.select_typeface_box);
+                LinearLayout colorLayout = findViewById(R.id.colorView);
 
                 // setMap writes both indices as strings, hence the String cast.
                 int selectColorIndex = Integer.parseInt((String) map.get("selectColorIndex"));
@@ -582,7 +582,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
     private void initTypefaceView() {
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.select_typeface_box);
+        LinearLayout layout = findViewById(R.id.select_typeface_box);
         // The first cell comes from the layout and serves as the template. The loop copies its
         // width, height and right margin for fonts 1 and up. Its listener hard-codes index 0,
         // while the others read their index from the tag.
@@ -673,7 +673,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initColorView() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.colorView);
+        LinearLayout layout = findViewById(R.id.colorView);
         View view = layout.getChildAt(0);
         view.setId(R.id.column);
         lastSelectView = view;
@@ -1545,8 +1545,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 // afterwards.
                 mCurrentEditTextView.setInEdit(false);
                 //同步编辑文字的字体和颜色选中状态
-                LinearLayout layout = (LinearLayout) findViewById(R.id.select_typeface_box);
-                LinearLayout layout2 = (LinearLayout) findViewById(R.id.colorView);
+                LinearLayout layout = findViewById(R.id.select_typeface_box);
+                LinearLayout layout2 = findViewById(R.id.colorView);
 
                 int currentColorIndex = mCurrentEditTextView.getSelectColorIndex();
                 int selectFontIndex = mCurrentEditTextView.getSelectFontIndex();

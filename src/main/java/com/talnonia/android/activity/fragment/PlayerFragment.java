@@ -48,8 +48,8 @@ public class PlayerFragment extends BaseFragment {
     @Override
     public void initView() {
         super.initView();
-        mVideoView = (VideoView) findViewById(R.id.videoview);
-        mCover = (GifSimpleDraweeView) findViewById(R.id.cover);
+        mVideoView = findViewById(R.id.videoview);
+        mCover = findViewById(R.id.cover);
         mClickView = findViewById(R.id.click_view);
         // The list always starts with exactly one entry. An empty SplashVideoInfo stands in when
         // none is stored locally, so playVideo always has something to show.

@@ -43,8 +43,8 @@ public class WebFragment extends BaseFragment {
     public void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
 
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        webViewLayout = (WebViewLayout) findViewById(R.id.webViewLayout);
+        titleBar = findViewById(R.id.titleBar);
+        webViewLayout = findViewById(R.id.webViewLayout);
         webView = webViewLayout.getWebView();
         // Back is shown unless the arguments set "showBack" to false. WebActivity passes all its
         // extras through, so its caller decides this.
