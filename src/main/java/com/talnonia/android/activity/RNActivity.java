@@ -255,7 +255,7 @@ public class RNActivity extends BaseRNActivity {
         // The edited result reaches JS as the "getJsonFromImageEdit" event carrying the
         // "intent_from_image_edit" string.
         if (requestCode == GET_RESULT_FROM_IMAGE_EDIT && resultCode == RESULT_OK) {
-            RNEventManager.sendEvent("getJsonFromImageEdit", data.getStringExtra("intent_from_image_edit"));
+            RNEventManager.sendEvent("getJsonFromImageEdit", data.getStringExtra(ImageEditActivity.INTENT_FROM_IMAGE_EDIT));
         }
         // Every result, whatever its request code, is also passed to the 3-D Secure client when
         // one is set. A callback with neither a result nor an error rejects with "User Cancel".

@@ -233,7 +233,7 @@ public class SplashActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mRedirectUri)) {
             // The redirect reported by the player travels to MainActivity as "key_router" along
             // with the original extras.
-            getIntent().putExtra("key_router", mRedirectUri);
+            getIntent().putExtra(MainActivity.KEY_ROUTER, mRedirectUri);
         }
         MainActivity.startActivity(this, null, getIntent().getExtras());
         finish();
