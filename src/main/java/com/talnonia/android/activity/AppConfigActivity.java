@@ -13,6 +13,7 @@ import com.talnonia.android.R;
 import com.talnonia.android.base.BaseActivity;
 import com.talnonia.android.base.Config;
 import com.talnonia.android.base.Constant;
+import com.talnonia.android.bean.UrlHistory;
 import com.talnonia.android.manager.RNEventManager;
 import com.talnonia.android.router.RouterUtil;
 import com.talnonia.android.third.push.LBPushManager;
@@ -130,10 +131,10 @@ public class AppConfigActivity extends BaseActivity {
 
             case R.id.info_api_history:
                 // Type 1 is sent for API history and 2 for web history.
-                toUrlHistoryActivity(1);
+                toUrlHistoryActivity(UrlHistory.TYPE_API);
                 break;
             case R.id.info_web_history:
-                toUrlHistoryActivity(2);
+                toUrlHistoryActivity(UrlHistory.TYPE_WEB);
                 break;
             case R.id.info_package_text:
                 textShouldCopy = mPackageText.getText().toString();

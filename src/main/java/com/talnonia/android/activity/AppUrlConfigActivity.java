@@ -86,7 +86,7 @@ public class AppUrlConfigActivity extends BaseActivity {
         mType = getIntent().getIntExtra("type", 0);
         titleBar.setTitle(isWebUrl() ? "Web Base Url" : "API Base Url");
         // UrlHistory 中的类型: 4 为 web 地址, 3 为 api 地址
-        mUrlType = isWebUrl() ? 4 : 3;
+        mUrlType = isWebUrl() ? UrlHistory.TYPE_BASE_WEB : UrlHistory.TYPE_BASE_API;
         mRealm = Realm.getDefaultInstance();
         mAdapter = new AppUrlConfigAdapter();
         String current = isWebUrl() ? ApiUrlUtil.getWebHost() : ApiUrlUtil.getApiHost();

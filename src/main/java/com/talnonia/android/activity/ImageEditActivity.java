@@ -622,7 +622,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-                view.setId(2131362529 + 1 + i);
+                view.setId(R.id.selected + 1 + i);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -702,7 +702,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 View view1 = new View(this);
                 view1.setBackgroundResource(drawable);
                 view1.setTag(i);
-                view1.setId(i + 2131362013);
+                view1.setId(i + R.id.column);
                 view1.setOnClickListener(v -> {
                     View view2 = v;
                     int index = (int) view2.getTag();

@@ -60,7 +60,7 @@ public class UrlHistoryActivity extends BaseActivity {
     @Override
     public void onInit(Bundle savedInstanceState) {
         // 1: 接口历史, 2: 网页浏览历史
-        mType = getIntent().getIntExtra("type", 1);
+        mType = getIntent().getIntExtra("type", UrlHistory.TYPE_API);
         mTitleBar.setRightText("Clear");
         mTitleBar.setRightOnClickListener(v -> clearData());
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -68,9 +68,9 @@ public class UrlHistoryActivity extends BaseActivity {
         mAdapter.setOnItemClickListener(pos -> {
             // pos indexes the adapter's current data, which is replaced wholesale by updateData.
             UrlHistory urlHistory = (UrlHistory) mAdapter.getData().get(pos);
-            if (mType == 1) {
+            if (mType == UrlHistory.TYPE_API) {
                 RequestDetailActivity.startActivity(this, urlHistory);
-            } else if (mType == 2) {
+            } else if (mType == UrlHistory.TYPE_WEB) {
                 copyToClipBoard(urlHistory.getUrl());
             }
         });
@@ -95,7 +95,7 @@ public class UrlHistoryActivity extends BaseActivity {
 
     private void updateTitle(int size) {
         String title = "";
-        if (mType == 1) {
+        if (mType == UrlHistory.TYPE_API) {
             title = "Api History (" + size + ")";
         } else {
             title = "Web Browsing History (" + size + ")";

@@ -92,7 +92,7 @@ public class PlayerFragment extends BaseFragment {
 
         // Removing the parent-alignment rules stops the looping video being pinned to all four
         // edges. removeRule needs API 17.
-        if (needCycle && Build.VERSION.SDK_INT >= 17) {
+        if (needCycle && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) mVideoView.getLayoutParams();
             param.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             param.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -119,7 +119,7 @@ public class PlayerFragment extends BaseFragment {
                 mVideoView.setOnCompletionListener(mp -> nextVideo());
                 // MEDIA_INFO_VIDEO_RENDERING_START needs API 17. Below that nothing hides the
                 // cover, so it stays over the video.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     mVideoView.setOnInfoListener((MediaPlayer mp, int what, int extra) -> {
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             showCover(false);
