@@ -283,7 +283,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // init reads these static options, so they are cleared only when the screen is finishing;
         // an instance recreated after this one (a rotation) reads them again.
         if (isFinishing()) {
-            RNActivity.MINE_RN_LAUNCH_OPTIONS = null;
+            RNActivity.IMAGE_EDIT_LAUNCH_OPTIONS = null;
         }
     }
 
@@ -335,7 +335,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         ll_add_text_view = findViewById(R.id.ll_add_text_view);
 
         getIntent();
-        launchOptions = RNActivity.MINE_RN_LAUNCH_OPTIONS;
+        launchOptions = RNActivity.IMAGE_EDIT_LAUNCH_OPTIONS;
 
         String app_custom_goods_show = launchOptions.getString("app_custom_goods_show");
         String app_shopping_bag = launchOptions.getString("app_shopping_bag");

@@ -47,7 +47,7 @@ public class RNActivity extends BaseRNActivity {
     /**
      * Set only for "goods/custom" and never cleared in this class.
      */
-    public static Bundle MINE_RN_LAUNCH_OPTIONS;
+    public static Bundle IMAGE_EDIT_LAUNCH_OPTIONS;
     private TitleBar titleBar;
     private FrameLayout rnView;
     private StatusLayout statusLayout;
@@ -77,7 +77,7 @@ public class RNActivity extends BaseRNActivity {
             nextIntent.putExtra("rn_module_name", moduleName);
             if (TextUtils.equals("goods/custom", moduleName)) {
                 // 通过静态变量传递数据，防止携带数据过大导致TransactionTooLargeException
-                MINE_RN_LAUNCH_OPTIONS = launchOptions;
+                IMAGE_EDIT_LAUNCH_OPTIONS = launchOptions;
                 ((Activity) mAct).startActivityForResult(nextIntent, GET_RESULT_FROM_IMAGE_EDIT);
             } else {
                 nextIntent.putExtra("rn_launch_options", launchOptions);

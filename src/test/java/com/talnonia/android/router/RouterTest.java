@@ -143,7 +143,7 @@ public class RouterTest {
         ShadowActivity.IntentForResult edit = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(ImageEditActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(RNActivity.GET_RESULT_FROM_IMAGE_EDIT, edit.requestCode);
-        assertEquals("3", RNActivity.MINE_RN_LAUNCH_OPTIONS.getString("sku"));
+        assertEquals("3", RNActivity.IMAGE_EDIT_LAUNCH_OPTIONS.getString("sku"));
         next(ImageEditActivity.class);
 
         RouterUtil.router(from, APP + "solvvy/web?url=" + Uri.encode("https://help.example.test"));
