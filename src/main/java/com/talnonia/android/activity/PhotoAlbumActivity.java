@@ -41,16 +41,16 @@ public class PhotoAlbumActivity extends BaseActivity {
 
     /**
      * If a fragment is given, its context builds the intent and its onActivityResult receives the
-     * result; otherwise mAct must be non-null. A null params falls back to defaults in onInit.
+     * result; otherwise activity must be non-null. A null params falls back to defaults in onInit.
      */
-    public static void startActivityForResult(Activity mAct, Fragment fragment, MediaLoadParams params, int requestCode) {
-        Context context = fragment != null ? fragment.getContext() : mAct;
+    public static void startActivityForResult(Activity activity, Fragment fragment, MediaLoadParams params, int requestCode) {
+        Context context = fragment != null ? fragment.getContext() : activity;
         Intent intent = new Intent(context, PhotoAlbumActivity.class);
         intent.putExtra(KEY_PARAMS, params);
         if (fragment != null) {
             fragment.startActivityForResult(intent, requestCode);
         } else {
-            mAct.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(intent, requestCode);
         }
     }
 

@@ -62,26 +62,26 @@ public class RNActivity extends BaseRNActivity {
 
     /**
      * "checkout" opens RNPayActivity and "goods/custom" opens ImageEditActivity; every other name
-     * opens this activity. For "goods/custom", mAct must be an Activity, because it is cast to
+     * opens this activity. For "goods/custom", context must be an Activity, because it is cast to
      * start for a result.
      */
-    public static void startActivity(Context mAct, String moduleName, Bundle launchOptions) {
+    public static void startActivity(Context context, String moduleName, Bundle launchOptions) {
         try {
-            Intent nextIntent = new Intent(mAct, RNActivity.class);
+            Intent nextIntent = new Intent(context, RNActivity.class);
             if (TextUtils.equals("checkout", moduleName)) {
-                nextIntent = new Intent(mAct, RNPayActivity.class);
+                nextIntent = new Intent(context, RNPayActivity.class);
             }
             if (TextUtils.equals("goods/custom", moduleName)) {
-                nextIntent = new Intent(mAct, ImageEditActivity.class);
+                nextIntent = new Intent(context, ImageEditActivity.class);
             }
             nextIntent.putExtra("rn_module_name", moduleName);
             if (TextUtils.equals("goods/custom", moduleName)) {
                 // 通过静态变量传递数据，防止携带数据过大导致TransactionTooLargeException
                 IMAGE_EDIT_LAUNCH_OPTIONS = launchOptions;
-                ((Activity) mAct).startActivityForResult(nextIntent, GET_RESULT_FROM_IMAGE_EDIT);
+                ((Activity) context).startActivityForResult(nextIntent, GET_RESULT_FROM_IMAGE_EDIT);
             } else {
                 nextIntent.putExtra("rn_launch_options", launchOptions);
-                mAct.startActivity(nextIntent);
+                context.startActivity(nextIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,9 +122,9 @@ public class RNActivity extends BaseRNActivity {
             return;
         }
         String tempModuleName = componentName;
-        int indexOf = componentName.indexOf("/");
-        if (indexOf != -1) {
-            tempModuleName = componentName.substring(0, indexOf);
+        int slash = componentName.indexOf("/");
+        if (slash != -1) {
+            tempModuleName = componentName.substring(0, slash);
         }
         moduleName = tempModuleName;
         // bundleInfo is used only in the log line below.
@@ -203,8 +203,8 @@ public class RNActivity extends BaseRNActivity {
         // other component.
         needNavigation = "goods/guide".equals(componentName) || "goods/list".equals(componentName);
         if (needNavigation && mBMNavigation != null) {
-            mBMNavigation.initBMNavigation(-1, (id, type) -> {
-                RouterUtil.routerMain(mActivity, id, null);
+            mBMNavigation.initBMNavigation(-1, (tabKey, fromUser) -> {
+                RouterUtil.routerMain(mActivity, tabKey, null);
                 return false;
             });
             mBMNavigation.setVisibility(View.VISIBLE);

@@ -58,15 +58,15 @@ public class RNPayActivity extends BaseRNActivity {
      * startActivity throw. The failure is logged and tracked under the component name instead of
      * crashing the caller.
      */
-    public static void startActivity(Context mContext, String componentName,
+    public static void startActivity(Context context, String componentName,
                                      Bundle launchOptions) {
         try {
-            Intent intent = new Intent(mContext, RNPayActivity.class);
-            // Required when mContext is not an Activity, such as an application context.
+            Intent intent = new Intent(context, RNPayActivity.class);
+            // Required when context is not an Activity, such as an application context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("rn_module_name", componentName);
             intent.putExtra("rn_launch_options", launchOptions);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception exception) {
             exception.printStackTrace();
             StatisticUtil.track("TransactionTooLargeException", componentName);
@@ -105,8 +105,8 @@ public class RNPayActivity extends BaseRNActivity {
         }
         // The module name is the part before the first slash. For example, "goods/list" gives
         // "goods", and a name with no slash is used whole.
-        int i = componentName.indexOf("/");
-        moduleName = i != -1 ? componentName.substring(0, i) : componentName;
+        int slash = componentName.indexOf("/");
+        moduleName = slash != -1 ? componentName.substring(0, slash) : componentName;
         RNBundleInfo rnBundleInfo = RNBundleManager.getBundleInfoByModuleName(moduleName);
 
         // The bundle info is looked up here only for this log line.
@@ -188,8 +188,8 @@ public class RNPayActivity extends BaseRNActivity {
         //是否拥有navigation
         needNavigation = "goods/guide".equals(componentName) || "goods/list".equals(componentName);
         if (needNavigation && mBMNavigation != null) {
-            mBMNavigation.initBMNavigation(-1, (route, id) -> {
-                RouterUtil.routerMain(mActivity, route, null);
+            mBMNavigation.initBMNavigation(-1, (tabKey, fromUser) -> {
+                RouterUtil.routerMain(mActivity, tabKey, null);
                 return false;
             });
             mBMNavigation.setVisibility(View.VISIBLE);
@@ -238,10 +238,10 @@ public class RNPayActivity extends BaseRNActivity {
         }
         // The 3D Secure module keeps its own BraintreeClient, so its result is delivered
         // separately from the PayPal one.
-        BraintreeClient braintreeClientT = RNTreeDModule.getBraintreeClient();
+        BraintreeClient threeDSecureBraintreeClient = RNTreeDModule.getBraintreeClient();
         ThreeDSecureClient threeDSecureClient = RNTreeDModule.getThreeDSecureClient();
-        if (braintreeClientT != null && threeDSecureClient != null) {
-            BrowserSwitchResult browserSwitchResult = braintreeClientT.deliverBrowserSwitchResult(this);
+        if (threeDSecureBraintreeClient != null && threeDSecureClient != null) {
+            BrowserSwitchResult browserSwitchResult = threeDSecureBraintreeClient.deliverBrowserSwitchResult(this);
             if (browserSwitchResult != null) {
                 threeDSecureClient.onBrowserSwitchResult(browserSwitchResult, (threeDSecureResult, error) -> {
                     Promise promise = RNTreeDModule.getPromise();

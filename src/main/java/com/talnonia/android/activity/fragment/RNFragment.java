@@ -38,10 +38,10 @@ public class RNFragment extends BaseRNFragment {
      */
     public static RNFragment newInstance(String moduleName, Bundle bundle) {
         RNFragment rnFragment = new RNFragment();
-        Bundle _bundle = new Bundle();
-        _bundle.putString("rn_module_name", moduleName);
-        _bundle.putBundle("rn_launch_options", bundle);
-        rnFragment.setArguments(_bundle);
+        Bundle args = new Bundle();
+        args.putString("rn_module_name", moduleName);
+        args.putBundle("rn_launch_options", bundle);
+        rnFragment.setArguments(args);
         return rnFragment;
     }
 
@@ -67,11 +67,11 @@ public class RNFragment extends BaseRNFragment {
             gotoSplash();
             return;
         }
-        int i;
+        int slash;
         // A component may carry a path after the module. For example, "cart/detail" gives module
         // "cart". The full componentName is still what gets rendered.
-        if ((i = componentName.indexOf("/")) != -1) {
-            moduleName = componentName.substring(0, i);
+        if ((slash = componentName.indexOf("/")) != -1) {
+            moduleName = componentName.substring(0, slash);
         }
         else {
             moduleName = componentName;
