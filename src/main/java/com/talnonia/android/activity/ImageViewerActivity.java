@@ -64,26 +64,26 @@ public class ImageViewerActivity extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The indicator is 1-based: index 2 of 5 pages shows "3/5".
-                indicatorTextView.setText((i + 1) + "/" + viewAdapter.getCount());
+                indicatorTextView.setText((position + 1) + "/" + viewAdapter.getCount());
                 // Kept in step with the pager because hideAnim reads it to choose where the exit
                 // animation ends.
-                curIndex = i;
+                curIndex = position;
                 if (needSelectedCallback) {
                     WritableMap params = Arguments.createMap();
-                    params.putInt("position", i);
+                    params.putInt("position", position);
                     RNEventManager.sendEvent("ImageViewerSelectedEvent", params);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -177,14 +177,14 @@ public class ImageViewerActivity extends BaseActivity {
         // Scaling pivots on the view centre, so a shift of height*(scale-1)/2 puts the scaled top
         // edge at y 0. With height 400 and scale 2, translationY is 200 and the 800-high view
         // spans 0 to 800.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(viewPager, "translationY", layoutInfo.getTop(), layoutInfo.getHeight() *(layoutInfo.getScale() - 1) / 2.0F);
+        ObjectAnimator moveY = ObjectAnimator.ofFloat(viewPager, "translationY", layoutInfo.getTop(), layoutInfo.getHeight() *(layoutInfo.getScale() - 1) / 2.0F);
         // This centres the pager horizontally. With a screen width of 1080 and a width of 360,
         // translationX is 360.
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(viewPager, "translationX", layoutInfo.getLeft(), (Constant.Device.sWidth - layoutInfo.getWidth()) / 2);
-        ObjectAnimator animator3 =  ObjectAnimator.ofFloat(viewPager, "scaleX", 1.0F, layoutInfo.getScale());
-        ObjectAnimator animator4 =  ObjectAnimator.ofFloat(viewPager, "scaleY", 1.0F, layoutInfo.getScale());
+        ObjectAnimator moveX = ObjectAnimator.ofFloat(viewPager, "translationX", layoutInfo.getLeft(), (Constant.Device.sWidth - layoutInfo.getWidth()) / 2);
+        ObjectAnimator scaleX =  ObjectAnimator.ofFloat(viewPager, "scaleX", 1.0F, layoutInfo.getScale());
+        ObjectAnimator scaleY =  ObjectAnimator.ofFloat(viewPager, "scaleY", 1.0F, layoutInfo.getScale());
         AnimatorSet as = new AnimatorSet();
-        as.playTogether(animator3, animator4, animator1, animator2);
+        as.playTogether(scaleX, scaleY, moveY, moveX);
         as.setDuration(500);
         as.setInterpolator(new OvershootInterpolator());
         as.addListener(new AnimatorListenerAdapter() {
@@ -211,12 +211,12 @@ public class ImageViewerActivity extends BaseActivity {
         // last item ends at x 720. The image list must be present in animated mode because its
         // size is read here.
         boolean isLastItem = curIndex == imageList.size() - 1;
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(viewPager, "translationY", layoutInfo.getHeight() *(layoutInfo.getScale() - 1) / 2.0F, layoutInfo.getTop());
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(viewPager, "translationX", (Constant.Device.sWidth - layoutInfo.getWidth()) / 2, isLastItem ? Constant.Device.sWidth - layoutInfo.getWidth() : 0);
-        ObjectAnimator animator3 =  ObjectAnimator.ofFloat(viewPager, "scaleX", layoutInfo.getScale(), 1.0F);
-        ObjectAnimator animator4 =  ObjectAnimator.ofFloat(viewPager, "scaleY", layoutInfo.getScale(), 1.0F);
+        ObjectAnimator moveY = ObjectAnimator.ofFloat(viewPager, "translationY", layoutInfo.getHeight() *(layoutInfo.getScale() - 1) / 2.0F, layoutInfo.getTop());
+        ObjectAnimator moveX = ObjectAnimator.ofFloat(viewPager, "translationX", (Constant.Device.sWidth - layoutInfo.getWidth()) / 2, isLastItem ? Constant.Device.sWidth - layoutInfo.getWidth() : 0);
+        ObjectAnimator scaleX =  ObjectAnimator.ofFloat(viewPager, "scaleX", layoutInfo.getScale(), 1.0F);
+        ObjectAnimator scaleY =  ObjectAnimator.ofFloat(viewPager, "scaleY", layoutInfo.getScale(), 1.0F);
         AnimatorSet as = new AnimatorSet();
-        as.playTogether(animator3, animator4, animator1, animator2);
+        as.playTogether(scaleX, scaleY, moveY, moveX);
         as.setDuration(500);
         as.setInterpolator(new OvershootInterpolator());
         as.addListener(new AnimatorListenerAdapter() {

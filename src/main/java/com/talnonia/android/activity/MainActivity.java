@@ -96,10 +96,10 @@ public class MainActivity extends BaseFragmentActivity {
         super.onResume();
         // This is 0 if no first start time was stored. The event is skipped in React Native debug
         // mode and sent on every resume otherwise.
-        long reactTime = SPUtils.getLong("sp_first_start_time", 0);
+        long firstStartTime = SPUtils.getLong("sp_first_start_time", 0);
 
         if (!RNInstanceManager.isRNDebug()) {
-            RNEventManager.sendEvent("MainWindowDidAppearEvent", "" + reactTime);
+            RNEventManager.sendEvent("MainWindowDidAppearEvent", "" + firstStartTime);
         }
     }
 
@@ -137,9 +137,9 @@ public class MainActivity extends BaseFragmentActivity {
                 RNEventManager.sendEvent("RouterWillOpenEvent", router);
                 // The stored push payload is sent only alongside a router. It is then cleared, so
                 // each payload is delivered once.
-                String sp_push_event = SPUtils.getString("sp_push_event");
-                if (!TextUtils.isEmpty(sp_push_event)) {
-                    RNEventManager.sendEvent("NotificationDidClickEvent", sp_push_event);
+                String pushEvent = SPUtils.getString("sp_push_event");
+                if (!TextUtils.isEmpty(pushEvent)) {
+                    RNEventManager.sendEvent("NotificationDidClickEvent", pushEvent);
                     SPUtils.putString("sp_push_event", "");
                 }
             }

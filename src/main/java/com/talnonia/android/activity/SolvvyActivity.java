@@ -126,7 +126,7 @@ public class SolvvyActivity extends BaseActivity {
                 // handle functions forward to the Java objects registered under HANDLER_NAME and
                 // EXIT_HANDLER_NAME.
                 if (url != null && url.equals(baseUrl)) {
-                    String s = "javascript: " +
+                    String nativeBridge = "javascript: " +
                             "window.solvvy = window.solvvy || {};" +
                             "window.solvvy.native = window.solvvy.native || {};" +
                             "window.solvvy.native = {" +
@@ -139,7 +139,7 @@ public class SolvvyActivity extends BaseActivity {
                             "window.solvvy.native.androidExitHandler.handle = function() { " +
                             EXIT_HANDLER_NAME + ".handleExit(); " +
                             "};";
-                    view.loadUrl(s);
+                    view.loadUrl(nativeBridge);
                 }
             }
 

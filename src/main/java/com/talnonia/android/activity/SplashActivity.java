@@ -112,8 +112,8 @@ public class SplashActivity extends BaseActivity {
         }
         mFirstView = findViewById(R.id.view_first);
         mBtnSkip = findViewById(R.id.btn_skip);
-        TextView talnoNia = findViewById(R.id.blush_mark);
-        talnoNia.setText(CommonUtil.getString(R.string.app_name).toUpperCase());
+        TextView appName = findViewById(R.id.blush_mark);
+        appName.setText(CommonUtil.getString(R.string.app_name).toUpperCase());
         //按钮下边距加上导航栏高度，避免被虚拟按键遮挡
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mBtnSkip.getLayoutParams();
         int navigationBarHeight = SystemUtil.getNavigationBarHeight(mActivity);
@@ -146,8 +146,8 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onPlayCycleVideo(boolean off) {
-                mFirstView.setVisibility(off ? View.VISIBLE : View.GONE);
+            public void onPlayCycleVideo(boolean needCycle) {
+                mFirstView.setVisibility(needCycle ? View.VISIBLE : View.GONE);
             }
 
             @Override

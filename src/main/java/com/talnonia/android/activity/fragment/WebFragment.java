@@ -74,8 +74,8 @@ public class WebFragment extends BaseFragment {
         //设置WebViewClient
         manager.setWebViewClient(new LBWebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 // Each new load clears any earlier error, so a past failure does not cover a later
                 // page.
                 webViewLayout.setStatus(StatusLayout.Status.None);
