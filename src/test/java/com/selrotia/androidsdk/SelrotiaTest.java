@@ -39,8 +39,8 @@ public class SelrotiaTest {
         invoke(bridge, "trackSelrotia", JavaOnlyMap.of(
                 "eventType", "pageview", "action", "view", "data", JavaOnlyMap.of("page", "home")));
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).get();
-        invoke(activity, "sendPorductRemoveCart");
-        invoke(activity, "sendOrderPurcharse");
+        invoke(activity, "sendProductRemoveCart");
+        invoke(activity, "sendOrderPurchase");
 
         assertEquals(3, selrotia.queue.size());
         String vuid = selrotia.getPreferences().getVuid();

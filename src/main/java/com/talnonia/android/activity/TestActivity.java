@@ -109,9 +109,9 @@ public class TestActivity extends BaseActivity implements DefaultHardwareBackBtn
         mTvTimezone.setOnClickListener(v -> {
             TimeZone tz = TimeZone.getDefault();
             String formattedTZ = tz.getDisplayName();
-            String TzID = tz.getID();
-            mTvTimezone.setText(formattedTZ + "--" + TzID);
-            L.v(TAG, TzID);
+            String tzId = tz.getID();
+            mTvTimezone.setText(formattedTZ + "--" + tzId);
+            L.v(TAG, tzId);
         });
 
         testSelrotia();
@@ -254,7 +254,7 @@ public class TestActivity extends BaseActivity implements DefaultHardwareBackBtn
         });
     }
 
-    private void sendPorductRemoveCart() {
+    private void sendProductRemoveCart() {
         try {
             Selrotia selrotia = Selrotia.getInstance();
             SelrotiaEvent event = new SelrotiaEvent("product");
@@ -267,7 +267,7 @@ public class TestActivity extends BaseActivity implements DefaultHardwareBackBtn
         }
     }
 
-    private void sendOrderPurcharse() {
+    private void sendOrderPurchase() {
         try {
             Selrotia selrotia = Selrotia.getInstance();
             SelrotiaEvent event = new SelrotiaEvent("order");
