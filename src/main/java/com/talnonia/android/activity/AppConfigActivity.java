@@ -89,8 +89,8 @@ public class AppConfigActivity extends BaseActivity {
         mUserIdText.setText(userId);
         String token = UserUtil.getToken();
         mTokenText.setText(token);
-        String clientId = LBPushManager.getPushChannelId();
-        mPushChannelIdText.setText(clientId);
+        String pushChannelId = LBPushManager.getPushChannelId();
+        mPushChannelIdText.setText(pushChannelId);
     }
 
     @Override
@@ -103,9 +103,9 @@ public class AppConfigActivity extends BaseActivity {
      * The clip is plain text with no label, and it replaces whatever was on the clipboard before.
      */
     private void copyToClipBoard(String text) {
-        ClipboardManager mClipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText(null, text);
-        mClipboardManager.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText(null, text);
+        clipboard.setPrimaryClip(clipData);
         DialogUtil.show(this, "copy successfully!");
     }
 

@@ -62,9 +62,9 @@ public class RequestDetailActivity extends BaseActivity {
     }
 
     private void copyToClipBoard(String content) {
-        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText(null, content);
-        cm.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText(null, content);
+        clipboard.setPrimaryClip(clipData);
         Toast.makeText(this, "copy successfully!", Toast.LENGTH_SHORT).show();
     }
 

@@ -42,7 +42,7 @@ public class UrlHistoryActivity extends BaseActivity {
     /**
      * Upper bound on rows kept per type. Older ones are deleted each time the screen loads.
      */
-    private final int PAGE_SIZE = 66;
+    private final int MAX_KEPT = 66;
 
     @Override
     public int getLayoutId() {
@@ -85,11 +85,11 @@ public class UrlHistoryActivity extends BaseActivity {
     }
 
     private void copyToClipBoard(String copyStr) {
-        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         //数据
-        ClipData mClipData = ClipData.newPlainText(null, copyStr);
+        ClipData clipData = ClipData.newPlainText(null, copyStr);
         //将ClipData内容放到系统剪贴板里。
-        cm.setPrimaryClip(mClipData);
+        clipboard.setPrimaryClip(clipData);
         Toast.makeText(UrlHistoryActivity.this, "copy successfully!", Toast.LENGTH_SHORT).show();
     }
 
@@ -123,9 +123,9 @@ public class UrlHistoryActivity extends BaseActivity {
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
+            public void call(Boolean cleared) {
                 // Nothing is cleared on screen when the query returned null.
-                if (aBoolean) {
+                if (cleared) {
                     mAdapter.updateData(null);
                     updateTitle(0);
                 }
@@ -143,13 +143,13 @@ public class UrlHistoryActivity extends BaseActivity {
                         .equalTo("type", mType)
                         .sort("time", Sort.DESCENDING)
                         .findAll();
-                // 只保留最新的 PAGE_SIZE 条，其余删除
+                // 只保留最新的 MAX_KEPT 条，其余删除
                 if (CheckNull.notNull(urlHistories)) {
                     int size = urlHistories.size();
                     // Rows are sorted newest first, so deleting from the end removes the oldest.
-                    // For example, 70 rows with PAGE_SIZE 66 delete the last 4.
-                    if (size > PAGE_SIZE) {
-                        size -= PAGE_SIZE;
+                    // For example, 70 rows with MAX_KEPT 66 delete the last 4.
+                    if (size > MAX_KEPT) {
+                        size -= MAX_KEPT;
                         realm.beginTransaction();
                         for (int i = 0; i < size; i++) {
                             urlHistories.deleteLastFromRealm();
