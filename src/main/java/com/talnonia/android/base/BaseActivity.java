@@ -99,9 +99,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // 从根节点开始，递归释放 view 占用的 bitmap
         ImageUtil.recycleBitmap((ViewGroup) getWindow().getDecorView());
         ImageUtil.clearAnimationCache();
-        ViewGroup nv = getNotificationView();
-        if (nv != null) {
-            nv.removeAllViews();
+        ViewGroup notificationView = getNotificationView();
+        if (notificationView != null) {
+            notificationView.removeAllViews();
         }
     }
 
@@ -178,14 +178,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private FrameLayout mFrameLayout;
+    private FrameLayout mNotificationView;
 
     public void initView() {
         ViewGroup rootView = getRootView();
-        mFrameLayout = new FrameLayout(this);
+        mNotificationView = new FrameLayout(this);
         // Full width, height wrapping the content.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rootView.addView(mFrameLayout, params);
+        rootView.addView(mNotificationView, params);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public ViewGroup getNotificationView() {
-        return mFrameLayout;
+        return mNotificationView;
     }
 
     public void onInit(Bundle savedInstanceState) {
