@@ -334,7 +334,6 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         ll_add_view = findViewById(R.id.ll_add_view);
         ll_add_text_view = findViewById(R.id.ll_add_text_view);
 
-        getIntent();
         launchOptions = RNActivity.IMAGE_EDIT_LAUNCH_OPTIONS;
 
         String app_custom_goods_show = launchOptions.getString("app_custom_goods_show");
@@ -594,14 +593,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         tv.setText(typefaceTexts.get(0));
         tv.setTypeface(typefaces.get(0));
         imageView.setOnClickListener(v -> {
-            View view = v;
-            selectFont(view, 0);
-            lastSelectViewBox = (RelativeLayout) view;
-            {
-                if (mCurrentEditTextView != null) {
-                    mCurrentEditTextView.setSelectFontIndex(lastSelectFontIndex);
-                    mCurrentEditTextView.setTypeFace(selectTypeface);
-                }
+            selectFont(v, 0);
+            lastSelectViewBox = (RelativeLayout) v;
+            if (mCurrentEditTextView != null) {
+                mCurrentEditTextView.setSelectFontIndex(lastSelectFontIndex);
+                mCurrentEditTextView.setTypeFace(selectTypeface);
             }
         });
         LinearLayout.LayoutParams manager
@@ -612,14 +608,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 view.setBackgroundResource(R.drawable.select_typeface_nor);
                 view.setTag(i);
                 view.setOnClickListener(v -> {
-                    View view1 = v;
-                    int index = (int) view1.getTag();
-                    selectFont(view1, index);
-                    {
-                        if (mCurrentEditTextView != null) {
-                            mCurrentEditTextView.setSelectFontIndex(lastSelectFontIndex);
-                            mCurrentEditTextView.setTypeFace(selectTypeface);
-                        }
+                    int index = (int) v.getTag();
+                    selectFont(v, index);
+                    if (mCurrentEditTextView != null) {
+                        mCurrentEditTextView.setSelectFontIndex(lastSelectFontIndex);
+                        mCurrentEditTextView.setTypeFace(selectTypeface);
                     }
                 });
                 view.setId(R.id.selected + 1 + i);
@@ -682,9 +675,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             lastSelectNor();
 
             lastSelectColorIndex = 0;
-            View view1 = v;
-            view1.setBackgroundResource(R.drawable.selector_color_arr_1);
-            lastSelectView = view1;
+            v.setBackgroundResource(R.drawable.selector_color_arr_1);
+            lastSelectView = v;
 
             if(isEditText) {
                 //支持修改颜色
@@ -704,9 +696,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 view1.setTag(i);
                 view1.setId(i + R.id.column);
                 view1.setOnClickListener(v -> {
-                    View view2 = v;
-                    int index = (int) view2.getTag();
-                    selectColor(view2, index);
+                    int index = (int) v.getTag();
+                    selectColor(v, index);
                     if(isEditText) {
                         //支持修改颜色
                         mCurrentEditTextView.setSelectColorIndex(lastSelectColorIndex);
