@@ -158,10 +158,10 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 ll_add_text_view.setLayoutParams(layoutParams);
             }
         });
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         // aspect_ratio must be JSON with sizeTableData, imgWidth, imgHeight, customWidth and
         // customHeight, and location must hold x and y. A missing key concatenates to "null" and
         // makes parseFloat throw. sizeTableData needs at least one entry, and only the first is
@@ -173,9 +173,9 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         imgHeight = Float.parseFloat(map.get("imgHeight") + "");
         customWidth = Float.parseFloat(map.get("customWidth") + "");
         customHeight = Float.parseFloat(map.get("customHeight") + "");
-        HashMap loction = JsonUtil.fromJson(location, HashMap.class);
-        marginLeft = Float.parseFloat(loction.get("x") + "");
-        marginTop = Float.parseFloat(loction.get("y") + "");
+        HashMap locationMap = JsonUtil.fromJson(location, HashMap.class);
+        marginLeft = Float.parseFloat(locationMap.get("x") + "");
+        marginTop = Float.parseFloat(locationMap.get("y") + "");
 
         int screenWidth = SystemUtil.getScreenWidth(this) - CommonUtil.dp2px(20);
         // Every server coordinate is divided by this one ratio, so the base image fills the screen
@@ -238,14 +238,14 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
      * that starts at 0 and is never reset, so it keeps the maximum across every call.
      */
     private void getBiggerSizeFromMap(Map map) {
-        Set<Map.Entry> stringObjectMap = map.entrySet();
-        Iterator<Map.Entry> iterator = stringObjectMap.iterator();
+        Set<Map.Entry> entries = map.entrySet();
+        Iterator<Map.Entry> iterator = entries.iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = iterator.next();
-            Map map1 = (Map) entry.getValue();
-            float f1 = Float.parseFloat(map1.get("width") + "");
-            if (f1 > biggerWidth) {
-                biggerWidth = f1;
+            Map sizeMap = (Map) entry.getValue();
+            float width = Float.parseFloat(sizeMap.get("width") + "");
+            if (width > biggerWidth) {
+                biggerWidth = width;
             }
         }
     }
@@ -370,31 +370,31 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         styleId = launchOptions.get("styleId") + "";
         data = new HashMap<>();
 
-        Map map = new HashMap();
-        map.put("type", "pageview");
-        RNEventManager.sendEvent("NotificationDidPushViewEvent", map);
+        Map pageViewEvent = new HashMap();
+        pageViewEvent.put("type", "pageview");
+        RNEventManager.sendEvent("NotificationDidPushViewEvent", pageViewEvent);
 
-        Map map1 = new HashMap();
-        map1.put("type", "other");
-        map1.put("ec", "customizepage");
-        map1.put("el", "customizepage");
-        map1.put("ea", "view");
+        Map customizePageViewEvent = new HashMap();
+        customizePageViewEvent.put("type", "other");
+        customizePageViewEvent.put("ec", "customizepage");
+        customizePageViewEvent.put("el", "customizepage");
+        customizePageViewEvent.put("ea", "view");
 
         data.put("color", color);
         data.put("size", size);
         data.put("styleId", styleId);
         data.put("goodsId", goodsId);
-        map1.put("data", data);
+        customizePageViewEvent.put("data", data);
 
-        RNEventManager.sendEvent("NotificationDidPushViewEvent", map1);
+        RNEventManager.sendEvent("NotificationDidPushViewEvent", customizePageViewEvent);
 
-        Map map2 = new HashMap();
-        map2.put("type", "other");
-        map2.put("ec", "addToBag");
-        map2.put("el", "addUp");
-        map2.put("ea", "view");
-        map2.put("data", data);
-        RNEventManager.sendEvent("NotificationDidPushViewEvent", map2);
+        Map addToBagViewEvent = new HashMap();
+        addToBagViewEvent.put("type", "other");
+        addToBagViewEvent.put("ec", "addToBag");
+        addToBagViewEvent.put("el", "addUp");
+        addToBagViewEvent.put("ea", "view");
+        addToBagViewEvent.put("data", data);
+        RNEventManager.sendEvent("NotificationDidPushViewEvent", addToBagViewEvent);
 
         tvShow.setText(app_custom_goods_show);
         titleBar.setTitle(app_shopping_bag)
@@ -585,14 +585,14 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // The first cell comes from the layout and serves as the template. The loop copies its
         // width, height and right margin for fonts 1 and up. Its listener hard-codes index 0,
         // while the others read their index from the tag.
-        RelativeLayout imageView = (RelativeLayout) layout.getChildAt(0);
-        imageView.setId(R.id.selected);
-        lastSelectViewBox = imageView;
+        RelativeLayout firstCell = (RelativeLayout) layout.getChildAt(0);
+        firstCell.setId(R.id.selected);
+        lastSelectViewBox = firstCell;
 
-        TextView tv = (TextView) imageView.getChildAt(0);
+        TextView tv = (TextView) firstCell.getChildAt(0);
         tv.setText(typefaceTexts.get(0));
         tv.setTypeface(typefaces.get(0));
-        imageView.setOnClickListener(v -> {
+        firstCell.setOnClickListener(v -> {
             selectFont(v, 0);
             lastSelectViewBox = (RelativeLayout) v;
             if (mCurrentEditTextView != null) {
@@ -600,8 +600,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 mCurrentEditTextView.setTypeFace(selectTypeface);
             }
         });
-        LinearLayout.LayoutParams manager
-                = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+        LinearLayout.LayoutParams firstParams
+                = (LinearLayout.LayoutParams) firstCell.getLayoutParams();
         for (int i = 0; i < typefaces.size(); i++) {
             if (i != 0) {
                 RelativeLayout view = new RelativeLayout(this);
@@ -619,9 +619,9 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.width = manager.width;
-                params.height = manager.height;
-                params.rightMargin = manager.rightMargin;
+                params.width = firstParams.width;
+                params.height = firstParams.height;
+                params.rightMargin = firstParams.rightMargin;
                 view.setLayoutParams(params);
                 view.setClipChildren(false);
                 TextView textView = new TextView(this);
@@ -649,8 +649,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         lastSelectFontIndex = i;
         v.setBackgroundResource(R.drawable.select_typeface);
         RelativeLayout box = (RelativeLayout) v;
-        TextView tv1 = (TextView) box.getChildAt(0);
-        tv1.setTextColor(getResources().getColor(R.color.white));
+        TextView label = (TextView) box.getChildAt(0);
+        label.setTextColor(getResources().getColor(R.color.white));
         lastSelectViewBox = box;
 
     }
@@ -658,8 +658,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     private void lastSelectBoxNor() {
         if (lastSelectViewBox != null) {
 
-            TextView tv2 = (TextView) lastSelectViewBox.getChildAt(0);
-            tv2.setTextColor(getResources().getColor(R.color.green2));
+            TextView label = (TextView) lastSelectViewBox.getChildAt(0);
+            label.setTextColor(getResources().getColor(R.color.green2));
             lastSelectViewBox.setBackgroundResource(R.drawable.select_typeface_nor);
 
         }
@@ -684,18 +684,18 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 mCurrentEditTextView.setFontColor(selectColor);
             }
         });
-        LinearLayout.LayoutParams manager
+        LinearLayout.LayoutParams firstParams
                 = (LinearLayout.LayoutParams) view.getLayoutParams();
         for (int i = 0; i < colors.size(); i++) {
             if (i != 0) {
                 // Color i uses drawable selector_color_arr_(i+1)_nor. With 12 colors, names 1
                 // through 12 must exist in both the plain and the _nor variant.
                 int drawable = CPResourceUtil.getDrawableId(this, "selector_color_arr_" + (i + 1) + "_nor");
-                View view1 = new View(this);
-                view1.setBackgroundResource(drawable);
-                view1.setTag(i);
-                view1.setId(i + R.id.column);
-                view1.setOnClickListener(v -> {
+                View cell = new View(this);
+                cell.setBackgroundResource(drawable);
+                cell.setTag(i);
+                cell.setId(i + R.id.column);
+                cell.setOnClickListener(v -> {
                     int index = (int) v.getTag();
                     selectColor(v, index);
                     if(isEditText) {
@@ -707,11 +707,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.width = manager.width;
-                params.height = manager.height;
-                params.rightMargin = manager.rightMargin;
-                view1.setLayoutParams(params);
-                layout.addView(view1);
+                params.width = firstParams.width;
+                params.height = firstParams.height;
+                params.rightMargin = firstParams.rightMargin;
+                cell.setLayoutParams(params);
+                layout.addView(cell);
             }
         }
     }
@@ -740,24 +740,24 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addImage:
-                Map map4 = new HashMap();
-                map4.put("type", "other");
-                map4.put("ec", "picture");
-                map4.put("el", "picture");
-                map4.put("ea", "click");
-                RNEventManager.sendEvent("NotificationDidPushViewEvent", map4);
+                Map pictureClickEvent = new HashMap();
+                pictureClickEvent.put("type", "other");
+                pictureClickEvent.put("ec", "picture");
+                pictureClickEvent.put("el", "picture");
+                pictureClickEvent.put("ea", "click");
+                RNEventManager.sendEvent("NotificationDidPushViewEvent", pictureClickEvent);
 
                 ImageUtil.openLocalImage(this, null, CODE_GET_IMAGE_FROM_PHONE);
 
                 break;
             case R.id.addText:
 
-                Map map5 = new HashMap();
-                map5.put("type", "other");
-                map5.put("ec", "word");
-                map5.put("el", "word");
-                map5.put("ea", "click");
-                RNEventManager.sendEvent("NotificationDidPushViewEvent", map5);
+                Map wordClickEvent = new HashMap();
+                wordClickEvent.put("type", "other");
+                wordClickEvent.put("ec", "word");
+                wordClickEvent.put("el", "word");
+                wordClickEvent.put("ea", "click");
+                RNEventManager.sendEvent("NotificationDidPushViewEvent", wordClickEvent);
 
                 // Cleared before setText("") so the watcher does not blank the previously edited
                 // bubble. It is set back after addBubble so typing goes to the new one.
@@ -800,17 +800,17 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 if (mViews.size() == 0) {
                     ToastUtil.showCenter(this, app_custom_empty_toast);
 
-                    Map map2 = new HashMap();
-                    map2.put("type", "other");
-                    map2.put("ec", "addToBag");
-                    map2.put("el", "errorUP");
-                    map2.put("ea", "click");
+                    Map addToBagErrorEvent = new HashMap();
+                    addToBagErrorEvent.put("type", "other");
+                    addToBagErrorEvent.put("ec", "addToBag");
+                    addToBagErrorEvent.put("el", "errorUP");
+                    addToBagErrorEvent.put("ea", "click");
 
-                    Map map3 = new HashMap();
-                    map3.put("addBagError",app_custom_empty_toast);
-                    map2.put("data", map3);
+                    Map errorData = new HashMap();
+                    errorData.put("addBagError",app_custom_empty_toast);
+                    addToBagErrorEvent.put("data", errorData);
 
-                    RNEventManager.sendEvent("NotificationDidPushViewEvent", map2);
+                    RNEventManager.sendEvent("NotificationDidPushViewEvent", addToBagErrorEvent);
 
                     return;
                 }
@@ -834,28 +834,28 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
                     ToastUtil.showCenter(this, app_custom_empty_toast);
 
-                    Map map2 = new HashMap();
-                    map2.put("type", "other");
-                    map2.put("ec", "addToBag");
-                    map2.put("el", "errorUP");
-                    map2.put("ea", "click");
+                    Map addToBagErrorEvent = new HashMap();
+                    addToBagErrorEvent.put("type", "other");
+                    addToBagErrorEvent.put("ec", "addToBag");
+                    addToBagErrorEvent.put("el", "errorUP");
+                    addToBagErrorEvent.put("ea", "click");
 
-                    Map map3 = new HashMap();
-                    map3.put("addBagError",app_custom_empty_toast);
-                    map2.put("data", map3);
+                    Map errorData = new HashMap();
+                    errorData.put("addBagError",app_custom_empty_toast);
+                    addToBagErrorEvent.put("data", errorData);
 
-                    RNEventManager.sendEvent("NotificationDidPushViewEvent", map2);
+                    RNEventManager.sendEvent("NotificationDidPushViewEvent", addToBagErrorEvent);
 
                     return;
                 }
 
-                Map map3 = new HashMap();
-                map3.put("type", "other");
-                map3.put("ec", "addToBag");
-                map3.put("el", "addUp");
-                map3.put("ea", "click");
-                map3.put("data", data);
-                RNEventManager.sendEvent("NotificationDidPushViewEvent", map3);
+                Map addToBagClickEvent = new HashMap();
+                addToBagClickEvent.put("type", "other");
+                addToBagClickEvent.put("ec", "addToBag");
+                addToBagClickEvent.put("el", "addUp");
+                addToBagClickEvent.put("ea", "click");
+                addToBagClickEvent.put("data", data);
+                RNEventManager.sendEvent("NotificationDidPushViewEvent", addToBagClickEvent);
 
                 mLoadingDialog = DialogUtil.getLoadingDialog(this);
                 mLoadingDialog.setCanceledOnTouchOutside(false);
@@ -884,7 +884,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bigDrawView.getLayoutParams();
                 // The big canvas repeats the on-screen layout at bigSize. Padding, margins and
                 // sizes are all scaled by the same factor, including the 10dp left offset from
-                // initDate.
+                // initData.
                 layoutParams.topMargin = (int) (marginTop * bigSize);
                 layoutParams.leftMargin = (int) ((marginLeft - CommonUtil.dp2px(10)) * bigSize);
                 layoutParams.width = (int) (customWidth * bigSize);
