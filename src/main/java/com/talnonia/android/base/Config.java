@@ -104,7 +104,7 @@ public class Config {
         DBManager.initDb(application);
         FontManager.initFont();  // 初始化字号
         RouterUtil.initRouter();  // 初始化路由
-        initAppFontBackListener(application);  // 监听前后台切换
+        initAppFrontBackListener(application);  // 监听前后台切换
         initZenDesk(application);  // 初始化客服
         initFirebase(application);  // 初始化firebase
         initSelrotia(application); // 初始化Zaius
@@ -165,13 +165,13 @@ public class Config {
         Logger.setLoggable(isDebug);
     }
 
-    private static void initAppFontBackListener(final Application application) {
+    private static void initAppFrontBackListener(final Application application) {
         AppFrontBackHelper helper = new AppFrontBackHelper();
         helper.register(application, new AppFrontBackHelper.OnAppStatusListener() {
             @Override
-            public void onStatus(boolean isFont) {
-                L.v("BMApplication====>isFont：" + isFont);
-                if (isFont) {
+            public void onStatus(boolean isFront) {
+                L.v("BMApplication====>isFront：" + isFront);
+                if (isFront) {
                     // 30 * 60 * 1000 = 1,800,000 ms; the first foreground after launch never
                     // resets because the time is still -1.
                     if (lastAppFrontTime > 0 && System.currentTimeMillis() - lastAppFrontTime > 30 * 60 * 1000) {
