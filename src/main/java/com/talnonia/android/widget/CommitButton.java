@@ -30,12 +30,12 @@ public class CommitButton extends LinearLayout {
     }
 
     /**
-     * Picks the background from the first attribute in widgets_button. An absent attribute reads
-     * as 0, so the dark selector is the default and any other value gives the light one.
+     * Picks the background from the btn_style attribute. An absent attribute reads as 0, so the
+     * dark selector is the default and any other value gives the light one.
      */
     private void init(AttributeSet attrs) {
         TypedArray typeArray = getContext().obtainStyledAttributes(attrs, R.styleable.widgets_button);
-        int buttonStyle = typeArray.getInt(0, 0);
+        int buttonStyle = typeArray.getInt(R.styleable.widgets_button_btn_style, 0);
         // Recycled right after reading, since only the int is kept.
         typeArray.recycle();
 

@@ -49,7 +49,7 @@ public class CommitTextButton extends LinearLayout {
 
         setGravity(Gravity.CENTER);
         TypedArray typeArray = getContext().obtainStyledAttributes(attrs, R.styleable.widgets_button);
-        int buttonStyle = typeArray.getInt(0, 0);
+        int buttonStyle = typeArray.getInt(R.styleable.widgets_button_btn_style, 0);
         typeArray.recycle();
 
         Drawable drawable = buttonStyle == 0 ? ContextCompat.getDrawable(getContext(), R.drawable.selector_button_dark) : ContextCompat.getDrawable(getContext(), R.drawable.selector_button_light);

@@ -74,13 +74,12 @@ public class TitleBar extends LinearLayout {
 
         initStatusBarHeight();
 
-        // Indices are positions in R.styleable.widgets_TitleBar. By default the back button is
-        // shown and the left "more" area is hidden.
+        // By default the back button is shown and the left "more" area is hidden.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.widgets_TitleBar);
-        boolean backVisible = a.getBoolean(1, true);
-        String title = a.getString(3);
-        String rightStr = a.getString(0);
-        boolean leftMoreVisible = a.getBoolean(2, false);
+        boolean backVisible = a.getBoolean(R.styleable.widgets_TitleBar_tb_showBack, true);
+        String title = a.getString(R.styleable.widgets_TitleBar_tb_title);
+        String rightStr = a.getString(R.styleable.widgets_TitleBar_tb_rightText);
+        boolean leftMoreVisible = a.getBoolean(R.styleable.widgets_TitleBar_tb_showLeftMore, false);
         a.recycle();
 
         // Every section starts visible. Callers hide parts afterwards with the show* methods.

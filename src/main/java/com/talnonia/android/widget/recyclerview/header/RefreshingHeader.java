@@ -93,12 +93,11 @@ public class RefreshingHeader extends RelativeLayout implements RefreshHeader {
             e.printStackTrace();
         }
 
-        // ClassicsHeader attribute indices: 1 = spinner style, 10 = primary color, 0 = accent color
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsHeader);
-        mSpinnerStyle = SpinnerStyle.values[ta.getInt(1, mSpinnerStyle.ordinal)];
+        mSpinnerStyle = SpinnerStyle.values[ta.getInt(R.styleable.ClassicsHeader_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal)];
 
-        @ColorInt int primaryColor = ta.getColor(10, 0);
-        @ColorInt int accentColor = ta.getColor(0, 0);
+        @ColorInt int primaryColor = ta.getColor(R.styleable.ClassicsHeader_srlPrimaryColor, 0);
+        @ColorInt int accentColor = ta.getColor(R.styleable.ClassicsHeader_srlAccentColor, 0);
         // With only an accent color, 0 is passed as primary. setPrimaryColors reads only
         // colors[0], so the accent never takes effect.
         if (primaryColor != 0) {
