@@ -76,7 +76,7 @@ public class StatusLayout extends FrameLayout {
             // If the GIF cannot be read or decoded, the loading view is still shown, just without
             // the animation.
             try {
-                gifImageView = (GifImageView) loadingView.findViewById(R.id.gifImageView);
+                gifImageView = loadingView.findViewById(R.id.gifImageView);
                 GifDrawable gifFromAssets = new GifDrawable(getResources().getAssets(), ImageUtil.getLoadingGif());
                 gifImageView.setImageDrawable(gifFromAssets);
                 gifFromAssets.start();
@@ -98,14 +98,14 @@ public class StatusLayout extends FrameLayout {
 
     public StatusLayout setErrorText(String text) {
         initErrorView();
-        TextView textView = (TextView) errorView.findViewById(R.id.textView);
+        TextView textView = errorView.findViewById(R.id.textView);
         textView.setText(text);
         return this;
     }
 
     public StatusLayout setErrorImage(Drawable drawable) {
         initErrorView();
-        ImageView imageView = (ImageView) errorView.findViewById(R.id.imageView);
+        ImageView imageView = errorView.findViewById(R.id.imageView);
         imageView.setImageDrawable(drawable);
         return this;
     }
@@ -129,9 +129,9 @@ public class StatusLayout extends FrameLayout {
      */
     public StatusLayout setNoDataView(Drawable drawable, String title, String subTitle) {
         initNoDataView();
-        ImageView imageView = (ImageView) noDataView.findViewById(R.id.imageView);
-        TextView titleView = (TextView) noDataView.findViewById(R.id.titleView);
-        TextView subtitleView = (TextView) noDataView.findViewById(R.id.subtitleView);
+        ImageView imageView = noDataView.findViewById(R.id.imageView);
+        TextView titleView = noDataView.findViewById(R.id.titleView);
+        TextView subtitleView = noDataView.findViewById(R.id.subtitleView);
         if (drawable != null) {
             imageView.setImageDrawable(drawable);
         }

@@ -60,17 +60,17 @@ public class TitleBar extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.title_bar_layout, this, true);
 
         statusBar = findViewById(R.id.status_bar_view);
-        titleBarLayout = (RelativeLayout) findViewById(R.id.title_bar_layout);
-        centerView = (LinearLayout) findViewById(R.id.title_bar_center_layout);
-        leftView = (LinearLayout) findViewById(R.id.title_bar_left_layout);
-        rightView = (LinearLayout) findViewById(R.id.title_bar_right_layout);
+        titleBarLayout = findViewById(R.id.title_bar_layout);
+        centerView = findViewById(R.id.title_bar_center_layout);
+        leftView = findViewById(R.id.title_bar_left_layout);
+        rightView = findViewById(R.id.title_bar_right_layout);
         lineView = findViewById(R.id.title_bar_line_view);
-        titleTextView = (TextView) findViewById(R.id.title_bar_title_text_view);
-        backImageView = (ImageButton) findViewById(R.id.title_bar_left_back_view);
-        rightTextView = (TextView) findViewById(R.id.title_bar_right_text_view);
-        leftMoreLayout = (LinearLayout) findViewById(R.id.leftMoreLayout);
-        leftMoreText = (TextView) findViewById(R.id.leftMoreText);
-        leftMoreImage = (ImageView) findViewById(R.id.leftMoreImage);
+        titleTextView = findViewById(R.id.title_bar_title_text_view);
+        backImageView = findViewById(R.id.title_bar_left_back_view);
+        rightTextView = findViewById(R.id.title_bar_right_text_view);
+        leftMoreLayout = findViewById(R.id.leftMoreLayout);
+        leftMoreText = findViewById(R.id.leftMoreText);
+        leftMoreImage = findViewById(R.id.leftMoreImage);
 
         initStatusBarHeight();
 

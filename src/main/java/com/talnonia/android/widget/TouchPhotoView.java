@@ -48,7 +48,7 @@ public class TouchPhotoView extends LinearLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.image_view_layout, this, true);
-        photoView = (PhotoDraweeView) findViewById(R.id.imageView);
+        photoView = findViewById(R.id.imageView);
     }
 
     public PhotoDraweeView getPhotoDraweeView() {

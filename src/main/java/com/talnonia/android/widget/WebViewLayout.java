@@ -36,11 +36,11 @@ public class WebViewLayout extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.webview_layout, this, true);
-        statusLayout = (StatusLayout) findViewById(R.id.statusLayout);
+        statusLayout = findViewById(R.id.statusLayout);
         // Sets the status to None explicitly, so getStatus returns None instead of null.
         statusLayout.setStatus(StatusLayout.Status.None);
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.webProgress);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.webProgress);
         progressBar.setProgress(0);
         progressBar.setVisibility(GONE);
     }

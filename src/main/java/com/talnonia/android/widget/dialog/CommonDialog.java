@@ -113,13 +113,13 @@ public class CommonDialog extends AlertDialog {
 	}
 
 	private void initView() {
-		titleView = (TextView) findViewById(R.id.titleView);
-		messageView = (TextView) findViewById(R.id.messageView);
-		btnLayout = (LinearLayout) findViewById(R.id.btnLayout);
-		leftBtnView = (CommitTextButton) findViewById(R.id.leftBtn);
-		rightBtnView = (CommitTextButton) findViewById(R.id.rightBtn);
+		titleView = findViewById(R.id.titleView);
+		messageView = findViewById(R.id.messageView);
+		btnLayout = findViewById(R.id.btnLayout);
+		leftBtnView = findViewById(R.id.leftBtn);
+		rightBtnView = findViewById(R.id.rightBtn);
 		lineView = findViewById(R.id.lineView);
-		closeImageView = (ImageView) findViewById(R.id.closeImageView);
+		closeImageView = findViewById(R.id.closeImageView);
 
 		// The listener runs before dismiss, so it still sees the dialog showing.
 		leftBtnView.setOnClickListener(v -> {

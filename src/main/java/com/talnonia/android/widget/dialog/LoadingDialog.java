@@ -62,9 +62,9 @@ public class LoadingDialog extends AlertDialog {
     }
 
     private void initView() {
-        gifImageView = (GifImageView) findViewById(R.id.gifImageView);
-        titleView = (TextView) findViewById(R.id.titleView);
-        contentView = (TextView) findViewById(R.id.contentView);
+        gifImageView = findViewById(R.id.gifImageView);
+        titleView = findViewById(R.id.titleView);
+        contentView = findViewById(R.id.contentView);
     }
 
     private void initData() {

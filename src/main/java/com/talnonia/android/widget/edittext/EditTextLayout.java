@@ -103,10 +103,10 @@ public class EditTextLayout extends FrameLayout implements View.OnClickListener 
 
 		LayoutInflater.from(getContext()).inflate(R.layout.widgets_layout_edit_text, this, true);
 
-		mEditText = (PasteEditText) findViewById(R.id.edit_text);
-		mClear = (ImageView) findViewById(R.id.edit_clear);
-		mRightImg = (ImageView) findViewById(R.id.edit_img);
-		mShowHide = (TextView) findViewById(R.id.edit_show_hide);
+		mEditText = findViewById(R.id.edit_text);
+		mClear = findViewById(R.id.edit_clear);
+		mRightImg = findViewById(R.id.edit_img);
+		mShowHide = findViewById(R.id.edit_show_hide);
 
 		mClear.setOnClickListener(this);
 		mShowHide.setOnClickListener(this);

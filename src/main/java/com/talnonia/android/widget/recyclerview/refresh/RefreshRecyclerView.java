@@ -47,11 +47,11 @@ public class RefreshRecyclerView extends FrameLayout {
 
     private void init() {
         // Attaches the inflated layout to this view. It must contain refresh_recyclerview and
-        // refresh_layout of these types, or the casts below fail.
+        // refresh_layout of these types, or the assignments below fail.
         mRoot = LayoutInflater.from(mContext).inflate(R.layout.layout_refresh_view, this, true);
 
-        mRecyclerView = (LoadMoreRecyclerView) findViewById(R.id.refresh_recyclerview);
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        mRecyclerView = findViewById(R.id.refresh_recyclerview);
+        mRefreshLayout = findViewById(R.id.refresh_layout);
 
         mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
