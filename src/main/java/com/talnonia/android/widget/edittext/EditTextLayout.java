@@ -41,7 +41,7 @@ public class EditTextLayout extends FrameLayout implements View.OnClickListener 
 
 	public static final int SHAPE_BOTTOM_RIGHT_ROUND = 5;
 	
-	public static final String EMOJ_PATTERN= "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]";
+	public static final String EMOJI_PATTERN= "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]";
 
 	private Context mContext;
 
@@ -206,10 +206,10 @@ public class EditTextLayout extends FrameLayout implements View.OnClickListener 
 		}
 	}
 
-	public void disableEmojInput() {
+	public void disableEmojiInput() {
 		InputFilter emojiFilter = new InputFilter() {
 
-			Pattern emoji = Pattern.compile(EMOJ_PATTERN, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
+			Pattern emoji = Pattern.compile(EMOJI_PATTERN, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
