@@ -73,24 +73,24 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> implements Ac
     @Override
     protected RNWebView createViewInstance(ThemedReactContext reactContext) {
         mEventEmitter = reactContext.getJSModule(RCTEventEmitter.class);
-        RNWebView sNWebView = new RNWebView(reactContext.getApplicationContext());
-        sNWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RNWebView webView = new RNWebView(reactContext.getApplicationContext());
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        WebSettings webSettings = sNWebView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(false);//支持缩放，默认为true
         webSettings.setUseWideViewPort(false);//设置此属性，可任意比例缩放。大视图模式
 
-        return sNWebView;
+        return webView;
     }
 
     @ReactProp(name = "url")
-    public void setUrl(RNWebView sNWebView, String url) {
-        sNWebView.loadUrl(url);
+    public void setUrl(RNWebView webView, String url) {
+        webView.loadUrl(url);
     }
 
     @ReactProp(name = "urlWithParams")
-    public void setUrlWithCookie(RNWebView sNWebView, ReadableMap params) {
+    public void setUrlWithCookie(RNWebView webView, ReadableMap params) {
         String url = params.hasKey("url") ? params.getString("url") : null;
         if (params.hasKey("cookie")) {
             ReadableMap cookieMap = params.getMap("cookie");
@@ -107,7 +107,7 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> implements Ac
                 headerMap = header.toHashMap();
             }
         }
-        sNWebView.loadUrl(url, headerMap);
+        webView.loadUrl(url, headerMap);
     }
 
     @ReactProp(name = "javaScriptEnabled")
@@ -182,16 +182,16 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> implements Ac
             ThemedReactContext reactContext, final RNWebView webView) {
         webView.addJavascriptInterface(new JavaScriptBridge() {
             @Override
-            public boolean interceptionPostMessage(String methodName, String str) {
+            public boolean interceptionPostMessage(String methodName, String paramJson) {
                 if ("postMessage".equalsIgnoreCase(methodName)) {
                     WritableMap event = Arguments.createMap();
-                    event.putString("paramJson", str);
+                    event.putString("paramJson", paramJson);
                     mEventEmitter.receiveEvent(webView.getId(), EVENT_POSTMESSAGE, event);
                 } else {
                     //JS给native响应
                     WritableMap event = Arguments.createMap();
                     event.putString("methodName", methodName);
-                    event.putString("paramJson", str);
+                    event.putString("paramJson", paramJson);
                     mEventEmitter.receiveEvent(webView.getId(), EVENT_JAVASCRIPT, event);
                 }
                 return true;
@@ -285,26 +285,26 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> implements Ac
 
         webView.setWebChromeClient(webChromeClient = new LBWebChromeClient(reactContext.getCurrentActivity()) {
             @Override
-            public void onProgressChanged(WebView webView1, int newProgress) {
-                super.onProgressChanged(webView1, newProgress);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
                 WritableMap event = Arguments.createMap();
                 event.putInt("progress", newProgress);
                 mEventEmitter.receiveEvent(webView.getId(), EVENT_PROGRESSCHANGED, event);
             }
 
             @Override
-            public void onReceivedTitle(WebView webView1, String title) {
-                super.onReceivedTitle(webView1, title);
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
                 WritableMap event = Arguments.createMap();
                 event.putString("title", title);
                 mEventEmitter.receiveEvent(webView.getId(), EVENT_RECEIVEDTITLE, event);
             }
 
             @Override
-            public boolean onShowFileChooser(WebView webView1, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 // The chooser's result goes to the view that opened it.
                 webChromeClient = this;
-                return super.onShowFileChooser(webView1, filePathCallback, fileChooserParams);
+                return super.onShowFileChooser(view, filePathCallback, fileChooserParams);
             }
         });
 
