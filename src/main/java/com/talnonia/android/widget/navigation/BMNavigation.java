@@ -79,15 +79,14 @@ public class BMNavigation extends LinearLayout {
                 showAccountBadge();
                 break;
             case showCartBadge:
-                String str = (String) event.getData();
-                numOfCart = str;
+                numOfCart = (String) event.getData();
                 showCartBadge();
                 break;
             case navigationSkin:
                 mButtonSkins = (List) event.getData();
                 // The flash badge stays on only if the new skins leave the third tab without a
                 // URL. Otherwise it is forced off.
-                isShowFlashSale = (isShowFlashSale && showFlashSale()) ? true : false;
+                isShowFlashSale = isShowFlashSale && showFlashSale();
                 setButtonSkins();
                 break;
             case navigationButtonText:
