@@ -53,19 +53,19 @@ public class BreathView extends ReactViewGroup {
         // The sweep starts one image width left of the edge, so the image enters fully hidden, and
         // ends at the container width, where it has fully left. For example, an image 100 wide in
         // a container 400 wide moves from -100 to 400.
-        ObjectAnimator toLeft = ObjectAnimator.ofFloat(mImageView, "TranslationX", -mImageWidth, mContainerWidth);
+        ObjectAnimator sweep = ObjectAnimator.ofFloat(mImageView, "TranslationX", -mImageWidth, mContainerWidth);
 
-        toLeft.setDuration(700);
-        toLeft.setRepeatMode(ValueAnimator.RESTART);  //若需要做机械运动，则使用REVERSE
-        toLeft.setRepeatCount(ValueAnimator.INFINITE);//无限循环
+        sweep.setDuration(700);
+        sweep.setRepeatMode(ValueAnimator.RESTART);  //若需要做机械运动，则使用REVERSE
+        sweep.setRepeatCount(ValueAnimator.INFINITE);//无限循环
 
-        toLeft.setInterpolator(new AccelerateInterpolator());//添加插补器
+        sweep.setInterpolator(new AccelerateInterpolator());//添加插补器
         // Each measure pass starts the sweep again, so the one before it is stopped first.
         if (mAnimator != null) {
             mAnimator.cancel();
         }
-        mAnimator = toLeft;
-        toLeft.start();
+        mAnimator = sweep;
+        sweep.start();
     }
 
     @Override

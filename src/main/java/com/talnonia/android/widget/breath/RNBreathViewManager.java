@@ -17,8 +17,7 @@ public class RNBreathViewManager extends ViewGroupManager<BreathView> {
     @Override
     @Nonnull
     protected BreathView createViewInstance(@Nonnull ThemedReactContext context) {
-        BreathView breathView = new BreathView(context);
-        return breathView;
+        return new BreathView(context);
     }
 
     @Override
@@ -36,16 +35,16 @@ public class RNBreathViewManager extends ViewGroupManager<BreathView> {
 
             @Override
             public void doFrame(long frameTimeNanos) {
-                View giftView = breathView.getChildAt(breathView.getChildCount() - 1);
+                View lastChild = breathView.getChildAt(breathView.getChildCount() - 1);
 
-                if (giftView != null && giftView == breathView.findViewById(R.id.innterView)) {
+                if (lastChild != null && lastChild == breathView.findViewById(R.id.innterView)) {
                     // Forces that child to exactly the breath view's measured size and places it
                     // at the origin, so it always fills the breath view.
-                    giftView.measure(View.MeasureSpec.makeMeasureSpec(breathView.getMeasuredWidth(),
+                    lastChild.measure(View.MeasureSpec.makeMeasureSpec(breathView.getMeasuredWidth(),
                             View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(breathView.getMeasuredHeight(),
                                     View.MeasureSpec.EXACTLY));
-                    giftView.layout(0, 0, giftView.getMeasuredWidth(), giftView.getMeasuredHeight());
+                    lastChild.layout(0, 0, lastChild.getMeasuredWidth(), lastChild.getMeasuredHeight());
 
                     // Lets global-layout listeners see the manual layout done just above.
                     breathView.getViewTreeObserver().dispatchOnGlobalLayout();
