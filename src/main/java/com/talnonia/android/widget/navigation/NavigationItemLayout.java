@@ -162,10 +162,10 @@ public class NavigationItemLayout extends FrameLayout {
     private void setImage(NavigationTabInfo tabInfo, boolean isSelected) {
         // Network icons are used only when both URLs are non-empty; otherwise the resource ids
         // apply.
-        if (!TextUtils.isEmpty(tabInfo.netWorkIconSelected)
-                && !TextUtils.isEmpty(tabInfo.netWorkIcon)) {
-            String iconRes = isSelected ? tabInfo.netWorkIconSelected : tabInfo.netWorkIcon;
-            imageView.setImageURI(iconRes);
+        if (!TextUtils.isEmpty(tabInfo.networkIconSelected)
+                && !TextUtils.isEmpty(tabInfo.networkIcon)) {
+            String iconUrl = isSelected ? tabInfo.networkIconSelected : tabInfo.networkIcon;
+            imageView.setImageURI(iconUrl);
         } else {
             int iconRes = isSelected ? tabInfo.iconSelected : tabInfo.icon;
             imageView.setImageResource(iconRes);

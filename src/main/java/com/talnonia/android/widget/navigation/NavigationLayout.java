@@ -166,10 +166,10 @@ public class NavigationLayout extends LinearLayout {
         // Set before the listener runs, so it updates even when the listener returns true and the
         // items are not refreshed.
         mSelectIndex = i;
-        NavigationItemLayout tmpItemLayout = itemLayoutList.get(i);
+        NavigationItemLayout selectedItem = itemLayoutList.get(i);
         boolean shouldIgnoreSelect = false;
         if (onTabSelectedListener != null) {
-            shouldIgnoreSelect = onTabSelectedListener.onSelect(tmpItemLayout.getTabKey(), fromUser);
+            shouldIgnoreSelect = onTabSelectedListener.onSelect(selectedItem.getTabKey(), fromUser);
         }
         if (!shouldIgnoreSelect) {
             refreshItems(i, false);
@@ -181,16 +181,16 @@ public class NavigationLayout extends LinearLayout {
      */
     public void refreshItems(int position, boolean forceRefresh) {
         // An out-of-range position leaves every item unselected.
-        NavigationItemLayout tmpItemLayout = position >= 0 && position < itemLayoutList.size() ? itemLayoutList.get(position) : null;
+        NavigationItemLayout selectedItem = position >= 0 && position < itemLayoutList.size() ? itemLayoutList.get(position) : null;
         // 切换至其他tab，重置其他item状态
         for (NavigationItemLayout item : itemLayoutList) {
-            if (item != tmpItemLayout && item != null) {
+            if (item != selectedItem && item != null) {
                 item.unSelect(true, forceRefresh);
             }
         }
         // 设置选中tab状态
-        if (tmpItemLayout != null) {
-            tmpItemLayout.select(true, forceRefresh);
+        if (selectedItem != null) {
+            selectedItem.select(true, forceRefresh);
         }
     }
 

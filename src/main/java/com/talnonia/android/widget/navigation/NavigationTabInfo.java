@@ -32,11 +32,11 @@ public class NavigationTabInfo implements Serializable {
     /**
      * 对应的网络图标地址
      */
-    public String netWorkIcon;
+    public String networkIcon;
     /**
      * 选中的网络图标地址
      */
-    public String netWorkIconSelected;
+    public String networkIconSelected;
 
     /**
      * 描述文字颜色
@@ -86,8 +86,8 @@ public class NavigationTabInfo implements Serializable {
     }
 
     public NavigationTabInfo setNetworkIcon(String icon, String iconSelected) {
-        this.netWorkIcon = icon;
-        this.netWorkIconSelected = iconSelected;
+        this.networkIcon = icon;
+        this.networkIconSelected = iconSelected;
         return this;
     }
 
