@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class PhotoAlbumAdapter extends BaseAdapter {
 
-  public static final int spanCount = 4;
+  public static final int SPAN_COUNT = 4;
   public static final int TYPE_CAMERA = 1;
   private int itemWidth;
   private Context context;
@@ -52,7 +52,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
     // Square cell size: screen width minus 25 dp, split over four columns with the remainder
     // dropped. For example, (1080 − 75) / 4 = 251 px at 3x density.
     itemWidth = (SystemUtil.getScreenWidth(context) - CommonUtil.dp2px(25.0F))
-        / spanCount;
+        / SPAN_COUNT;
   }
 
   /**
@@ -93,15 +93,15 @@ public class PhotoAlbumAdapter extends BaseAdapter {
   }
 
   public RecyclerView.LayoutManager getLayoutManager() {
-    return new GridLayoutManager(context, spanCount);
+    return new GridLayoutManager(context, SPAN_COUNT);
   }
 
   public RecyclerView.ItemDecoration getItemDecoration() {
-    // Spacing of 2.5 dp and 5 dp; the column count of 4 must stay equal to spanCount.
+    // Spacing of 2.5 dp and 5 dp.
     return new FairSpaceGridItemDecoration(CommonUtil.dp2px(2.5F),
-        CommonUtil.dp2px(3 + 2), 4)
-        .verticalBorderOffset(CommonUtil.dp2px(3 + 2))
-        .verticalOffset(CommonUtil.dp2px(3 + 2));
+        CommonUtil.dp2px(5), SPAN_COUNT)
+        .verticalBorderOffset(CommonUtil.dp2px(5))
+        .verticalOffset(CommonUtil.dp2px(5));
   }
 
   public MediaInfo getItem(int position) {
