@@ -67,16 +67,15 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             outRect.top = mHalfVerticalSpace;
         }
-        int allColumnCount = mColumnCount;
         //左中右
-        if (itemPosition % allColumnCount == 0) {
+        if (itemPosition % mColumnCount == 0) {
             if (mNeedLeft) {
                 outRect.left = mHorizontalSpace;
             } else {
                 outRect.left = 0;
             }
             outRect.right = mHalfHorizontalSpace;
-        } else if (itemPosition % allColumnCount == allColumnCount - 1) {
+        } else if (itemPosition % mColumnCount == mColumnCount - 1) {
             outRect.left = mHalfHorizontalSpace;
             if (mNeedRight) {
                 outRect.right = mHorizontalSpace;
@@ -88,7 +87,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             outRect.right = mHalfHorizontalSpace;
         }
         //上中下
-        if (itemPosition / allColumnCount == (totalItemCount - 1) / allColumnCount) {
+        if (itemPosition / mColumnCount == (totalItemCount - 1) / mColumnCount) {
             if (mNeedBottomMargin) {
                 outRect.bottom = mVerticalSpace;
             } else {

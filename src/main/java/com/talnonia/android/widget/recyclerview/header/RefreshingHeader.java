@@ -230,9 +230,9 @@ public class RefreshingHeader extends RelativeLayout implements RefreshHeader {
         }
     }
 
-    public RefreshingHeader setLoadingDrawable(GifDrawable listDrawable) {
-        mLoadingDrawable = listDrawable;
-        mLoadingView.setImageDrawable(listDrawable);
+    public RefreshingHeader setLoadingDrawable(GifDrawable loadingDrawable) {
+        mLoadingDrawable = loadingDrawable;
+        mLoadingView.setImageDrawable(loadingDrawable);
         return this;
     }
 

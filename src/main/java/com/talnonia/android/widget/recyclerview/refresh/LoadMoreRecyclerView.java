@@ -30,7 +30,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private boolean mNoMoreData;
 
     private int[] mLastPositions;
-    private int mTempTotalItemCount;
+    private int mItemCountBeforeLoad;
 
 
     public LoadMoreRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -68,7 +68,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                     .getItemCount() - 1 && !mNoMoreData && !mIsLoading) {
                 mIsLoading = true;
                 // Snapshot of the total before loading. loadMoreComplete compares against it.
-                mTempTotalItemCount = mLayoutManager.getItemCount();
+                mItemCountBeforeLoad = mLayoutManager.getItemCount();
                 onLoadMore();
             }
         }
@@ -144,7 +144,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
         int totalItemCount = mLayoutManager.getItemCount();
         // For example, 20 items before loading and 20 after means no more data. 40 after means
         // more may follow.
-        if (mTempTotalItemCount == totalItemCount) {
+        if (mItemCountBeforeLoad == totalItemCount) {
             mNoMoreData = true;
             //没有更多的数据了
         } else {
@@ -161,7 +161,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
         mNoMoreData = false;
         // -1 can never equal an item count, so the next loadMoreComplete cannot match a stale
         // snapshot.
-        mTempTotalItemCount = -1;
+        mItemCountBeforeLoad = -1;
         if(mAdapter != null) {
             mAdapter.setNoMoreData(false);
         }
