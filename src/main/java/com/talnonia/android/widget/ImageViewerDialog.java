@@ -84,11 +84,11 @@ public class ImageViewerDialog extends AlertDialog {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The indicator is 1-based: page 0 of 5 shows "1/5".
-                indicatorTextView.setText(i+1+"/"+viewAdapter.getCount());
+                indicatorTextView.setText(position+1+"/"+viewAdapter.getCount());
                 if(onPageSelectedListener!=null){
-                    onPageSelectedListener.onPageSelected(i);
+                    onPageSelectedListener.onPageSelected(position);
                 }
             }
 

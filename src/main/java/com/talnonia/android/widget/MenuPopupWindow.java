@@ -1,6 +1,7 @@
 package com.talnonia.android.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class MenuPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         // A non-null transparent background lets outside touches dismiss the popup on older
         // platform versions.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         recyclerView = popView.findViewById(R.id.menu_recycleView);
 

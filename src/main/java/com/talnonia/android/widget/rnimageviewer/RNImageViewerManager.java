@@ -74,9 +74,9 @@ public class RNImageViewerManager extends ViewGroupManager<ViewPagerFixed> {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 WritableMap eventData = Arguments.createMap();
-                eventData.putInt("index", i);
+                eventData.putInt("index", position);
                 // This event name must match a key exported in
                 // getExportedCustomDirectEventTypeConstants, or JS never receives it.
                 mEventEmitter.receiveEvent(view.getId(), EVENT_PAGESELECTED, eventData);
