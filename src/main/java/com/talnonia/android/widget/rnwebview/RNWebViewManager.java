@@ -90,7 +90,7 @@ public class RNWebViewManager extends SimpleViewManager<RNWebView> implements Ac
     }
 
     @ReactProp(name = "urlWithParams")
-    public void setUrlWithCookie(RNWebView webView, ReadableMap params) {
+    public void setUrlWithParams(RNWebView webView, ReadableMap params) {
         String url = params.hasKey("url") ? params.getString("url") : null;
         if (params.hasKey("cookie")) {
             ReadableMap cookieMap = params.getMap("cookie");
