@@ -16,7 +16,7 @@ import com.talnonia.android.manager.RNBundleManager;
 import com.talnonia.android.manager.RNEventManager;
 import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.module.RNBridgeModule;
-import com.talnonia.android.module.RNTreeDModule;
+import com.talnonia.android.module.RNThreeDModule;
 import com.talnonia.android.router.RouterUtil;
 import com.talnonia.android.util.JsonUtil;
 import com.talnonia.android.util.L;
@@ -259,10 +259,10 @@ public class RNActivity extends BaseRNActivity {
         }
         // Every result, whatever its request code, is also passed to the 3-D Secure client when
         // one is set. A callback with neither a result nor an error rejects with "User Cancel".
-        ThreeDSecureClient threeDSecureClient = RNTreeDModule.getThreeDSecureClient();
+        ThreeDSecureClient threeDSecureClient = RNThreeDModule.getThreeDSecureClient();
         if (threeDSecureClient != null) {
             threeDSecureClient.onActivityResult(resultCode, data, (threeDSecureResult, error) -> {
-                Promise promise = RNTreeDModule.getPromise();
+                Promise promise = RNThreeDModule.getPromise();
                 if (promise != null) {
                     if (threeDSecureResult != null) {
                         promise.resolve(threeDSecureResult.getTokenizedCard().getString());

@@ -15,7 +15,7 @@ import com.talnonia.android.bean.RNBundleInfo;
 import com.talnonia.android.manager.RNBundleManager;
 import com.talnonia.android.manager.RNInstanceManager;
 import com.talnonia.android.module.RNBridgeModule;
-import com.talnonia.android.module.RNTreeDModule;
+import com.talnonia.android.module.RNThreeDModule;
 import com.talnonia.android.router.RouterUtil;
 import com.talnonia.android.util.JsonUtil;
 import com.talnonia.android.util.L;
@@ -238,13 +238,13 @@ public class RNPayActivity extends BaseRNActivity {
         }
         // The 3D Secure module keeps its own BraintreeClient, so its result is delivered
         // separately from the PayPal one.
-        BraintreeClient threeDSecureBraintreeClient = RNTreeDModule.getBraintreeClient();
-        ThreeDSecureClient threeDSecureClient = RNTreeDModule.getThreeDSecureClient();
+        BraintreeClient threeDSecureBraintreeClient = RNThreeDModule.getBraintreeClient();
+        ThreeDSecureClient threeDSecureClient = RNThreeDModule.getThreeDSecureClient();
         if (threeDSecureBraintreeClient != null && threeDSecureClient != null) {
             BrowserSwitchResult browserSwitchResult = threeDSecureBraintreeClient.deliverBrowserSwitchResult(this);
             if (browserSwitchResult != null) {
                 threeDSecureClient.onBrowserSwitchResult(browserSwitchResult, (threeDSecureResult, error) -> {
-                    Promise promise = RNTreeDModule.getPromise();
+                    Promise promise = RNThreeDModule.getPromise();
                     if (promise != null) {
                         if (threeDSecureResult != null) {
                             promise.resolve(threeDSecureResult.getTokenizedCard().getString());
@@ -266,10 +266,10 @@ public class RNPayActivity extends BaseRNActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //拉起其他App,再返回时调用sdk进行回调返回结果
-        ThreeDSecureClient threeDSecureClient = RNTreeDModule.getThreeDSecureClient();
+        ThreeDSecureClient threeDSecureClient = RNThreeDModule.getThreeDSecureClient();
         if (threeDSecureClient != null && requestCode == BraintreeRequestCodes.THREE_D_SECURE) {
             threeDSecureClient.onActivityResult(resultCode, data, (threeDSecureResult, error) -> {
-                Promise promise = RNTreeDModule.getPromise();
+                Promise promise = RNThreeDModule.getPromise();
                 if (promise != null) {
                     if (threeDSecureResult != null) {
                         promise.resolve(threeDSecureResult.getTokenizedCard().getString());

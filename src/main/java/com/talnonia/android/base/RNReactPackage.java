@@ -17,7 +17,7 @@ import com.talnonia.android.module.RNRouterModule;
 import com.talnonia.android.module.RNSDKManagerModule;
 import com.talnonia.android.module.RNShareModule;
 import com.talnonia.android.module.RNStatisticModule;
-import com.talnonia.android.module.RNTreeDModule;
+import com.talnonia.android.module.RNThreeDModule;
 import com.talnonia.android.module.RNUtilModule;
 import com.talnonia.android.module.viewshot.RNViewCaptureModule;
 import com.talnonia.android.widget.breath.RNBreathViewManager;
@@ -65,7 +65,7 @@ public class RNReactPackage implements ReactPackage {
         // Registered as a native module even though it lives in the widget package.
         nativeModules.add(new RNTextSizeModule(reactContext));
         nativeModules.add(new RNPaypalModule(reactContext));
-        nativeModules.add(new RNTreeDModule(reactContext));
+        nativeModules.add(new RNThreeDModule(reactContext));
         return nativeModules;
     }
 

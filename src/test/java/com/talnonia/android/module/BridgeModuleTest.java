@@ -330,7 +330,7 @@ public class BridgeModuleTest {
     @Test
     public void threeDSecureVerifiesTheCardOrRejectsWhatStopsIt() throws Exception {
         RNPayActivity screen = ModuleHost.open(RNPayActivity.class, "checkout");
-        RNTreeDModule treeD = ModuleHost.module(context, "treeDModule");
+        RNThreeDModule treeD = ModuleHost.module(context, "treeDModule");
         List<String> requests = new CopyOnWriteArrayList<>();
         Map<String, String> answers = new HashMap<>();
         String card = "{\"nonce\":\"card-nonce-1\",\"type\":\"CreditCard\",\"details\":{\"cardType\":\"Visa\",\"lastTwo\":\"11\",\"lastFour\":\"1111\"}}";

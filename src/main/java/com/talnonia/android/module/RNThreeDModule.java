@@ -24,11 +24,11 @@ import java.lang.ref.WeakReference;
  * Tokenizes a card with Braintree, then runs 3-D Secure verification. The JS promise is settled by
  * the listener callbacks.
  */
-public class RNTreeDModule extends ReactContextBaseJavaModule implements ThreeDSecureListener {
+public class RNThreeDModule extends ReactContextBaseJavaModule implements ThreeDSecureListener {
 
     private static final String REACT_NAME = "treeDModule";
 
-    public RNTreeDModule(ReactApplicationContext reactContext) {
+    public RNThreeDModule(ReactApplicationContext reactContext) {
         super(reactContext);
     }
 
@@ -108,7 +108,7 @@ public class RNTreeDModule extends ReactContextBaseJavaModule implements ThreeDS
                 threeDSecureClientWeakReference = new WeakReference<>(threeDSecureClient);
                 // The listener is set before verification starts so that the final outcome reaches
                 // onThreeDSecureSuccess or onThreeDSecureFailure.
-                threeDSecureClient.setListener(RNTreeDModule.this);
+                threeDSecureClient.setListener(RNThreeDModule.this);
                 BraintreeClientWeakReference = new WeakReference<>(braintreeClient);
                 // Tokenization is asynchronous. Exceptions thrown inside these callbacks are not
                 // caught by the surrounding try.
