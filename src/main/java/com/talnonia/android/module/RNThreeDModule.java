@@ -38,11 +38,11 @@ public class RNThreeDModule extends ReactContextBaseJavaModule implements ThreeD
      */
     private static  WeakReference<Promise> promiseWeakReference;
     private static  WeakReference<ThreeDSecureClient>  threeDSecureClientWeakReference;
-    private  static  WeakReference<BraintreeClient> BraintreeClientWeakReference;
+    private  static  WeakReference<BraintreeClient> braintreeClientWeakReference;
 
     public static BraintreeClient getBraintreeClient(){
-        if (BraintreeClientWeakReference != null){
-            return  BraintreeClientWeakReference.get();
+        if (braintreeClientWeakReference != null){
+            return  braintreeClientWeakReference.get();
         }
         return null;
     }
@@ -73,26 +73,26 @@ public class RNThreeDModule extends ReactContextBaseJavaModule implements ThreeD
     }
 
     @ReactMethod
-    public void cardToVerification(ReadableMap token, Promise promise) {
+    public void cardToVerification(ReadableMap readableMap, Promise promise) {
         // Each call overwrites the stored promise and client, so with overlapping calls the
         // listener settles only the latest promise.
         this.promise = promise;
         promiseWeakReference = new WeakReference<>(promise);
         // Missing keys become empty strings, never null.
-        String cardNumber = token.hasKey("cardNumber") ? token.getString("cardNumber") : "";
-        String expirationDate = token.hasKey("expirationDate") ? token.getString("expirationDate") : "";
-        String purchaseToken = token.hasKey("token") ? token.getString("token") : "";
-        String firstName = token.hasKey("firstName") ? token.getString("firstName") : "";
-        String lastName = token.hasKey("lastName") ? token.getString("lastName") : "";
-        String postcode = token.hasKey("zipcode") ? token.getString("zipcode") : "";
-        String phoneNumber = token.hasKey("tel") ? token.getString("tel") : "";
-        String streetAddress = token.hasKey("address") ? token.getString("address") : "";
-        String locality = token.hasKey("city") ? token.getString("city") : "";
-        String region = token.hasKey("provinceCode") ? token.getString("provinceCode") : "";
-        String countryCodeAlpha2 = token.hasKey("countryCode") ? token.getString("countryCode") : "";
-        String amount =  token.hasKey("amount") ? token.getString("amount") : "";
-        String email =  token.hasKey("email") ? token.getString("email") : "";
-        String cvv = token.hasKey("cvv") ? token.getString("cvv") : "";
+        String cardNumber = readableMap.hasKey("cardNumber") ? readableMap.getString("cardNumber") : "";
+        String expirationDate = readableMap.hasKey("expirationDate") ? readableMap.getString("expirationDate") : "";
+        String purchaseToken = readableMap.hasKey("token") ? readableMap.getString("token") : "";
+        String firstName = readableMap.hasKey("firstName") ? readableMap.getString("firstName") : "";
+        String lastName = readableMap.hasKey("lastName") ? readableMap.getString("lastName") : "";
+        String postcode = readableMap.hasKey("zipcode") ? readableMap.getString("zipcode") : "";
+        String phoneNumber = readableMap.hasKey("tel") ? readableMap.getString("tel") : "";
+        String streetAddress = readableMap.hasKey("address") ? readableMap.getString("address") : "";
+        String locality = readableMap.hasKey("city") ? readableMap.getString("city") : "";
+        String region = readableMap.hasKey("provinceCode") ? readableMap.getString("provinceCode") : "";
+        String countryCodeAlpha2 = readableMap.hasKey("countryCode") ? readableMap.getString("countryCode") : "";
+        String amount =  readableMap.hasKey("amount") ? readableMap.getString("amount") : "";
+        String email =  readableMap.hasKey("email") ? readableMap.getString("email") : "";
+        String cvv = readableMap.hasKey("cvv") ? readableMap.getString("cvv") : "";
 
         Card card = new Card();
         card.setNumber(cardNumber);
@@ -108,8 +108,8 @@ public class RNThreeDModule extends ReactContextBaseJavaModule implements ThreeD
                 threeDSecureClientWeakReference = new WeakReference<>(threeDSecureClient);
                 // The listener is set before verification starts so that the final outcome reaches
                 // onThreeDSecureSuccess or onThreeDSecureFailure.
-                threeDSecureClient.setListener(RNThreeDModule.this);
-                BraintreeClientWeakReference = new WeakReference<>(braintreeClient);
+                threeDSecureClient.setListener(this);
+                braintreeClientWeakReference = new WeakReference<>(braintreeClient);
                 // Tokenization is asynchronous. Exceptions thrown inside these callbacks are not
                 // caught by the surrounding try.
                 new CardClient(braintreeClient).tokenize(card, (cardNonce, error) -> {
@@ -137,14 +137,14 @@ public class RNThreeDModule extends ReactContextBaseJavaModule implements ThreeD
                         // Requests 3-D Secure version 2 explicitly.
                         threeDSecureRequest.setVersionRequested(ThreeDSecureRequest.VERSION_2);
                         threeDSecureRequest.setAdditionalInformation(additionalInformation);
-                        threeDSecureClient.performVerification((AppCompatActivity) getCurrentActivity(), threeDSecureRequest, (threeDSecureResult, error1) -> {
+                        threeDSecureClient.performVerification((AppCompatActivity) getCurrentActivity(), threeDSecureRequest, (threeDSecureResult, verificationError) -> {
                             if (threeDSecureResult != null) {
                                 // Passing the lookup result back continues the flow, which may
                                 // show a challenge. The final outcome arrives through the listener
                                 // methods, not this callback.
                                 threeDSecureClient.continuePerformVerification(((AppCompatActivity) getCurrentActivity()), threeDSecureRequest, threeDSecureResult);
                             } else {
-                                promise.reject("-1", error1.getMessage());
+                                promise.reject("-1", verificationError.getMessage());
                                 return;
                             }
                         });
