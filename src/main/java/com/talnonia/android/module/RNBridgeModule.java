@@ -119,8 +119,8 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
      * These are static and weak, so they never keep a client or promise from being collected. The
      * getters return null before the first PayPal call or once the object is gone.
      */
-    private static WeakReference<BraintreeClient> BraintreeClientWeakReference;
-    private static WeakReference<PayPalClient> PayPalClientWeakReference;
+    private static WeakReference<BraintreeClient> braintreeClientWeakReference;
+    private static WeakReference<PayPalClient> payPalClientWeakReference;
     private static WeakReference<Promise> promiseWeakReference;
 
     public RNBridgeModule(ReactApplicationContext reactContext) {
@@ -317,11 +317,11 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
     }
 
     public static PayPalClient getPayPalClient() {
-        return PayPalClientWeakReference != null ? PayPalClientWeakReference.get() : null;
+        return payPalClientWeakReference != null ? payPalClientWeakReference.get() : null;
     }
 
     public static BraintreeClient getBraintreeClient() {
-        return BraintreeClientWeakReference != null ? BraintreeClientWeakReference.get() : null;
+        return braintreeClientWeakReference != null ? braintreeClientWeakReference.get() : null;
     }
 
     public static Promise getPromise() {
@@ -353,13 +353,13 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
         if (getCurrentActivity() instanceof RNPayActivity) {
             getCurrentActivity().runOnUiThread(() -> {
                 BraintreeClient braintreeClient = new BraintreeClient(getCurrentActivity(), token);
-                BraintreeClientWeakReference = new WeakReference<>(braintreeClient);
+                braintreeClientWeakReference = new WeakReference<>(braintreeClient);
                 PayPalCheckoutRequest request = new PayPalCheckoutRequest(amount);
                 request.setLocaleCode(locale);
                 request.setCurrencyCode(currency);
 
                 PayPalClient payPalClient = new PayPalClient((RNPayActivity) getCurrentActivity(), braintreeClient);
-                PayPalClientWeakReference = new WeakReference<>(payPalClient);
+                payPalClientWeakReference = new WeakReference<>(payPalClient);
                 payPalClient.tokenizePayPalAccount(((RNPayActivity) getCurrentActivity()), request);
 
                 payPalClient.setListener(new PayPalListener() {
@@ -424,10 +424,10 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
         if (getCurrentActivity() instanceof RNPayActivity) {
             getCurrentActivity().runOnUiThread(() -> {
                 BraintreeClient braintreeClient = new BraintreeClient(getCurrentActivity(), token);
-                BraintreeClientWeakReference = new WeakReference<>(braintreeClient);
+                braintreeClientWeakReference = new WeakReference<>(braintreeClient);
                 PayPalCheckoutRequest request = new PayPalCheckoutRequest(amount);
                 PayPalClient payPalClient = new PayPalClient((RNPayActivity) getCurrentActivity(), braintreeClient);
-                PayPalClientWeakReference = new WeakReference<>(payPalClient);
+                payPalClientWeakReference = new WeakReference<>(payPalClient);
                 payPalClient.tokenizePayPalAccount(((RNPayActivity) getCurrentActivity()), request);
 
                 payPalClient.setListener(new PayPalListener() {
@@ -500,7 +500,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
             if (scanCardPromise != null) {
                 if (data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
                     CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
-                    L.v("RNRridge=========scanResult : " + (scanResult != null ? scanResult.getRedactedCardNumber() : null));
+                    L.v("RNBridge=========scanResult : " + (scanResult != null ? scanResult.getRedactedCardNumber() : null));
                     if (scanResult != null) {
                         WritableMap writableMap = new WritableNativeMap();
                         // Never log a raw card number. Avoid displaying it, but if necessary use getFormattedCardNumber()
@@ -808,7 +808,7 @@ public class RNBridgeModule extends ReactContextBaseJavaModule implements Activi
             // "0" shows the navigation bar and any other value, including null, hides it. The call
             // is ignored outside RNActivity.
             if (getCurrentActivity() != null && getCurrentActivity() instanceof RNActivity) {
-                ((RNActivity) getCurrentActivity()).showNavigation("0".equals(hide) ? true : false);
+                ((RNActivity) getCurrentActivity()).showNavigation("0".equals(hide));
             }
         });
     }

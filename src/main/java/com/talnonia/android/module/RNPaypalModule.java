@@ -22,7 +22,7 @@ public class RNPaypalModule extends ReactContextBaseJavaModule implements Activi
     private static final String REACT_NAME = "payPal";
     private static final int CODE_PAYPAL_PAY = 801;
 
-    private Promise paylpalPromise;
+    private Promise paypalPromise;
 
     public RNPaypalModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -45,7 +45,7 @@ public class RNPaypalModule extends ReactContextBaseJavaModule implements Activi
         }
         // Only one pending promise is kept. A second pay call before the result arrives replaces
         // the first.
-        paylpalPromise = promise;
+        paypalPromise = promise;
 
         PaypalActivity.startActivityForResult(getCurrentActivity(), url, callbackScheme, CODE_PAYPAL_PAY);
     }
@@ -55,7 +55,7 @@ public class RNPaypalModule extends ReactContextBaseJavaModule implements Activi
         // This listener receives every activity result in the React context, so other request
         // codes are ignored.
         if (requestCode == CODE_PAYPAL_PAY) {
-            if (paylpalPromise != null) {
+            if (paypalPromise != null) {
                 String callback = null;
                 // A canceled result or a missing intent leaves callback null, which rejects with
                 // code "-1".
@@ -64,14 +64,14 @@ public class RNPaypalModule extends ReactContextBaseJavaModule implements Activi
                 }
                 L.v("payPal====>", callback);
                 if (!TextUtils.isEmpty(callback)) {
-                    paylpalPromise.resolve(callback);
+                    paypalPromise.resolve(callback);
                 } else {
-                    paylpalPromise.reject("-1", "no callbackUrl");
+                    paypalPromise.reject("-1", "no callbackUrl");
                 }
             }
             // Cleared even when no promise was pending, so a later result with this code cannot
             // reach an old promise.
-            paylpalPromise = null;
+            paypalPromise = null;
         }
     }
 
