@@ -100,7 +100,7 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        Map<String, Object> requestBody = getRequestBoy(option);
+        Map<String, Object> requestBody = getRequestBody(option);
         HttpUtil.getInstance().post(url, (String) requestBody.get(KEY_BODY), (String) requestBody.get(KEY_MEDIATYPE), (Map) requestBody.get(KEY_HEADER), new BaseResponseHandler() {
 
             @Override
@@ -125,7 +125,7 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        Map<String, Object> requestBody = getRequestBoy(option);
+        Map<String, Object> requestBody = getRequestBody(option);
         HttpUtil.getInstance().put(url, (String) requestBody.get(KEY_BODY), (String) requestBody.get(KEY_MEDIATYPE), (Map) requestBody.get(KEY_HEADER), new BaseResponseHandler() {
 
             @Override
@@ -146,7 +146,7 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void DELETE(String url, ReadableMap option, final Promise promise) {
 
-        Map<String, Object> requestBody = getRequestBoy(option);
+        Map<String, Object> requestBody = getRequestBody(option);
         HttpUtil.getInstance().delete(url, (String) requestBody.get(KEY_BODY), (String) requestBody.get(KEY_MEDIATYPE), (Map) requestBody.get(KEY_HEADER), new BaseResponseHandler() {
 
             @Override
@@ -249,12 +249,12 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
 			extension = fileName.substring(fileName.lastIndexOf("."));
 		}
 
-		String distPath = FileUtil.getCacheImagePath();
+		String dirPath = FileUtil.getCacheImagePath();
 		if ("document".equals(type)) {
-			distPath = FileUtil.getCacheDocumentPath();
+			dirPath = FileUtil.getCacheDocumentPath();
 		}
 
-		final String filePath = distPath + MD5Util.md5(url) + extension;
+		final String filePath = dirPath + MD5Util.md5(url) + extension;
 		L.v(TAG, "fileName====>" + fileName);
 		L.v(TAG, "extension====>" + extension);
 		L.v(TAG, "filePath====>" + filePath);
@@ -269,7 +269,6 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
 			return;
 		}
 
-		final Promise finalPromise = promise;
 		HashMap<String, String> headers = new HashMap<>();
 		headers.put("Authorization", "no_need");
 
@@ -279,11 +278,11 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
             public void onSuccess(int statusCode, final File file, Map<String, List<String>> headers) {
                 super.onSuccess(statusCode, file, headers);
 
-                if (finalPromise != null) {
+                if (promise != null) {
                     WritableMap map = Arguments.createMap();
                     map.putString("fileSize", String.valueOf(file.length()));
                     map.putString("uri", "file://" + file.getAbsolutePath());
-                    finalPromise.resolve(map);
+                    promise.resolve(map);
                 }
             }
 
@@ -291,7 +290,7 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
             public void onFailure(int httpCode, String errorResponse, Throwable throwable) {
                 super.onFailure(httpCode, errorResponse, throwable);
                 FileUtil.deleteFile(filePath);
-                if (finalPromise != null) {
+                if (promise != null) {
                     promise.reject(httpCode + "", errorResponse, throwable);
                 }
             }
@@ -307,8 +306,8 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
     /**
      * 解析请求参数
      */
-    private Map<String, Object> getRequestBoy(ReadableMap option) {
-        Map<String, Object> requestVaue = new HashMap<>(3);
+    private Map<String, Object> getRequestBody(ReadableMap option) {
+        Map<String, Object> requestValues = new HashMap<>(3);
         if (option != null) {
             try {
                 HashMap<String, Object> params = option.toHashMap();
@@ -321,25 +320,25 @@ public class RNHttpModule extends ReactContextBaseJavaModule {
                     } else {
                         exchangeBody = JsonUtil.toJson(bodyObj);
                     }
-                    requestVaue.put(KEY_BODY, exchangeBody);
+                    requestValues.put(KEY_BODY, exchangeBody);
                 }
 
                 //mediaType
                 Object acceptObj = params.get(KEY_ACCEPT);
                 if (acceptObj != null) {
-                    requestVaue.put(KEY_MEDIATYPE, (String) acceptObj);
+                    requestValues.put(KEY_MEDIATYPE, (String) acceptObj);
                 }
 
                 //header
                 Object headerObj = params.get(KEY_HEADER);
                 if (headerObj != null) {
-                    requestVaue.put(KEY_HEADER, (Map<String, String>) headerObj);
+                    requestValues.put(KEY_HEADER, (Map<String, String>) headerObj);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return requestVaue;
+        return requestValues;
     }
 
     //返回错误信息
