@@ -49,8 +49,8 @@ public class RNGAHttpModule extends ReactContextBaseJavaModule {
             headers = (HashMap) params.get("headers");
         }
 
-        String accept = headers != null ? headers.get("Content-Type") : null;
-        boolean isUrlencode = TextUtils.equals("application/x-www-form-urlencoded", accept);
+        String contentType = headers != null ? headers.get("Content-Type") : null;
+        boolean isUrlencode = TextUtils.equals("application/x-www-form-urlencoded", contentType);
 
         String mediaType = null;
         if (isUrlencode) {

@@ -281,8 +281,8 @@ public class RNImagePickerModule extends ReactContextBaseJavaModule implements A
             if (mediaItems != null && mediaItems.size() > 0) {
                 Iterator<MediaInfo> it = mediaItems.iterator();
                 while (it.hasNext()) {
-                    String mediaItem = it.next().getPath();
-                    File bitmapFile = ImageUtil.parseDCIMImageToCache(mediaItem, quality, width <= 0 ? 0 : CommonUtil.dp2px(width), height <= 0 ? 0 : CommonUtil.dp2px(height));
+                    String mediaPath = it.next().getPath();
+                    File bitmapFile = ImageUtil.parseDCIMImageToCache(mediaPath, quality, width <= 0 ? 0 : CommonUtil.dp2px(width), height <= 0 ? 0 : CommonUtil.dp2px(height));
 
                     if (bitmapFile != null) {
                         L.v("imagePick======> fileName: " + bitmapFile.getName() + "    fileSize:" + bitmapFile.length() + "   filePath:" + bitmapFile.getAbsolutePath());

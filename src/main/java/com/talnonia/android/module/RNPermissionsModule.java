@@ -61,10 +61,6 @@ public class RNPermissionsModule extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            String[] permissions = new String[]{
-                    Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION
-            };
             // The reported state depends on ACCESS_COARSE_LOCATION alone.
             String result = checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
             callBack.invoke(result);

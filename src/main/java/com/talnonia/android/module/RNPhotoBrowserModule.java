@@ -81,17 +81,17 @@ public class RNPhotoBrowserModule extends ReactContextBaseJavaModule implements 
             boolean needIndicator = readableMap.hasKey("needIndicator") ? readableMap.getBoolean("needIndicator") : false;
             ViewLayoutInfo viewLayoutInfo = null;
             //RN布局信息
-            ReadableMap ops = readableMap.hasKey("viewLayout") ? readableMap.getMap("viewLayout") : null;
-            if (ops != null) {
+            ReadableMap viewLayout = readableMap.hasKey("viewLayout") ? readableMap.getMap("viewLayout") : null;
+            if (viewLayout != null) {
                 viewLayoutInfo = new ViewLayoutInfo();
                 // Layout values come from RN in dp and are converted with dp2px. Missing keys
                 // count as 0.
-                viewLayoutInfo.setTop(CommonUtil.dp2px((float) (ops.hasKey("top") ? ops.getDouble("top") : 0)));
-                viewLayoutInfo.setLeft(CommonUtil.dp2px((float) (ops.hasKey("left") ? ops.getDouble("left") : 0)));
-                viewLayoutInfo.setWidth(CommonUtil.dp2px((float) (ops.hasKey("width") ? ops.getDouble("width") : 0)));
-                viewLayoutInfo.setHeight(CommonUtil.dp2px((float) (ops.hasKey("height") ? ops.getDouble("height") : 0)));
+                viewLayoutInfo.setTop(CommonUtil.dp2px((float) (viewLayout.hasKey("top") ? viewLayout.getDouble("top") : 0)));
+                viewLayoutInfo.setLeft(CommonUtil.dp2px((float) (viewLayout.hasKey("left") ? viewLayout.getDouble("left") : 0)));
+                viewLayoutInfo.setWidth(CommonUtil.dp2px((float) (viewLayout.hasKey("width") ? viewLayout.getDouble("width") : 0)));
+                viewLayoutInfo.setHeight(CommonUtil.dp2px((float) (viewLayout.hasKey("height") ? viewLayout.getDouble("height") : 0)));
                 // Scale is passed through as is, without dp conversion.
-                viewLayoutInfo.setScale((float) (ops.hasKey("scale") ? ops.getDouble("scale") : 0));
+                viewLayoutInfo.setScale((float) (viewLayout.hasKey("scale") ? viewLayout.getDouble("scale") : 0));
             }
             //图片选中
             boolean needSelectedCallback = readableMap.hasKey("needSelectedCallback") ? readableMap.getBoolean("needSelectedCallback") : false;
