@@ -31,9 +31,8 @@ public class BundleInfoUtils {
         }
         try {
             Gson gson = new Gson();
-            List<RNBundleInfo> bundleInfos = gson.fromJson(json, new TypeToken<List<RNBundleInfo>>() {
+            return gson.fromJson(json, new TypeToken<List<RNBundleInfo>>() {
             }.getType());
-            return bundleInfos;
         } catch (Exception e) {
         }
         return null;
@@ -123,8 +122,7 @@ public class BundleInfoUtils {
         String json = SPUtils.getString("key_downloadinfos");
         Gson gson = new Gson();
         // Parse errors are not caught here, so they reach the caller.
-        SavedDownloadInfo _info = gson.fromJson(json, SavedDownloadInfo.class);
-        return _info;
+        return gson.fromJson(json, SavedDownloadInfo.class);
     }
 
     /**
@@ -132,15 +130,15 @@ public class BundleInfoUtils {
      */
     public static long getDownloadMainVersion() {
         long mainVersion = -1;
-        SavedDownloadInfo _info = getDownloadInfo();
-        if (_info == null) {
+        SavedDownloadInfo info = getDownloadInfo();
+        if (info == null) {
             return mainVersion;
         }
         try {
             // The version is reported only when every recorded file still matches its SHA-1.
             // Otherwise the result stays -1.
             if (checkDownloadSha1()) {
-                mainVersion = StringUtil.parseLong(_info.getMainVersion());
+                mainVersion = StringUtil.parseLong(info.getMainVersion());
             }
         } catch (Exception e) {
         }
@@ -151,9 +149,9 @@ public class BundleInfoUtils {
      * 验证下载的文件是否完好
      */
     public static boolean checkDownloadSha1() {
-        SavedDownloadInfo _info = getDownloadInfo();
-        if (_info == null) return false;
-        Map<String, String> sha1s = _info.getSha1s();
+        SavedDownloadInfo info = getDownloadInfo();
+        if (info == null) return false;
+        Map<String, String> sha1s = info.getSha1s();
         // An empty or missing map counts as a failed check, never as a trivial pass.
         if (sha1s == null || sha1s.isEmpty()) return false;
         // Keys are file paths. A blank path, a missing file or a hash mismatch fails the whole
@@ -172,16 +170,16 @@ public class BundleInfoUtils {
     /**
      * 获取zip目录
      */
-    public static String getDownloadgetZipDir() {
-        SavedDownloadInfo _info = getDownloadInfo();
+    public static String getDownloadZipDir() {
+        SavedDownloadInfo info = getDownloadInfo();
         String zipDir = null;
-        if (_info == null) {
+        if (info == null) {
             return zipDir;
         }
         try {
             // Same gate as the main version: the result stays null unless every file verifies.
             if (checkDownloadSha1()) {
-                zipDir = _info.getZipDir();
+                zipDir = info.getZipDir();
             }
         } catch (Exception e) {
         }
@@ -191,15 +189,15 @@ public class BundleInfoUtils {
     /**
      * 获取脚本目录
      */
-    public static String getDownloadgetScriptDir() {
-        SavedDownloadInfo _info = getDownloadInfo();
+    public static String getDownloadScriptDir() {
+        SavedDownloadInfo info = getDownloadInfo();
         String scriptDir = null;
-        if (_info == null) {
+        if (info == null) {
             return scriptDir;
         }
         try {
             if (checkDownloadSha1()) {
-                scriptDir = _info.getScriptDir();
+                scriptDir = info.getScriptDir();
             }
         } catch (Exception e) {
         }

@@ -440,8 +440,8 @@ public class RNBundleManager {
             //  统计使用了下载的文件
             StatisticUtil.track("android_hotfix_did_use_in_download", null);
             L.v(TAG, "下载版本 >>>>> assets版本");
-            bundleZipsFileDir = new File(BundleInfoUtils.getDownloadgetZipDir());
-            toScriptDir = new File(BundleInfoUtils.getDownloadgetScriptDir());
+            bundleZipsFileDir = new File(BundleInfoUtils.getDownloadZipDir());
+            toScriptDir = new File(BundleInfoUtils.getDownloadScriptDir());
 
             L.v(TAG, "清理下载记录");
             // The download version is passed on so every unpacked module is stamped with it. The
