@@ -85,8 +85,7 @@ public class RNBundleManager {
      * JS package的名字
      */
     public static String getBundleName(String moduleName) {
-        String name = moduleName + BUNDLE_FILE_NAME_SUFFIX;
-        return name;
+        return moduleName + BUNDLE_FILE_NAME_SUFFIX;
     }
 
 
@@ -163,22 +162,22 @@ public class RNBundleManager {
      */
     private static int checkLocalAndAssetsBundleInfo(Context context) {
         try {
-            List<RNBundleInfo> localMoudleInfoList = BundleInfoUtils.getLocalModuleInfoList();
+            List<RNBundleInfo> localModuleInfoList = BundleInfoUtils.getLocalModuleInfoList();
 
             // 首次进入app
-            if (null == localMoudleInfoList || localMoudleInfoList.isEmpty()) {
+            if (null == localModuleInfoList || localModuleInfoList.isEmpty()) {
                 L.v(TAG, "本地不存在版本信息");
                 return 2;
             }
             L.v(TAG, "本地存在版本信息");
 
             //  校验zip文件是否完整 本地是否有完整的js文件
-            if (checkModuleInfos(localMoudleInfoList)) {
+            if (checkModuleInfos(localModuleInfoList)) {
 
                 L.v(TAG, "所有模块儿校验成功====>");
 
                 //  获取assets中的第一个main包中的版本信息
-                RNBundleInfo firstAssetsMainBundleInfo = getFirstAssetsMainVersion(context);
+                RNBundleInfo firstAssetsMainBundleInfo = getFirstAssetsMainBundleInfo(context);
 
                 //  这个版本可能是download的是的版本 也可能是assets解压的
                 long localMainVersion = BundleInfoUtils.getLocalMainVersion();
@@ -211,10 +210,9 @@ public class RNBundleManager {
     }
 
 
-    private static RNBundleInfo getFirstAssetsMainVersion(Context context) {
+    private static RNBundleInfo getFirstAssetsMainBundleInfo(Context context) {
         try {
-            String tpmPath = RN_BUNDLE_ASSETS_PATH;
-            String[] fileNameList = context.getAssets().list(tpmPath);
+            String[] fileNameList = context.getAssets().list(RN_BUNDLE_ASSETS_PATH);
             if (null == fileNameList || fileNameList.length == 0) {
                 return null;
             }
@@ -223,9 +221,9 @@ public class RNBundleManager {
             String moduleStr = null;
             // Each child of rn_bundle is treated as a module folder. A later folder containing a
             // "module" file overwrites an earlier match, so the last one listed is used.
-            for (String tpmFileName : fileNameList) {
+            for (String moduleFolderName : fileNameList) {
                 String bundleParentDirPath = RN_BUNDLE_ASSETS_PATH + File.separator
-                        + tpmFileName;
+                        + moduleFolderName;
                 // Reassigning fileNameList does not change the loop, which keeps iterating the
                 // array it started with.
                 fileNameList = context.getAssets().list(bundleParentDirPath);
@@ -361,14 +359,14 @@ public class RNBundleManager {
             File file = new File(path);
             String[] fileNames = file.exists() ? file.list() : null;
             if (fileNames != null && fileNames.length > 0) {
-                int cLen = 0;
+                int fileCount = 0;
                 for (int i = 0; i < fileNames.length; i++) {
                     String fileName = fileNames[i];
                     if (fileName == null || fileName.equals(VERIFY_FILE_NAME)) continue;
                     builder.append(fileName).append(";");
-                    cLen++;
+                    fileCount++;
                 }
-                builder.insert(0, cLen + ";");
+                builder.insert(0, fileCount + ";");
             }
 
         } catch (Exception e) {
@@ -436,7 +434,7 @@ public class RNBundleManager {
         String version = null;
 
         //  有下载版本
-        if(BundleInfoUtils.getDownloadMainVersion() > getFirstAssetsMainVersion(context).getMainVersion()){
+        if(BundleInfoUtils.getDownloadMainVersion() > getFirstAssetsMainBundleInfo(context).getMainVersion()){
             //  统计使用了下载的文件
             StatisticUtil.track("android_hotfix_did_use_in_download", null);
             L.v(TAG, "下载版本 >>>>> assets版本");
@@ -497,7 +495,7 @@ public class RNBundleManager {
         // Only subdirectories are taken, and each directory name becomes the module name.
         // listFiles returns null if toZipDir is missing, and the exception this causes is caught
         // in copyZipsToLocal.
-        File[] fileArr = toZipDir.listFiles(new FileFilter() {
+        File[] moduleDirs = toZipDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 L.v(TAG, "FileFilter" + pathname.getAbsolutePath());
@@ -506,16 +504,16 @@ public class RNBundleManager {
         });
 
         Map<String, Map<String,String>> allModuleMap = new HashMap();
-        for(int i = 0; i<fileArr.length; i++){
-            final File f = fileArr[i];
-            final String moduleName = f.getName();
+        for(int i = 0; i<moduleDirs.length; i++){
+            final File moduleDir = moduleDirs[i];
+            final String moduleName = moduleDir.getName();
             Map<String,String> moduleMap = allModuleMap.get(moduleName);
             if(moduleMap == null){
                 moduleMap = new HashMap();
                 allModuleMap.put(moduleName , moduleMap);
             }
             final Map<String,String> finalModuleMap = moduleMap;
-            f.listFiles(new FilenameFilter() {
+            moduleDir.listFiles(new FilenameFilter() {
 
                 @Override
                 public boolean accept(File dir, String filename) {
@@ -555,7 +553,7 @@ public class RNBundleManager {
             if(!zip.exists()){
                 continue;
             }
-            File moduleInfoFile = new File(zipParentDir , "module");
+            File moduleInfoFile = new File(zipParentDir , MODULE_KEY_NAME);
             if(!moduleInfoFile.exists()){
                 continue;
             }
@@ -575,14 +573,14 @@ public class RNBundleManager {
             //  解压后的zip文件
             File unzipBundleParentDir = new File(zipFilePath.substring(0,zipFilePath.toLowerCase().indexOf(".zip")));
 
-            for (File ff : unzipBundleParentDir.listFiles()) {
-                if (ff.exists() && ff.isFile() &&
-                        ff.getName().toLowerCase().endsWith(RNBundleManager.BUNDLE_FILE_NAME_SUFFIX)) {
+            for (File unzippedFile : unzipBundleParentDir.listFiles()) {
+                if (unzippedFile.exists() && unzippedFile.isFile() &&
+                        unzippedFile.getName().toLowerCase().endsWith(RNBundleManager.BUNDLE_FILE_NAME_SUFFIX)) {
 
                     //  文件名改为统一的 方便读取
-                    ff.renameTo(new File(unzipBundleParentDir, moduleName + RNBundleManager.BUNDLE_FILE_NAME_SUFFIX));
+                    unzippedFile.renameTo(new File(unzipBundleParentDir, moduleName + RNBundleManager.BUNDLE_FILE_NAME_SUFFIX));
 
-                    L.v(RNBundleManager.TAG, "重命名" + "-" + ff.getAbsolutePath() +"-"+ "到" + "-" + new File(unzipBundleParentDir, moduleName + RNBundleManager.BUNDLE_FILE_NAME_SUFFIX).getAbsolutePath());
+                    L.v(RNBundleManager.TAG, "重命名" + "-" + unzippedFile.getAbsolutePath() +"-"+ "到" + "-" + new File(unzipBundleParentDir, moduleName + RNBundleManager.BUNDLE_FILE_NAME_SUFFIX).getAbsolutePath());
                 }
             }
 
