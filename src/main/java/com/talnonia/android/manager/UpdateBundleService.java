@@ -39,10 +39,10 @@ public class UpdateBundleService extends Service {
     private static final String TAG = UpdateBundleService.class.getSimpleName() + "=====>";
     private boolean mDownloadComplete; //是否下载完成, 如果一个下载失败, 删除后直接返回 true
     private RNBundleManager.OnRequestBundleListener mOnRequestBundleListener;
-    private List<Call> sCallList;
-    private int sDownloadSuccNum;
-    private int sDownloadFailNum;
-    private int sDownloadTotalNum;
+    private List<Call> mCallList;
+    private int mDownloadSuccNum;
+    private int mDownloadFailNum;
+    private int mDownloadTotalNum;
     private Context mContext;
 
 
@@ -140,8 +140,8 @@ public class UpdateBundleService extends Service {
         bundleApi.requestBundle(localSha1Map, new JsonResponseHandler<Map<String, DownloadBundleInfo>>() {
 
             @Override
-            public void onSuccess(int statusCode, Map<String, DownloadBundleInfo> result, Map<String, List<String>> derectory) {
-                super.onSuccess(statusCode, result, derectory);
+            public void onSuccess(int statusCode, Map<String, DownloadBundleInfo> result, Map<String, List<String>> headers) {
+                super.onSuccess(statusCode, result, headers);
                 if (result == null || result.isEmpty()) {
                     L.v(TAG, "获取更新信息不正确====>" + result);
                     onDownloadResult(false);
@@ -149,7 +149,7 @@ public class UpdateBundleService extends Service {
                 }
                 L.v(TAG, "更新信息====>" + result.toString());
 
-                List<RNBundleInfo> downloadModuleNames = new ArrayList<>();
+                List<RNBundleInfo> downloadModuleInfos = new ArrayList<>();
                 String maxMainVer = null;
                 for (String key : result.keySet()) {
                     String sha1 = localSha1Map.get(key);
@@ -177,28 +177,27 @@ public class UpdateBundleService extends Service {
                             .setMainVersion(value.getMain_version());
                     //判断是否有 diff 文件
                     if (value.hasDiff()) {
-                        DownloadBundleInfo.DiffInfo diff_info = value.getDiff_info();
-                        rnBundleInfo.setRemoteSourceUrl(diff_info.getUrl())
-                                .setOldSha1(diff_info.getBaseCheckCode())
-                                .setDiffSha1(diff_info.getCheckCode());
-                        downloadModuleNames.add(rnBundleInfo);
+                        DownloadBundleInfo.DiffInfo diffInfo = value.getDiff_info();
+                        rnBundleInfo.setRemoteSourceUrl(diffInfo.getUrl())
+                                .setOldSha1(diffInfo.getBaseCheckCode())
+                                .setDiffSha1(diffInfo.getCheckCode());
+                        downloadModuleInfos.add(rnBundleInfo);
                     } else if (!StringUtil.equals(sha1, value.getCheck_code())) {
                         rnBundleInfo.setRemoteSourceUrl(value.getUrl())
                                 .setOldSha1(null)
                                 .setDiffSha1(value.getCheck_code());
-                        downloadModuleNames.add(rnBundleInfo);
+                        downloadModuleInfos.add(rnBundleInfo);
                     }
                 }
-                for (RNBundleInfo moduleName : downloadModuleNames) {
-                    moduleName.setMainVersion(maxMainVer);
+                for (RNBundleInfo moduleInfo : downloadModuleInfos) {
+                    moduleInfo.setMainVersion(maxMainVer);
                 }
-                L.v(TAG, "筛选模块儿信息====>\n" + downloadModuleNames.toString());
-                prepareDownloadModuleinfos(downloadModuleNames);
+                L.v(TAG, "筛选模块儿信息====>\n" + downloadModuleInfos.toString());
+                prepareDownloadModuleinfos(downloadModuleInfos);
             }
 
             @Override
             public void onFailure(int statusCode, String responseString, Throwable error) {
-                String threadName = Thread.currentThread().getName();
                 super.onFailure(statusCode, responseString, error);
                 L.v(TAG, "热跟数据请求失败====>\n" + "运行本地文件");
                 onDownloadResult(false);
@@ -219,11 +218,11 @@ public class UpdateBundleService extends Service {
         // 清除将下载的文件夹信息
         deleteDownloadDirs();
 
-        sDownloadTotalNum = downloadModuleinfos.size();
-        sDownloadSuccNum = 0;
-        sDownloadFailNum = 0;
+        mDownloadTotalNum = downloadModuleinfos.size();
+        mDownloadSuccNum = 0;
+        mDownloadFailNum = 0;
 
-        sCallList = new ArrayList<>();
+        mCallList = new ArrayList<>();
         mDownloadComplete = false;
         for (RNBundleInfo info : downloadModuleinfos) {
 
@@ -246,16 +245,16 @@ public class UpdateBundleService extends Service {
         final String sourceDownloadPath = remoteModuleInfo.getSourceDownloadPath();
         final String remoteMainCode = remoteModuleInfo.getMainVersionStr();
         L.v(TAG, "准备下载===" + sourceUrl + "==到文件==" + sourceDownloadPath);
-        HashMap<String, String> directory = new HashMap<>();
-        directory.put("Authorization", "no_need");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "no_need");
 
         Call call = HttpUtil.getInstance().download(sourceUrl,
-                directory,
+                headers,
                 // 接口访问的响应监听
                 new DownloadResponseHandler(sourceDownloadPath) {
                     @Override
-                    public void onSuccess(int statusCode, File file, Map<String, List<String>> directory) {
-                        super.onSuccess(statusCode, file, directory);
+                    public void onSuccess(int statusCode, File file, Map<String, List<String>> headers) {
+                        super.onSuccess(statusCode, file, headers);
                         // 下载回来的文件
                         L.v(TAG, "下载成功====>" + sourceDownloadPath);
                         File downloadFile = new File(sourceDownloadPath);
@@ -271,7 +270,7 @@ public class UpdateBundleService extends Service {
                                 Gson gson = new Gson();
                                 String json = gson.toJson(remoteModuleInfo);
                                 //存储当前模块儿信息
-                                FileUtil.writeFile(new File(downloadFile.getParent(), "module"), json, false);
+                                FileUtil.writeFile(new File(downloadFile.getParent(), RNBundleManager.MODULE_KEY_NAME), json, false);
 
                                 downloadedSucc(remoteMainCode);
                             } else {
@@ -286,39 +285,39 @@ public class UpdateBundleService extends Service {
                                 boolean combineSucc = true;
                                 L.v(TAG, "读取本地保存的modules信息");
                                 for (RNBundleInfo item : localModuleInfoList) {
-                                    String name = item.getName();
-                                    String name1 = remoteModuleInfo.getName();
-                                    if (TextUtils.equals(name, name1)) {
+                                    String localName = item.getName();
+                                    String remoteName = remoteModuleInfo.getName();
+                                    if (TextUtils.equals(localName, remoteName)) {
                                         L.v(TAG, "开始处理合并" + item.getName() + "模块儿");
 
                                         String bundleLocalPath = item.getBundleLocalPath();
                                         File bundleFile = new File(bundleLocalPath);
-                                        File biteFile = new File(downloadFile.getParentFile(), bundleFile.getName());
-                                        String bitePath = biteFile.getAbsolutePath();
+                                        File bundleCopyFile = new File(downloadFile.getParentFile(), bundleFile.getName());
+                                        String bundleCopyPath = bundleCopyFile.getAbsolutePath();
 
                                         File newPatchFile = new File(downloadFile.getParentFile(), new File(bundleLocalPath).getName() + ".temp");
                                         String newPatchPath = newPatchFile.getAbsolutePath();
 
-                                        FileUtil.copyFile(bundleLocalPath, bitePath);
-                                        L.v(TAG, "zip文件从==" + bundleLocalPath + "====>复制到====>" + bitePath);
-                                        PatchUtil.patch(bitePath, newPatchPath, downloadFile.getAbsolutePath());
+                                        FileUtil.copyFile(bundleLocalPath, bundleCopyPath);
+                                        L.v(TAG, "zip文件从==" + bundleLocalPath + "====>复制到====>" + bundleCopyPath);
+                                        PatchUtil.patch(bundleCopyPath, newPatchPath, downloadFile.getAbsolutePath());
 
                                         if (StringUtil.equals(item.getCheckCode(), remoteModuleInfo.getOldSha1()) && StringUtil.equals(FileUtil.getFileSha1(new File(newPatchPath)), remoteModuleInfo.getCheckCode())) {
-                                            L.v(TAG, bitePath + "+++++" + downloadFile.getAbsolutePath() + "==合成===>" + newPatchPath);
+                                            L.v(TAG, bundleCopyPath + "+++++" + downloadFile.getAbsolutePath() + "==合成===>" + newPatchPath);
                                             FileUtil.deleteFile(downloadFile.getAbsolutePath());
                                             L.v(TAG, "删除 资源====>" + downloadFile.getAbsolutePath());
-                                            FileUtil.deleteFile(bitePath);
+                                            FileUtil.deleteFile(bundleCopyPath);
 
-                                            L.v(TAG, "删除 复制文件====>" + bitePath);
-                                            FileUtil.copyFile(newPatchPath, bitePath);
-                                            L.v(TAG, newPatchPath + "==改名为==" + bitePath);
+                                            L.v(TAG, "删除 复制文件====>" + bundleCopyPath);
+                                            FileUtil.copyFile(newPatchPath, bundleCopyPath);
+                                            L.v(TAG, newPatchPath + "==改名为==" + bundleCopyPath);
 
                                             FileUtil.deleteFile(newPatchPath);
                                             L.v(TAG, "删除合成文件==" + newPatchPath);
                                             Gson gson = new Gson();
                                             String json = gson.toJson(remoteModuleInfo);
                                             //存储当前模块儿信息
-                                            FileUtil.writeFile(new File(downloadFile.getParent(), "module"), json, false);
+                                            FileUtil.writeFile(new File(downloadFile.getParent(), RNBundleManager.MODULE_KEY_NAME), json, false);
                                         } else {
                                             L.v(TAG, "文件合成失败");
                                             combineSucc = false;
@@ -341,8 +340,6 @@ public class UpdateBundleService extends Service {
 
                     @Override
                     public void onFailure(int statusCode, String responseString, Throwable error) {
-                        String threadName = Thread.currentThread().getName();
-
                         super.onFailure(statusCode, responseString, error);
                         L.v(TAG, "下载失败===" + sourceUrl + "==到文件==" + sourceDownloadPath);
                         error.printStackTrace();
@@ -350,23 +347,23 @@ public class UpdateBundleService extends Service {
                         downloadedFail(remoteMainCode);
                     }
                 });
-        sCallList.add(call);
+        mCallList.add(call);
 
     }
 
     private void downloadedSucc(String remoteMainCode) {
-        sDownloadSuccNum++;
+        mDownloadSuccNum++;
         handleDownloaded(remoteMainCode);
     }
 
     private void downloadedFail(String remoteMainCode) {
-        sDownloadFailNum++;
+        mDownloadFailNum++;
         handleDownloaded(remoteMainCode);
     }
 
     private void handleDownloaded(String remoteMainCode) {
         //有一个下载失败就直接终止
-        if (sDownloadFailNum > 0) {
+        if (mDownloadFailNum > 0) {
             if (mDownloadComplete) {
                 return;
             }
@@ -378,7 +375,7 @@ public class UpdateBundleService extends Service {
 
             onDownloadResult(false);
             stopSelf();
-        } else if (sDownloadTotalNum == sDownloadSuccNum) {
+        } else if (mDownloadTotalNum == mDownloadSuccNum) {
             if (mDownloadComplete) {
                 return;
             }
@@ -415,10 +412,10 @@ public class UpdateBundleService extends Service {
             File[] files = bundleDownloadFileDir.listFiles();
             for (File file : files) {
 
-                File file1 = new File(sourceBundleFileDir, file.getName());
-                FileUtil.copyFile(file.getAbsolutePath(), file1.getAbsolutePath());
+                File targetFile = new File(sourceBundleFileDir, file.getName());
+                FileUtil.copyFile(file.getAbsolutePath(), targetFile.getAbsolutePath());
 
-                L.v(TAG, "将下载文件夹==" + file.getAbsolutePath() + "==复制到==" + file1.getAbsolutePath());
+                L.v(TAG, "将下载文件夹==" + file.getAbsolutePath() + "==复制到==" + targetFile.getAbsolutePath());
             }
 
             L.v(TAG, "download文件夹底下的所有文件以及文件夹全部copy到运行的 zips 文件夹");
@@ -436,7 +433,7 @@ public class UpdateBundleService extends Service {
             }
             stopSelf();
         } else {
-            L.v(TAG, "总共下载成功 --" + sDownloadSuccNum + " / " + sDownloadTotalNum + "-- 个模块儿");
+            L.v(TAG, "总共下载成功 --" + mDownloadSuccNum + " / " + mDownloadTotalNum + "-- 个模块儿");
         }
     }
 
@@ -463,7 +460,7 @@ public class UpdateBundleService extends Service {
 
     private void removeAllDownloadTasks() {
         mDownloadComplete = true;
-        for (Call call : sCallList) {
+        for (Call call : mCallList) {
             if (!call.isCanceled()) {
                 call.cancel();
             }
