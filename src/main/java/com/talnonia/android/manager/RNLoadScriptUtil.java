@@ -25,7 +25,7 @@ public class RNLoadScriptUtil {
     /**
      * Names of bundles reported complete through loadJSBundleResult.
      */
-    private static Set<String> bundleLoadSuccessList = new ConcurrentSkipListSet<>();
+    private static Set<String> bundleLoadSuccessSet = new ConcurrentSkipListSet<>();
     private static Map<String, RNLoadBundleListener> rnLoadBundleListenerMap = new ConcurrentHashMap<>();
     //key -> 等待的bundle名字
     private static Map<String, String> listenerBundleNameMap = new ConcurrentHashMap<>();
@@ -44,7 +44,7 @@ public class RNLoadScriptUtil {
      */
     public synchronized static void cleanJSBundleLoadRecord() {
         cleanJSLoadFile();
-        bundleLoadSuccessList.clear();
+        bundleLoadSuccessSet.clear();
         rnLoadBundleListenerMap.clear();
         listenerBundleNameMap.clear();
     }
@@ -79,7 +79,7 @@ public class RNLoadScriptUtil {
             listenerBundleNameMap.put(key, bundleName);
         } else if (loadScriptResult == 1) {
             //模块之前已加载
-            if (bundleLoadSuccessList.contains(bundleName)) {//再点击已经加载的模块
+            if (bundleLoadSuccessSet.contains(bundleName)) {//再点击已经加载的模块
                 listener.onLoadBundleResult(true);
             } else { //模块的bundleName 没有加载完成，把模块加入回调集合中等待加载完成后回调
                 rnLoadBundleListenerMap.put(key, listener);
@@ -94,7 +94,7 @@ public class RNLoadScriptUtil {
      */
     public synchronized static void loadJSBundleResult(String bundleName) {
         loadJSBundleCallback(bundleName);
-        bundleLoadSuccessList.add(bundleName);
+        bundleLoadSuccessSet.add(bundleName);
         for (String key : rnLoadBundleListenerMap.keySet()) {
             if (!TextUtils.isEmpty(key) && StringUtil.equals(bundleName, listenerBundleNameMap.get(key))) {
                 RNLoadBundleListener listener = rnLoadBundleListenerMap.get(key);
@@ -144,8 +144,8 @@ public class RNLoadScriptUtil {
         for (RNBundleInfo rnBundleInfo : rnBundleInfos) {
             // main and common are not waited for. A list with only these leaves the map empty and
             // the listener is never called.
-            if (!StringUtil.equals(rnBundleInfo.getName(), "main")
-                    && !StringUtil.equals(rnBundleInfo.getName(), "common")
+            if (!StringUtil.equals(rnBundleInfo.getName(), RNBundleManager.MAIN_MODULE_NAME)
+                    && !StringUtil.equals(rnBundleInfo.getName(), RNBundleManager.COMMON_MODULE_NAME)
                 ) {
                 loadBundleResultMap.put(rnBundleInfo.getName(), false);
             }
@@ -158,7 +158,7 @@ public class RNLoadScriptUtil {
                 loadBundleResultMap.clear();
                 loadAllBundleListener.onLoadBundleResult(false);
                 return;
-            } else if (loadScriptResult == 1 && bundleLoadSuccessList.contains(rnBundleInfo.getName())) {
+            } else if (loadScriptResult == 1 && bundleLoadSuccessSet.contains(rnBundleInfo.getName())) {
                 loadJSBundleCallback(rnBundleInfo.getName());
             }
         }
