@@ -106,7 +106,7 @@ public class RNInstanceManager {
             RNLoadScriptUtil.cleanJSBundleLoadRecord();
             RouterUtil.cleanRNRouterRecord();
             //初始化ReactInstanceManager
-            curReactNativeHost = createReactInstanceManager();
+            curReactNativeHost = createReactNativeHost();
             Context applicationContext = BMApplication.getInstance();
             //初始化Flipper
             initializeFlipper(applicationContext, curReactNativeHost.getReactInstanceManager());
@@ -178,7 +178,7 @@ public class RNInstanceManager {
      * Returns the host; the ReactInstanceManager is built by the overridden method below when the
      * host first needs it.
      */
-    private static ReactNativeHost createReactInstanceManager() {
+    private static ReactNativeHost createReactNativeHost() {
         final Application application = BMApplication.getInstance();
         return new ReactNativeHost(application) {
 
