@@ -244,43 +244,43 @@ public class RouterUtil {
     /**
      * 路由到 main
      */
-    public static void routerMain(Activity from, String tabId, Bundle mProps) {
-        MainActivity.startActivity(from, tabId, mProps);
+    public static void routerMain(Activity from, String tabId, Bundle props) {
+        MainActivity.startActivity(from, tabId, props);
     }
 
     /**
      * 路由到 h5
      */
-    public static void routerH5(Activity from, String url, Bundle mProps) {
+    public static void routerH5(Activity from, String url, Bundle props) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        WebActivity.startActivity(from, url, mProps);
+        WebActivity.startActivity(from, url, props);
     }
 
     /**
      * 路由到 rn 页面
      */
-    public static void routerRN(Activity from, String page, Bundle mProps) {
+    public static void routerRN(Activity from, String page, Bundle props) {
 
         if (TextUtils.isEmpty(page)) {
             return;
         }
-        RNActivity.startActivity(from, page, mProps);
+        RNActivity.startActivity(from, page, props);
     }
 
     /**
      * 路由到native 页面
      */
-    public static void routerNative(Activity from, String page, Bundle mProps) {
+    public static void routerNative(Activity from, String page, Bundle props) {
         Class aClass = routerMap.get(page);
         if (aClass == null) {
             return;
         }
         try {
             Intent intent = new Intent(from, aClass);
-            intent.putExtras(mProps);
-            int requestCode = getRequestCode(mProps);
+            intent.putExtras(props);
+            int requestCode = getRequestCode(props);
             if (requestCode > 0) {
                 from.startActivityForResult(intent, requestCode);
             } else {
@@ -294,14 +294,14 @@ public class RouterUtil {
     /**
      * 路由到native method
      */
-    public static void routerMethod(Context from, String method, Bundle mProps) {
+    public static void routerMethod(Context from, String method, Bundle props) {
         if (TextUtils.isEmpty(method)) {
             return;
         }
         switch (method) {//暂时定义两个
             case "openApp"://打开三方网址 link = 网址
                 try {
-                    String link = mProps.getString("link");
+                    String link = props.getString("link");
                     from.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -309,7 +309,7 @@ public class RouterUtil {
                 break;
             case "openTel":// 打开电话 tel = 号码
                 try {
-                    String tel = mProps.getString("tel");
+                    String tel = props.getString("tel");
                     from.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -334,15 +334,15 @@ public class RouterUtil {
     }
 
 
-    private static int getRequestCode(Bundle mProps) {
+    private static int getRequestCode(Bundle props) {
         int requestCode = 0;
 
-        if (mProps == null) return requestCode;
+        if (props == null) return requestCode;
 
         try {
-            requestCode = mProps.getInt(RouterPath.REQUEST_CODE_KEY);
+            requestCode = props.getInt(RouterPath.REQUEST_CODE_KEY);
             if (requestCode == 0) {
-                String request = mProps.getString(RouterPath.REQUEST_CODE_KEY);
+                String request = props.getString(RouterPath.REQUEST_CODE_KEY);
                 if (!TextUtils.isEmpty(request)) {
                     requestCode = Integer.parseInt(request);
                 }
@@ -453,8 +453,7 @@ public class RouterUtil {
     public static void reCreateAll(){
         for(BaseActivity base:activityList){
             if(base instanceof BaseActivity){
-                BaseActivity r = (BaseActivity)base;
-                r.recreate();
+                base.recreate();
             }
         }
     }
