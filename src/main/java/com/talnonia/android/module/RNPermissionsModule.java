@@ -78,8 +78,8 @@ public class RNPermissionsModule extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            String permission = checkPermission(getActivity(), Manifest.permission.CAMERA);
-            callBack.invoke(permission);
+            String result = checkPermission(getActivity(), Manifest.permission.CAMERA);
+            callBack.invoke(result);
         } catch (Exception e) {
             callBack.invoke("denied");
         }
@@ -94,8 +94,8 @@ public class RNPermissionsModule extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            String permission = checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            callBack.invoke(permission);
+            String result = checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            callBack.invoke(result);
         } catch (Exception e) {
             callBack.invoke("denied");
         }
@@ -107,8 +107,8 @@ public class RNPermissionsModule extends ReactContextBaseJavaModule {
             return;
         }
         try {
-            String permission = checkPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-            callBack.invoke(permission);
+            String result = checkPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            callBack.invoke(result);
         } catch (Exception e) {
             callBack.invoke("denied");
         }
