@@ -19,7 +19,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
 
     private static final String REACT_NAME = "util";
 
-    private final TimerHelper.TimerListener timerLister = time -> {
+    private final TimerHelper.TimerListener timerListener = time -> {
         WritableMap params = Arguments.createMap();
         params.putDouble("time", time);
         RNEventManager.sendEvent(Constant.RNEvent.EVENT_TIMER_CHANGE, params);
@@ -40,7 +40,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void startTimer(double time) {
         UiThreadUtil.runOnUiThread(() -> {
-            TimerHelper.getInstance().addTimerListener(timerLister);
+            TimerHelper.getInstance().addTimerListener(timerListener);
             TimerHelper.getInstance().startTimer((long) time);
         });
     }
@@ -50,7 +50,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void stopTimer() {
-        UiThreadUtil.runOnUiThread(() -> TimerHelper.getInstance().removeTimerListener(timerLister));
+        UiThreadUtil.runOnUiThread(() -> TimerHelper.getInstance().removeTimerListener(timerListener));
     }
 
     @ReactMethod
