@@ -59,7 +59,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 64–67: app info, the server picker, the request history and the developer test screen. */
+/** App info, the server picker, the request history and the developer test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
     private HttpServer server;

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 61: the product customisation editor, opened by the router as goods/custom. */
+/** The product customisation editor, opened by the router as goods/custom. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditActivityTest {
     private static final Gson GSON = new Gson();

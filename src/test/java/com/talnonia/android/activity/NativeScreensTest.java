@@ -46,7 +46,7 @@ import java.util.stream.Collectors;
 
 import standin.rn.JsCalls;
 
-/** Jobs 62 and 63: the photo album picker and the full-screen image viewer. */
+/** The photo album picker and the full-screen image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeScreensTest {
 

@@ -50,7 +50,7 @@ import java.util.stream.Collectors;
 
 import standin.rn.JsCalls;
 
-/** Jobs 12–14, 23 and 24: the RN page containers, the route allowlist and the page lifecycle sent to JS. */
+/** The RN page containers, the route allowlist and the page lifecycle sent to JS. */
 @RunWith(RobolectricTestRunner.class)
 public class RNContainersTest {
     private ReactApplicationContext context;

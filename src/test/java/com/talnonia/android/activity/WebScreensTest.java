@@ -47,7 +47,7 @@ import java.util.List;
 import zendesk.chat.Chat;
 import zendesk.messaging.MessagingActivity;
 
-/** Jobs 15–17 and 36: the web page, the shared WebView setup, the support page and PayPal web checkout. */
+/** The web page, the shared WebView setup, the support page and PayPal web checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
@@ -85,7 +85,7 @@ public class WebScreensTest {
         // the router decodes the query once; WebViewManager loads the URL as it comes
         assertEquals("https://m.example.test/help?q=a%20b", shadowOf(webView).getLastLoadedUrl());
 
-        // shared setup (job 16): settings, user agent suffix and the country cookie
+        // shared setup: settings, user agent suffix and the country cookie
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
         assertTrue(webView.getSettings().getUserAgentString().matches(".* LebbayApp/\\S+ \\(.+; Android "

@@ -51,7 +51,7 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-/** Jobs 68–70: the app's HTTP clients against a server on 127.0.0.1, and the stored user, country and cookies. */
+/** The app's HTTP clients against a server on 127.0.0.1, and the stored user, country and cookies. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
     private final BlockingQueue<Headers> requests = new LinkedBlockingQueue<>();

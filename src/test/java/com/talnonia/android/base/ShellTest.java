@@ -51,7 +51,7 @@ import java.util.stream.Collectors;
 
 import standin.rn.JsCalls;
 
-/** Jobs 2–5: the crash net, memory trim, foreground/background tracking and the screenshot watch. */
+/** The crash net, memory trim, foreground/background tracking and the screenshot watch. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private BMApplication app;

@@ -33,7 +33,7 @@ import java.util.zip.ZipInputStream;
 
 import standin.rn.JsCalls;
 
-/** Jobs 20 and 21: the splash's local bundle check (unpack from assets/rn_bundle) and the load of the module bundles. */
+/** The splash's local bundle check (unpack from assets/rn_bundle) and the load of the module bundles. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleCheckTest {
 

@@ -95,7 +95,7 @@ import io.card.payment.CreditCard;
 
 import standin.rn.JsCalls;
 
-/** Jobs 31–35 and 37–40: the bridge module (and 3-D Secure) called from an RN screen of the app. */
+/** The bridge module (and 3-D Secure) called from an RN screen of the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HttpModulesTest.ShadowAppsFlyer.class, BridgeModuleTest.ShadowLinkGenerator.class,
         BridgeModuleTest.ShadowAppEventsLogger.class, BridgeModuleTest.ShadowFirebaseAnalytics.class,

@@ -45,7 +45,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 25–30: the http, gaHttp and statistics modules against a server on 127.0.0.1. */
+/** The http, gaHttp and statistics modules against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HttpModulesTest.ShadowAppsFlyer.class, instrumentedPackages = "com.appsflyer")
 public class HttpModulesTest {

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import standin.rn.JsCalls;
 
-/** Jobs 41–45: the router, share, imagePicker, photoBrowser and permissions modules called from an RN screen. */
+/** The router, share, imagePicker, photoBrowser and permissions modules called from an RN screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndMediaModulesTest {
     private ReactApplicationContext context;

@@ -65,7 +65,7 @@ import java.util.Map;
 
 import standin.rn.JsCalls;
 
-/** Job 47: the nine modules (config, businessConfigure, debug, fileUtil, util, viewCapture, appEvent, db, textSize). */
+/** The nine modules (config, businessConfigure, debug, fileUtil, util, viewCapture, appEvent, db, textSize). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UtilityModulesTest {

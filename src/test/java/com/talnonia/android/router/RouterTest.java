@@ -44,7 +44,7 @@ import java.util.stream.Collectors;
 
 import standin.rn.JsCalls;
 
-/** Jobs 10 and 11: links from outside (DeepLinkActivity) and the in-app URL router. */
+/** Links from outside (DeepLinkActivity) and the in-app URL router. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
     private static final String APP = RouterPath.DOMAIN + "/";

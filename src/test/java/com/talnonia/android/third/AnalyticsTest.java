@@ -58,7 +58,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 57–60: AppsFlyer attribution, Google Analytics hits, Firebase events and crash reports, Facebook SDK start. */
+/** AppsFlyer attribution, Google Analytics hits, Firebase events and crash reports, Facebook SDK start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AnalyticsTest.ShadowFirebaseAnalytics.class, AnalyticsTest.ShadowFirebaseCrashlytics.class},
         instrumentedPackages = {"com.google.firebase.analytics", "com.google.firebase.crashlytics"})

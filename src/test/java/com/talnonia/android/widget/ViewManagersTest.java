@@ -73,7 +73,7 @@ import java.util.stream.IntStream;
 
 import standin.rn.JsCalls;
 
-/** Jobs 48–52: the app's view managers create their views and apply the props JS sets; their events reach JS. */
+/** The app's view managers create their views and apply the props JS sets; their events reach JS. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class ViewManagersTest {

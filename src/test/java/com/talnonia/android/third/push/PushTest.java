@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.BackendServer;
 
-/** Jobs 53–56: FCM messages delivered to LBMessagingService, Airship's callbacks, token registration, push statistics. */
+/** FCM messages delivered to LBMessagingService, Airship's callbacks, token registration, push statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String DEEP_LINK = "talnonia://www.talnonia.com/react/cart";
