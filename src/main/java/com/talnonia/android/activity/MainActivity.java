@@ -282,19 +282,19 @@ public class MainActivity extends BaseFragmentActivity {
                 // With no server info or an empty MD5, the cached splash info is cleared. A
                 // missing local record or file leads to a download.
                 if (null != content && !TextUtils.isEmpty(content.getMd5())) {
-                    SplashVideoInfo localVideoinfo = SplashVideoUtil.getLocalVideoInfo();
-                    if (null != localVideoinfo) {
-                        if (!new File(localVideoinfo.getLocalMediaPath()).exists()) {
+                    SplashVideoInfo localVideoInfo = SplashVideoUtil.getLocalVideoInfo();
+                    if (null != localVideoInfo) {
+                        if (!new File(localVideoInfo.getLocalMediaPath()).exists()) {
                             downloadVideo(content);
                             return;
                         }
                         // The file is kept only when StringUtil.equals accepts the server MD5, the
                         // stored MD5 and the MD5 computed from the file itself.
-                        boolean localFileEqualsServerFile = StringUtil.equals(content.getMd5(), localVideoinfo.getMd5(), MD5Util.md5File(new File(localVideoinfo.getLocalMediaPath())));
+                        boolean localFileEqualsServerFile = StringUtil.equals(content.getMd5(), localVideoInfo.getMd5(), MD5Util.md5File(new File(localVideoInfo.getLocalMediaPath())));
                         if (localFileEqualsServerFile) {
                             // The existing file path is kept while the other fields are refreshed
                             // from the server.
-                            SplashVideoUtil.saveLocalVideoInfo(content.setLocalMediaPath(localVideoinfo.getLocalMediaPath()));
+                            SplashVideoUtil.saveLocalVideoInfo(content.setLocalMediaPath(localVideoInfo.getLocalMediaPath()));
                         } else {
                             downloadVideo(content);
                         }

@@ -54,11 +54,11 @@ public class PlayerFragment extends BaseFragment {
         // The list always starts with exactly one entry. An empty SplashVideoInfo stands in when
         // none is stored locally, so playVideo always has something to show.
         mVideoInfos = new ArrayList<>();
-        SplashVideoInfo localVideoinfo = SplashVideoUtil.getLocalVideoInfo();
-        if (localVideoinfo == null) {
-            localVideoinfo = new SplashVideoInfo();
+        SplashVideoInfo localVideoInfo = SplashVideoUtil.getLocalVideoInfo();
+        if (localVideoInfo == null) {
+            localVideoInfo = new SplashVideoInfo();
         }
-        mVideoInfos.add(localVideoinfo);
+        mVideoInfos.add(localVideoInfo);
         if (SPUtils.getBoolean("sp_fistOpen", true) && needFirstVideo) {
             SPUtils.putBoolean("sp_fistOpen", false);
         }
