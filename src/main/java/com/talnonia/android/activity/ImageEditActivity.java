@@ -89,7 +89,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     private int lastSelectColorIndex;
     private int lastSelectFontIndex;
     private String CACHE_CROP_IMG;
-    private String CACHE_CROP_IMG2;
+    private String CACHE_PRINT_IMG;
     private View lastSelectView;
     private RelativeLayout lastSelectViewBox;
     private int selectColor = Color.BLACK;
@@ -98,7 +98,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     private float marginLeft;
     private float marginTop;
     private float bigSize = 4;
-    private float bigSize2;
+    private float printSize;
     private StickerView mCurrentView;
     private BubbleTextView mCurrentEditTextView;
     private TitleBar titleBar;
@@ -195,28 +195,28 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // bigSize is 2. If no table entry has a positive width, biggerWidth stays 0 and so does
         // bigSize.
         bigSize = biggerWidth / customWidth;
-        // bigSize / 40 undoes the ×40 above, so bigSize2 is (largest table width ÷ on-screen
+        // bigSize / 40 undoes the ×40 above, so printSize is (largest table width ÷ on-screen
         // customWidth) × 0.3937 × dpi. With bigSize 2 and app_custom_dpi "300": 2 / 40 × 0.3937 ×
         // 300 ≈ 5.91. app_custom_dpi must parse as a float; a missing value becomes "null" and
         // parseFloat throws.
-        bigSize2 = bigSize / 40 * 0.3937f * Float.parseFloat(app_custom_dpi + "");
+        printSize = bigSize / 40 * 0.3937f * Float.parseFloat(app_custom_dpi + "");
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) drawView.getLayoutParams();
+        RelativeLayout.LayoutParams drawViewParams = (RelativeLayout.LayoutParams) drawView.getLayoutParams();
         // drawView sits 10dp further left than willUpdateView. The export layout applies the same
         // 10dp offset before scaling.
-        layoutParams1.leftMargin = (int) (marginLeft - CommonUtil.dp2px(10));
-        layoutParams1.topMargin = (int) (marginTop);
-        layoutParams1.width = (int) (customWidth);
-        layoutParams1.height = (int) (customHeight);
+        drawViewParams.leftMargin = (int) (marginLeft - CommonUtil.dp2px(10));
+        drawViewParams.topMargin = (int) (marginTop);
+        drawViewParams.width = (int) (customWidth);
+        drawViewParams.height = (int) (customHeight);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) willUpdateView.getLayoutParams();
-        layoutParams2.leftMargin = (int) (marginLeft);
-        layoutParams2.topMargin = (int) (marginTop);
-        layoutParams2.width = (int) (customWidth);
-        layoutParams2.height = (int) (customHeight);
+        RelativeLayout.LayoutParams updateViewParams = (RelativeLayout.LayoutParams) willUpdateView.getLayoutParams();
+        updateViewParams.leftMargin = (int) (marginLeft);
+        updateViewParams.topMargin = (int) (marginTop);
+        updateViewParams.width = (int) (customWidth);
+        updateViewParams.height = (int) (customHeight);
 
-        drawView.setLayoutParams(layoutParams1);
-        willUpdateView.setLayoutParams(layoutParams2);
+        drawView.setLayoutParams(drawViewParams);
+        willUpdateView.setLayoutParams(updateViewParams);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageDraw.getLayoutParams();
         layoutParams.width = screenWidth;
 
@@ -524,15 +524,15 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             // The matrix string comes from Arrays.toString, which reads as a JSON array of 9
             // numbers. More than 9 values would overrun this array, and fewer leave trailing
             // zeros.
-            float[] arrayOfFloat = new float[9];
+            float[] values = new float[9];
             ArrayList matrixList = JsonUtil.fromJson(matrixStr, ArrayList.class);
             for (int j = 0; j < matrixList.size(); j++) {
                 String matrixTemp = matrixList.get(j) + "";
                 float matrixfloat = Float.parseFloat(matrixTemp);
-                arrayOfFloat[j] = matrixfloat;
+                values[j] = matrixfloat;
             }
             final Matrix matrix = new Matrix();
-            matrix.setValues(arrayOfFloat);
+            matrix.setValues(values);
             String imgPath = (String) map.get("path");
             if (imgPath != null) {
                 // The bitmap is decoded off the UI thread and the view is added back on it.
@@ -627,14 +627,14 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 TextView textView = new TextView(this);
                 textView.setText(typefaceTexts.get(i));
                 textView.setTypeface(typefaces.get(i));
-                RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+                textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextColor(getResources().getColor(R.color.green2));
                 textView.setTextSize(15);
-                textView.setLayoutParams(params2);
+                textView.setLayoutParams(textParams);
                 layout.addView(view);
                 view.addView(textView);
             }
@@ -864,22 +864,22 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
                 // Export runs as two rounds of resize-then-capture, with fixed delays for layout.
                 // It resizes to bigSize (500 ms), moves the views and captures a JPEG (1000 ms),
-                // resizes to bigSize2 (500 ms), rescales the views and captures a PNG (1000 ms),
+                // resizes to printSize (500 ms), rescales the views and captures a PNG (1000 ms),
                 // and then returns the result.
                 drawBigView.setVisibility(View.VISIBLE);
                 // Recorded now, before the views leave drawViewBox. savePicToCache reuses these
-                // sizes with bigSize2.
+                // sizes with printSize.
                 measuredHeight = drawViewBox.getMeasuredHeight();
                 measuredWidth = drawViewBox.getMeasuredWidth();
                 //其他大图尺寸
-                ViewGroup.LayoutParams layoutParams2 = bigDrawViewBox.getLayoutParams();
-                layoutParams2.height = (int) (measuredHeight * bigSize);
-                layoutParams2.width = (int) (measuredWidth * bigSize);
+                ViewGroup.LayoutParams boxParams = bigDrawViewBox.getLayoutParams();
+                boxParams.height = (int) (measuredHeight * bigSize);
+                boxParams.width = (int) (measuredWidth * bigSize);
                 bigDrawViewBox.setPadding(DisplayUtil.dipToPx((int) (10 * bigSize)),
                         DisplayUtil.dipToPx((int) (40 * bigSize)),
                         DisplayUtil.dipToPx((int) (10 * bigSize)),
                         0);
-                bigDrawViewBox.setLayoutParams(layoutParams2);
+                bigDrawViewBox.setLayoutParams(boxParams);
                 //画板尺寸
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bigDrawView.getLayoutParams();
                 // The big canvas repeats the on-screen layout at bigSize. Padding, margins and
@@ -891,10 +891,10 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 layoutParams.height = (int) (customHeight * bigSize);
                 bigDrawView.setLayoutParams(layoutParams);
                 //图像尺寸
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) bigImageDraw.getLayoutParams();
-                layoutParams1.width = (int) (imgWidth * bigSize);
-                layoutParams1.height = (int) (imgHeight * bigSize);
-                bigImageDraw.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) bigImageDraw.getLayoutParams();
+                imageParams.width = (int) (imgWidth * bigSize);
+                imageParams.height = (int) (imgHeight * bigSize);
+                bigImageDraw.setLayoutParams(imageParams);
                 handler = new Handler();
                 handler.postDelayed(() -> {
                     updatePicToBigView();
@@ -938,22 +938,22 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         stickerView.setParentSize(width, height);
         stickerView.setDrawView(bigDrawView);
         Matrix matrix = stickerView.getMatrix();
-        float arrayOfFloat[] = new float[9];
-        matrix.getValues(arrayOfFloat);
-        Matrix matrix2 = new Matrix();
-        matrix2.setValues(arrayOfFloat);
+        float values[] = new float[9];
+        matrix.getValues(values);
+        Matrix savedMatrix = new Matrix();
+        savedMatrix.setValues(values);
         // A copy of the screen-scale matrix is kept for saving. The saved JSON therefore never
         // includes bigSize, and setJson can apply it directly.
-        matrices.put(position, matrix2);
+        matrices.put(position, savedMatrix);
         //添加大尺寸
         matrix.postScale(bigSize, bigSize);
         stickerView.setMatrix(matrix);
     }
 
-    private void setImage2(StickerView stickerView, int position) {
+    private void setImageForPrint(StickerView stickerView, int position) {
         stickerView.setInEdit(false);
         stickerView.setBigView(true);
-        stickerView.setBigSize(bigSize2);
+        stickerView.setBigSize(printSize);
 
         int width = bigDrawViewBox.getMeasuredWidth();
         int height = bigDrawViewBox.getMeasuredHeight();
@@ -961,21 +961,21 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         stickerView.setParentSize(width, height);
         stickerView.setDrawView(bigDrawView);
         Matrix matrix = stickerView.getMatrix();
-        float arrayOfFloat[] = new float[9];
-        matrix.getValues(arrayOfFloat);
+        float values[] = new float[9];
+        matrix.getValues(values);
         Matrix matrixTemp = new Matrix();
-        matrixTemp.setValues(arrayOfFloat);
+        matrixTemp.setValues(values);
         //添加大尺寸
 
 
-        matrix.postScale(bigSize2 / bigSize, bigSize2 / bigSize);
+        matrix.postScale(printSize / bigSize, printSize / bigSize);
         stickerView.setMatrix(matrix);
     }
 
-    private void setText2(BubbleTextView baseImageView, int position) {
+    private void setTextForPrint(BubbleTextView baseImageView, int position) {
         baseImageView.setInEdit(false);
         baseImageView.setBigView(true);
-        baseImageView.setBigSize(bigSize2);
+        baseImageView.setBigSize(printSize);
 
         int width = bigDrawViewBox.getMeasuredWidth();
         int height = bigDrawViewBox.getMeasuredHeight();
@@ -984,25 +984,25 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         baseImageView.initBigCanvas();
 
 
-        // Starts from the saved screen-scale matrix, not the view's current one, so bigSize2 is
+        // Starts from the saved screen-scale matrix, not the view's current one, so printSize is
         // applied once. After the divide below, only the translation keeps that scale.
         Matrix matrix = matrices.get(position);
-        float arrayOfFloat[] = new float[9];
-        matrix.getValues(arrayOfFloat);
-        Matrix matrix3 = new Matrix();
-        matrix3.setValues(arrayOfFloat);
+        float values[] = new float[9];
+        matrix.getValues(values);
+        Matrix printMatrix = new Matrix();
+        printMatrix.setValues(values);
         //添加大尺寸
-        matrix3.postScale(bigSize2, bigSize2);
+        printMatrix.postScale(printSize, printSize);
 
-        float[] arrayOfFloat2 = new float[9];
-        matrix3.getValues(arrayOfFloat2);
-        Log.i(TAG, "arrayOfFloat=" + Arrays.toString(arrayOfFloat2));
-        arrayOfFloat2[0] = arrayOfFloat2[0] / bigSize2;
-        arrayOfFloat2[1] = arrayOfFloat2[1] / bigSize2;
-        arrayOfFloat2[3] = arrayOfFloat2[3] / bigSize2;
-        arrayOfFloat2[4] = arrayOfFloat2[4] / bigSize2;
-        matrix3.setValues(arrayOfFloat2);
-        baseImageView.setMatrix(matrix3);
+        float[] scaledValues = new float[9];
+        printMatrix.getValues(scaledValues);
+        Log.i(TAG, "arrayOfFloat=" + Arrays.toString(scaledValues));
+        scaledValues[0] = scaledValues[0] / printSize;
+        scaledValues[1] = scaledValues[1] / printSize;
+        scaledValues[3] = scaledValues[3] / printSize;
+        scaledValues[4] = scaledValues[4] / printSize;
+        printMatrix.setValues(scaledValues);
+        baseImageView.setMatrix(printMatrix);
         baseImageView.bringToFront();
     }
 
@@ -1021,25 +1021,25 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
 
         Matrix matrix = baseImageView.getMatrix();
-        float arrayOfFloat1[] = new float[9];
-        matrix.getValues(arrayOfFloat1);
+        float values[] = new float[9];
+        matrix.getValues(values);
 
-        Matrix matrix2 = new Matrix();
-        matrix2.setValues(arrayOfFloat1);
-        matrices.put(position, matrix2);
+        Matrix savedMatrix = new Matrix();
+        savedMatrix.setValues(values);
+        matrices.put(position, savedMatrix);
         //添加大尺寸
         matrix.postScale(bigSize, bigSize);
 
-        float[] arrayOfFloat2 = new float[9];
-        matrix.getValues(arrayOfFloat2);
+        float[] scaledValues = new float[9];
+        matrix.getValues(scaledValues);
         // Dividing entries 0, 1, 3 and 4 undoes the scale on the scale and rotation part, so only
         // the translation (entries 2 and 5) grows. Example: translate (50, 30) at scale 1.5 with
         // bigSize 2 becomes translate (100, 60), and the scale stays 1.5.
-        arrayOfFloat2[0] = arrayOfFloat2[0] / bigSize;
-        arrayOfFloat2[1] = arrayOfFloat2[1] / bigSize;
-        arrayOfFloat2[3] = arrayOfFloat2[3] / bigSize;
-        arrayOfFloat2[4] = arrayOfFloat2[4] / bigSize;
-        matrix.setValues(arrayOfFloat2);
+        scaledValues[0] = scaledValues[0] / bigSize;
+        scaledValues[1] = scaledValues[1] / bigSize;
+        scaledValues[3] = scaledValues[3] / bigSize;
+        scaledValues[4] = scaledValues[4] / bigSize;
+        matrix.setValues(scaledValues);
         baseImageView.setMatrix(matrix);
         baseImageView.bringToFront();
     }
@@ -1075,27 +1075,27 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
             runOnUiThread(() -> {
 
-                ViewGroup.LayoutParams layoutParams2 = bigDrawViewBox.getLayoutParams();
-                layoutParams2.height = (int) (measuredHeight * bigSize2);
-                layoutParams2.width = (int) (measuredWidth * bigSize2);
-                int leftP = DisplayUtil.dipToPx((int) (10 * bigSize2));
-                int topP = DisplayUtil.dipToPx((int) (40 * bigSize2));
-                int rightP = DisplayUtil.dipToPx((int) (10 * bigSize2));
+                ViewGroup.LayoutParams boxParams = bigDrawViewBox.getLayoutParams();
+                boxParams.height = (int) (measuredHeight * printSize);
+                boxParams.width = (int) (measuredWidth * printSize);
+                int leftP = DisplayUtil.dipToPx((int) (10 * printSize));
+                int topP = DisplayUtil.dipToPx((int) (40 * printSize));
+                int rightP = DisplayUtil.dipToPx((int) (10 * printSize));
                 bigDrawViewBox.setPadding(leftP, topP, rightP, 0);
-                bigDrawViewBox.setLayoutParams(layoutParams2);
+                bigDrawViewBox.setLayoutParams(boxParams);
                 //画板尺寸
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bigDrawView.getLayoutParams();
-                layoutParams.topMargin = (int) (marginTop * bigSize2);
-                layoutParams.leftMargin = (int) ((marginLeft - DisplayUtil.dipToPx(10)) * bigSize2);
-                layoutParams.width = (int) (customWidth * bigSize2);
-                layoutParams.height = (int) (customHeight * bigSize2);
+                layoutParams.topMargin = (int) (marginTop * printSize);
+                layoutParams.leftMargin = (int) ((marginLeft - DisplayUtil.dipToPx(10)) * printSize);
+                layoutParams.width = (int) (customWidth * printSize);
+                layoutParams.height = (int) (customHeight * printSize);
                 bigDrawView.setLayoutParams(layoutParams);
                 //图像尺寸
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) bigImageDraw.getLayoutParams();
-                layoutParams1.width = (int) (imgWidth * bigSize2);
-                layoutParams1.height = (int) (imgHeight * bigSize2);
-                handler.postDelayed(this::updatePicToBigView2, 500);
+                RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) bigImageDraw.getLayoutParams();
+                imageParams.width = (int) (imgWidth * printSize);
+                imageParams.height = (int) (imgHeight * printSize);
+                handler.postDelayed(this::updatePicToPrintView, 500);
 
             });
         };
@@ -1104,23 +1104,23 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         runnable.run();
     }
 
-    private void updatePicToBigView2() {
+    private void updatePicToPrintView() {
         for (int i = 0; i < mViews.size(); i++) {
             BaseImageView baseImageView = mViews.get(i);
             if (baseImageView instanceof StickerView) {
-                setImage2((StickerView) baseImageView, i);
+                setImageForPrint((StickerView) baseImageView, i);
             }
         }
         for (int i = 0; i < mViews.size(); i++) {
             BaseImageView baseImageView = mViews.get(i);
             if (baseImageView instanceof BubbleTextView) {
-                setText2((BubbleTextView) baseImageView, i);
+                setTextForPrint((BubbleTextView) baseImageView, i);
             }
         }
-        handler.postDelayed(this::savePicToCache2, 1000);
+        handler.postDelayed(this::savePrintPicToCache, 1000);
     }
 
-    private void savePicToCache2() {
+    private void savePrintPicToCache() {
         Runnable runnable = () -> {
             // This is already the UI thread, so runOnUiThread hides the base image immediately and
             // the second capture leaves it out. PNG keeps the alpha channel that the JPEG of the
@@ -1135,11 +1135,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                     height,
                     0,
                     DisplayUtil.dipToPx((int) (40 * bigSize)),
-                    (int) ((marginLeft + DisplayUtil.dipToPx(10)) * bigSize2),
-                    (int) ((marginTop + DisplayUtil.dipToPx(40)) * bigSize2),
+                    (int) ((marginLeft + DisplayUtil.dipToPx(10)) * printSize),
+                    (int) ((marginTop + DisplayUtil.dipToPx(40)) * printSize),
                     Bitmap.Config.ARGB_8888);
-            CACHE_CROP_IMG2 = "IMG_Cache2" + (new Date()).getTime() + ".png";
-            File targetFile = FileUtil.createFile(FileUtil.getImagePath(), CACHE_CROP_IMG2);
+            CACHE_PRINT_IMG = "IMG_Cache2" + (new Date()).getTime() + ".png";
+            File targetFile = FileUtil.createFile(FileUtil.getImagePath(), CACHE_PRINT_IMG);
             if (targetFile.exists()) {
                 targetFile.delete();
             }
@@ -1166,7 +1166,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // first.
         HashMap imgPathMap = new HashMap();
         //设置第二张生成的地址
-        imgPathMap.put("urlPath", "file://" + FileUtil.getImagePath() + CACHE_CROP_IMG2);
+        imgPathMap.put("urlPath", "file://" + FileUtil.getImagePath() + CACHE_PRINT_IMG);
 
         //设置第一张生成的地址
         imgPathMap.put("originUrlPath", "file://" + FileUtil.getImagePath() + CACHE_CROP_IMG);
@@ -1177,11 +1177,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             BaseImageView baseImageView = mViews.get(i);
             HashMap tempHashMap = new HashMap();
             Matrix matrix = matrices.get(i);
-            float[] arrayOfFloat2 = new float[9];
-            matrix.getValues(arrayOfFloat2);
+            float[] matrixValues = new float[9];
+            matrix.getValues(matrixValues);
 
             tempHashMap.put("matrix",
-                    Arrays.toString(arrayOfFloat2));
+                    Arrays.toString(matrixValues));
             if (baseImageView instanceof StickerView) {
                 String urlPath = ((StickerView) baseImageView).getPath();
                 if (!urlPath.contains("http")) {
@@ -1198,11 +1198,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             BaseImageView baseImageView = mViews.get(i);
             HashMap tempHashMap = new HashMap();
             Matrix matrix = matrices.get(i);
-            float[] arrayOfFloat2 = new float[9];
-            matrix.getValues(arrayOfFloat2);
+            float[] matrixValues = new float[9];
+            matrix.getValues(matrixValues);
 
             tempHashMap.put("matrix",
-                    Arrays.toString(arrayOfFloat2));
+                    Arrays.toString(matrixValues));
             if (baseImageView instanceof BubbleTextView) {
                 tempHashMap.put("text", ((BubbleTextView) baseImageView).getText());
                 tempHashMap.put("selectColorIndex", ((BubbleTextView) baseImageView).getSelectColorIndex() + "");
@@ -1537,12 +1537,12 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 mCurrentEditTextView.setInEdit(false);
                 //同步编辑文字的字体和颜色选中状态
                 LinearLayout layout = findViewById(R.id.select_typeface_box);
-                LinearLayout layout2 = findViewById(R.id.colorView);
+                LinearLayout colorLayout = findViewById(R.id.colorView);
 
                 int currentColorIndex = mCurrentEditTextView.getSelectColorIndex();
                 int selectFontIndex = mCurrentEditTextView.getSelectFontIndex();
                 View lastFontSelectView = layout.getChildAt(selectFontIndex);
-                View lastColorSelectView = layout2.getChildAt(currentColorIndex);
+                View lastColorSelectView = colorLayout.getChildAt(currentColorIndex);
                 //设置左下角的字体
                 selectFont(lastFontSelectView, selectFontIndex);
                 selectColor(lastColorSelectView, currentColorIndex);
