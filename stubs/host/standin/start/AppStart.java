@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -42,6 +43,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import standin.rn.JsCalls;
+import standin.rn.ShadowCatalystInstanceImpl;
 
 /**
  * Host stand-in: starts the app on Robolectric as Android would. Robolectric has created the
@@ -146,14 +148,14 @@ public class AppStart {
         show(controller.get());
     }
 
-    /** As each feature bundle's JS does once it has run: report it to the app. */
+    /** As each feature bundle's JS does once it has run in the current context: report it to the app. */
     public static void reportLoadedBundles() {
         ReactContext context = RNInstanceManager.getCurReactNativeHost() == null ? null
                 : RNInstanceManager.getCurReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         if (context == null) {
             return;
         }
-        for (String script : JsCalls.scripts()) {
+        for (String script : ((ShadowCatalystInstanceImpl) Shadow.extract(context.getCatalystInstance())).scripts()) {
             if (!reportedScripts.computeIfAbsent(context, c -> new HashSet<>()).add(script)) {
                 continue;
             }
